@@ -534,7 +534,7 @@ public class StringUtil {
         if (smonth.equalsIgnoreCase("2")) return context.getResources().getString(R.string.Feb);
         if (smonth.equalsIgnoreCase("3")) return context.getResources().getString(R.string.Mar);
         if (smonth.equalsIgnoreCase("4")) return context.getResources().getString(R.string.Apr);
-        if (smonth.equalsIgnoreCase("5")) return context.getResources().getString(R.string.Mar);
+        if (smonth.equalsIgnoreCase("5")) return context.getResources().getString(R.string.May);
         if (smonth.equalsIgnoreCase("6")) return context.getResources().getString(R.string.Jun);
         if (smonth.equalsIgnoreCase("7")) return context.getResources().getString(R.string.Jul);
         if (smonth.equalsIgnoreCase("8")) return context.getResources().getString(R.string.Aug);
