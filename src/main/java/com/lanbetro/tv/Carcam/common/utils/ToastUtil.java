@@ -1,0 +1,4 @@
+package com.lanbetro.tv.Carcam.common.utils;
+
+public class ToastUtil {
+}

@@ -1,0 +1,58 @@
+package com.lanbetro.tv.Carcam;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+/**
+ * Starts the stand-ins of stubs/ as child processes on free loopback ports, for tests.
+ */
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Runs {@code java <source> args...} and waits for its "ready" line; the process ends with the JVM. */
+    public static Process start(String source, String... args) throws IOException {
+        String[] command = new String[args.length + 2];
+        command[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        command[1] = source;
+        System.arraycopy(args, 0, command, 2, args.length);
+        final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        for (String line; (line = out.readLine()) != null; ) {
+            if (line.equals("ready")) {
+                Thread drain = new Thread(() -> {
+                    try {
+                        for (String rest; (rest = out.readLine()) != null; ) {
+                            System.out.println("[" + new File(source).getName() + "] " + rest);
+                        }
+                    } catch (IOException ignored) {
+                    }
+                });
+                drain.setDaemon(true);
+                drain.start();
+                return process;
+            }
+            System.out.println(line);
+        }
+        throw new IOException(source + " ended before it was ready");
+    }
+
+    /** The web stand-in on a free port, with the JVM's HTTP proxy pointed at it. */
+    public static Process web(File data) throws IOException {
+        int port = freePort();
+        Process process = start("stubs/web/WebStandIn.java", String.valueOf(port), data.getPath());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return process;
+    }
+}
