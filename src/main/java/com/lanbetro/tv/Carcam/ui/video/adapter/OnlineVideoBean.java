@@ -10,7 +10,7 @@ public class OnlineVideoBean implements Serializable {
     private String cover_url;
     private String mp4_url;
     private String videoType;
-    private String tag;
+    private int tag;
     private String targetFileDirectorPath;
 
     public String getFilename() {
@@ -45,11 +45,11 @@ public class OnlineVideoBean implements Serializable {
         this.videoType = videoType;
     }
 
-    public String getTag() {
+    public int getTag() {
         return tag;
     }
 
-    public void setTag(String tag) {
+    public void setTag(int tag) {
         this.tag = tag;
     }
 
