@@ -55,4 +55,12 @@ public final class StandIns {
         System.setProperty("http.proxyPort", String.valueOf(port));
         return process;
     }
+
+    /** The dashcam stand-in serving sd as its SD card on two free ports; returns {httpPort, tcpPort}. */
+    public static int[] device(File sd) throws IOException {
+        int http = freePort();
+        int tcp = freePort();
+        start("stubs/device/DeviceStandIn.java", sd.getPath(), String.valueOf(http), String.valueOf(tcp));
+        return new int[]{http, tcp};
+    }
 }
