@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils' ResponseInfo (com.lidroid.xutils, not served by any registry): what a finished request
+ * hands to RequestCallBack.onSuccess; the callers read its public field result. Written from the app's callers only.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    /** The body as text for send, the written file for download. */
+    public final T result;
+    public final int statusCode;
+
+    public ResponseInfo(T result, int statusCode) {
+        this.result = result;
+        this.statusCode = statusCode;
+    }
+}
