@@ -30,6 +30,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetAddress;
@@ -116,7 +118,7 @@ public class DeviceStandIn {
 
     /** Does what one command line asks on the SD folder and returns the reply line. */
     static synchronized String command(String line) {
-        String[] w = line.split(" ");
+        String[] w = line.split("\\s+");
         switch (w[0]) {
             case "32775": {
                 long used = size(sd);
@@ -146,7 +148,7 @@ public class DeviceStandIn {
                 String reply = common ? "delete_carcam_common_video_reply" : "delete_carcam_alarm_video_reply";
                 boolean done = false;
                 if (w.length > 2 && (common || w[1].equals("1"))) {
-                    String name = line.split(" ", 3)[2].trim();
+                    String name = line.split("\\s+", 3)[2].trim();
                     name = name.substring(name.lastIndexOf('/') + 1);
                     done = new File(sd, (common ? NORMAL : EVENT) + "/" + name).delete();
                     new File(sd, THUMB + "/" + title(name)).delete();
@@ -171,29 +173,18 @@ public class DeviceStandIn {
         if (value != null && !key.isEmpty()) {
             try {
                 List<String> lines = new ArrayList<>(Files.readAllLines(new File(sd, INI).toPath(), StandardCharsets.UTF_8));
-                int section = -1, end = lines.size(), at = -1;
-                for (int i = 0; i < lines.size(); i++) {
-                    String t = lines.get(i).trim();
-                    if (t.startsWith("[")) {
-                        if (section >= 0 && end == lines.size()) {
-                            end = i;
-                        }
-                        if (t.equalsIgnoreCase("[funcset]")) {
-                            section = i;
-                            end = lines.size();
-                        }
-                    } else if (section >= 0 && end == lines.size() && t.split("=", 2)[0].trim().equals(key)) {
-                        at = i;
-                    }
-                }
-                if (section < 0) {
+                int i = lines.indexOf("[funcset]") + 1;
+                if (i == 0) {
                     lines.add("[funcset]");
-                    end = lines.size();
+                    i = lines.size();
                 }
-                if (at >= 0) {
-                    lines.set(at, key + "=" + value);
+                while (i < lines.size() && !lines.get(i).startsWith("[") && !lines.get(i).split("=", 2)[0].trim().equals(key)) {
+                    i++;
+                }
+                if (i < lines.size() && !lines.get(i).startsWith("[")) {
+                    lines.set(i, key + "=" + value);
                 } else {
-                    lines.add(end, key + "=" + value);
+                    lines.add(i, key + "=" + value);
                 }
                 writeIni(lines);
                 done = true;
@@ -319,11 +310,9 @@ public class DeviceStandIn {
             sendFile(ex, file);
         } else if (file.getParentFile().equals(new File(sd, THUMB)) && video(file.getName()) != null) {
             BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 160; x++) {
-                for (int y = 0; y < 90; y++) {
-                    img.setRGB(x, y, 0x808080);
-                }
-            }
+            Graphics g = img.getGraphics();
+            g.setColor(Color.GRAY);
+            g.fillRect(0, 0, 160, 90);
             ByteArrayOutputStream jpg = new ByteArrayOutputStream();
             ImageIO.write(img, "jpg", jpg);
             send(ex, 200, "image/jpeg", jpg.toByteArray());
