@@ -9,22 +9,15 @@ import android.util.Log;
 
 import com.lanbetro.common.Carcam.R;
 import com.lanbetro.tv.Carcam.ui.video.adapter.OnlineVideoBean;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-
-import rx.Observable;
-import rx.Subscriber;
-import rx.Subscription;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 /**
  * 下载对话框：把每个视频的 mp4_url 依次下载到它的目标文件夹（同名文件），显示进度；
@@ -35,7 +28,10 @@ public class fragmentdialog_downloading extends DialogFragment {
     private final List<OnlineVideoBean> videoList = new ArrayList<OnlineVideoBean>();
     private FragmentCallback fragmentCallback;
     private ProgressDialog progressDialog;
-    private Subscription subscription;
+    private final HttpUtils httpUtils = new HttpUtils();
+    /** 正在下载的序号，-1 表示还没开始 */
+    private int current = -1;
+    private boolean dismissed;
 
     public void setVideoList(Set<OnlineVideoBean> videos) {
         videoList.clear();
@@ -59,98 +55,53 @@ public class fragmentdialog_downloading extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (subscription != null) {
-            return;
+        if (current < 0) {
+            downloadNext();
         }
-        // 子线程下载，进度 {序号, 百分比} 回到主线程
-        subscription = Observable.create(new Observable.OnSubscribe<int[]>() {
-            @Override
-            public void call(Subscriber<? super int[]> subscriber) {
-                for (int i = 0; i < videoList.size() && !subscriber.isUnsubscribed(); i++) {
-                    try {
-                        download(i, videoList.get(i), subscriber);
-                        subscriber.onNext(new int[]{i, 100});
-                    } catch (Exception e) {
-                        Log.e(TAG, videoList.get(i).getFilename() + " : " + e);
-                    }
-                }
-                subscriber.onCompleted();
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<int[]>() {
-            @Override
-            public void onNext(int[] progress) {
-                OnlineVideoBean bean = videoList.get(progress[0]);
-                progressDialog.setMessage((progress[0] + 1) + "/" + videoList.size() + "  " + bean.getFilename());
-                progressDialog.setProgress(progress[1]);
-                if (progress[1] == 100 && fragmentCallback != null) {
-                    fragmentCallback.OnDownLoadSuccess(bean.getFilename(), bean.getVideoType());
-                }
-            }
-
-            @Override
-            public void onCompleted() {
-                dismissAllowingStateLoss();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                dismissAllowingStateLoss();
-            }
-        });
     }
 
-    /** 下载到目标文件夹；没下完整的文件删掉 */
-    private void download(int index, OnlineVideoBean bean, Subscriber<? super int[]> subscriber) throws Exception {
-        File dir = new File(bean.getSetTargetFileDirectorPath());
-        dir.mkdirs();
-        File target = new File(dir, bean.getFilename());
-        HttpURLConnection connection = (HttpURLConnection) new URL(bean.getMp4_url()).openConnection();
-        connection.setConnectTimeout(5000);
-        connection.setReadTimeout(10000);
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("HTTP " + connection.getResponseCode());
-            }
-            long total = connection.getContentLength();
-            long done = 0;
-            int lastPercent = -1;
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    if (subscriber.isUnsubscribed()) {
-                        throw new Exception("cancelled");
-                    }
-                    out.write(buffer, 0, n);
-                    done += n;
-                    int percent = total > 0 ? (int) (done * 99 / total) : 0;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        subscriber.onNext(new int[]{index, percent});
-                    }
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            if (total > 0 && done != total) {
-                throw new Exception("incomplete " + done + "/" + total);
-            }
-        } catch (Exception e) {
-            target.delete();
-            throw e;
-        } finally {
-            connection.disconnect();
+    /** 下载下一个视频，全部完成后关闭对话框 */
+    private void downloadNext() {
+        if (dismissed) {
+            return;
         }
+        current++;
+        if (current >= videoList.size()) {
+            dismissAllowingStateLoss();
+            return;
+        }
+        final OnlineVideoBean bean = videoList.get(current);
+        progressDialog.setMessage((current + 1) + "/" + videoList.size() + "  " + bean.getFilename());
+        progressDialog.setProgress(0);
+        String target = new File(bean.getSetTargetFileDirectorPath(), bean.getFilename()).getPath();
+        httpUtils.download(bean.getMp4_url(), target, new RequestCallBack<File>() {
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+                if (total > 0) {
+                    progressDialog.setProgress((int) (current * 100 / total));
+                }
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                if (!dismissed && fragmentCallback != null) {
+                    fragmentCallback.OnDownLoadSuccess(bean.getFilename(), bean.getVideoType());
+                }
+                downloadNext();
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                Log.e(TAG, bean.getFilename() + " : " + msg);
+                downloadNext();
+            }
+        });
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
+        dismissed = true;
         if (fragmentCallback != null) {
             fragmentCallback.OnDismiss();
             fragmentCallback = null;
