@@ -158,8 +158,8 @@ public class TCPCommService extends Service {
         closeSocket();
         Constant.CarRecordContant.bConnected = false;
         if (!running) return;
-        EventBus.getDefault().post(new BusEvent("socket_connect_close"));
-        EventBus.getDefault().post(new BusEvent("wifidisconnected"));
+        post(new BusEvent("socket_connect_close"));
+        post(new BusEvent("wifidisconnected"));
         sender.schedule(this::connect, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
@@ -181,9 +181,16 @@ public class TCPCommService extends Service {
             if (mac != null) new PreferencesUtil(this).setString("mac", mac);
             if (hv != null) getSharedPreferences("zzService", Context.MODE_PRIVATE).edit().putString("hv", hv).apply();
         }
-        EventBus.getDefault().post(event);
+        post(event);
         if (event.getText().equals("got_sys_info")) {
-            EventBus.getDefault().post(new BusEvent("wificonnected"));
+            post(new BusEvent("wificonnected"));
+        }
+    }
+
+    /** 回复在发送线程上发出，这样命令的发送结果总是先于它的回复到达 */
+    private void post(final BusEvent event) {
+        if (running) {
+            sender.execute(() -> EventBus.getDefault().post(event));
         }
     }
 
