@@ -62,7 +62,7 @@ public class fragmentdialog_downloading extends DialogFragment {
 
     /** 下载下一个视频，全部完成后关闭对话框 */
     private void downloadNext() {
-        if (dismissed) {
+        if (dismissed || !isAdded()) {
             return;
         }
         current++;
