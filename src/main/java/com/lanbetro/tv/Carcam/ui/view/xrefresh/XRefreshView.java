@@ -12,7 +12,7 @@ import com.lanbetro.tv.Carcam.common.utils.DensityUtil;
 
 /**
  * 下拉刷新、上拉加载的容器：内容到顶后下拉超过 60dp 松手调用 onRefresh，到底后上拉（需 setPullLoadEnable）
- * 调用 onLoadMore；刷新中内容保持下移，直到 stopRefresh。
+ * 调用 onLoadMore；刷新中内容保持下移，直到 stopRefresh。没有监听器时松手即复位。
  */
 public class XRefreshView extends LinearLayout {
     private XRefreshViewListener listener;
@@ -88,18 +88,14 @@ public class XRefreshView extends LinearLayout {
                 if (listener != null && offset != 0) {
                     listener.onRelease(offset);
                 }
-                if (offset >= threshold) {
+                if (offset >= threshold && listener != null) {
                     refreshing = true;
                     moveContent(threshold);
-                    if (listener != null) {
-                        listener.onRefresh();
-                    }
-                } else if (offset <= -threshold) {
+                    listener.onRefresh();
+                } else if (offset <= -threshold && listener != null) {
                     loading = true;
                     moveContent(0);
-                    if (listener != null) {
-                        listener.onLoadMore(false);
-                    }
+                    listener.onLoadMore(false);
                 } else {
                     moveContent(0);
                 }
