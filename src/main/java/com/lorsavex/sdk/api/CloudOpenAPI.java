@@ -80,8 +80,8 @@ public class CloudOpenAPI implements ICloudOpenAPI {
     }
 
     @Override
-    public boolean connectAP(String deviceID, String ApDevice, int ApPort, String password) {
-        return PlatformAPI.ConnectDeviceAP(deviceID, ApDevice, ApPort, password) == 0;
+    public boolean connectAP(String ssid, String pwd, int type, String binderKey) {
+        return PlatformAPI.ConnectDeviceAP(binderKey, ssid, pwd, type) == 0;
     }
 
     @Override
