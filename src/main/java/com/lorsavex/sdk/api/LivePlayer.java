@@ -115,15 +115,15 @@ class LivePlayer extends CommonLivePlayerImpl implements ILivePlayer {
             @Override
             public void run() {
                 CLog.v("closeLive1 ");
+                // Pending messages of the session are dropped first, so that stopping and stopped
+                // still reach the listener.
+                mUIHandler.removeCallbacksAndMessages(null);
                 // 10004 is sent before the blocking Disconnect and 10006 after it returns.
                 mUIHandler.sendMessage(mUIHandler.obtainMessage(10004));
                 PlatformAPI.getInstance().Disconnect();
                 mUIHandler.sendMessage(mUIHandler.obtainMessage(10006));
                 CLog.v("closeLive2 end");
                 clearPlayer();
-                // This removes every pending message and callback on mUIHandler. Any of the
-                // messages above that have not yet been dispatched are dropped with them.
-                mUIHandler.removeCallbacksAndMessages(null);
             }
         });
     }

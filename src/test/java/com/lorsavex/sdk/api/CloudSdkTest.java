@@ -1,0 +1,238 @@
+package com.lorsavex.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.lanbetro.tv.Carcam.StandIns;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The camera-cloud SDK as its callers use it, on the native stand-in (stubs/topvdn) and the web stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSdkTest {
+    private static Process web;
+    private final CloudOpenAPI api = CloudOpenAPI.getInstance();
+    private final List<String> events = new ArrayList<>();
+    private final Object[] result = new Object[1];
+
+    @After
+    public void stopService() {
+        api.stopCloudService();
+    }
+
+    @Test
+    public void cloudService() throws Exception {
+        final List<ICloudOpenAPI.CloudMessage> messages = new ArrayList<>();
+        api.setCloudMessageCallbackListener(messages::add);
+        String[] online = login("app1", "user1");
+        await(() -> !messages.isEmpty());
+        assertEquals(ICloudOpenAPI.MSG_CONNECTION_ACCEPTED, messages.get(0).Name);
+        assertEquals(api.getUserToken(), online[0]);
+        assertTrue(api.getUserToken().startsWith("user1.app1."));
+        assertTrue(api.isOnline());
+        assertTrue(api.getDeviceAccessToken("cam1").startsWith("cam1."));
+        assertEquals(ICloudOpenAPI.DEVICE_STATUS_PREPARED, api.getDeviceStatus("cam1"));
+        assertTrue(api.getPlatformVersion().contains("CLOUD V"));
+        api.stopCloudService();
+        assertFalse(api.isOnline());
+        assertEquals(ICloudOpenAPI.DEVICE_STATUS_OFFLINE, api.getDeviceStatus("cam1"));
+    }
+
+    @Test
+    public void records() throws Exception {
+        login("app1", "user1");
+        RecordSection section = recordList("cam1", 1000, 2300);
+        assertEquals("cam1", section.cid);
+        assertEquals(3, section.videos.size());
+        assertEquals(1200, section.videos.get(0).to);
+        assertEquals(2300, section.videos.get(2).to);
+        assertEquals("http://host/API/cameras/cam1/images?timestamp=1234",
+                api.getRecordSnapshotByTimestamp("cam1", "http://host/", 1234));
+        File saved = File.createTempFile("record", ".mp4");
+        api.startDownloadRecord("cam1", 1000, 2300, saved.getPath());
+        assertEquals(section.toGson(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void players() throws Exception {
+        login("app1", "user1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayerView view = new VideoPlayerView(activity);
+        activity.setContentView(view);
+
+        ILivePlayer live = (ILivePlayer) view.getPlayer();
+        live.setOnPlayingListener(new Playing());
+        live.play("cam1");
+        await(() -> events.contains("living"));
+        assertEquals(ICloudOpenAPI.DEVICE_STATUS_LIVING, api.getDeviceStatus("cam1"));
+        live.stop();
+        await(() -> events.contains("stopped"));
+        assertEquals(Arrays.asList("preparing", "connecting", "living", "stoping", "stopped"), events);
+
+        view.setPlayerType(2);
+        IRecordPlayer record = (IRecordPlayer) view.getPlayer();
+        record.setOnPreparedListener(time -> events.add("prepared"));
+        record.play("cam1", 1000, 2300);
+        await(() -> events.contains("prepared"));
+        assertTrue(record.seek(1060));
+        assertEquals(60, record.getPosition() / 1000);
+        record.pause();
+        Thread.sleep(100);
+        int paused = record.getPosition();
+        Thread.sleep(100);
+        assertEquals(paused, record.getPosition());
+        record.resume();
+        Thread.sleep(100);
+        assertTrue(record.getPosition() > paused);
+        File dir = Files.createTempDirectory("snap").toFile();
+        record.snapshot(dir.getPath(), "shot", new Snapshot());
+        await(() -> result[0] != null);
+        assertEquals(new File(dir, "shot.jpg").getPath(), result[0]);
+        assertTrue(new File(dir, "shot.jpg").length() > 0);
+        record.stop();
+
+        MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
+        result[0] = null;
+        mobile.getConnectionToken(new Callback());
+        await(() -> result[0] != null);
+        mobile.connectClient((String) result[0], new Client());
+        await(() -> events.contains("connectted"));
+        mobile.disconnect();
+    }
+
+    /** Without the platform every job reports its error path. */
+    @Test
+    public void offline() throws Exception {
+        api.startCloudService("", "key", "user1", "", new Online() {
+            @Override
+            public void onUserOffline() {
+                events.add("offline");
+            }
+        });
+        await(() -> events.contains("offline"));
+        assertFalse(api.isOnline());
+        assertEquals("", api.getUserToken());
+        assertNull(recordList("cam1", 1000, 2300));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ILivePlayer live = (ILivePlayer) new VideoPlayerView(activity).getPlayer();
+        live.setOnPlayingListener(new Playing());
+        live.play("cam1");
+        await(() -> events.contains("error -1 连接失败"));
+
+        MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
+        mobile.getConnectionToken(new Callback());
+        await(() -> events.contains("no token"));
+        mobile.disconnect();
+    }
+
+    @Test
+    public void connectClientRefusesATokenThePlatformDidNotMake() throws Exception {
+        login("app1", "user1");
+        MobileLivePlayer mobile = MobileLivePlayer.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        mobile.connectClient("cam1", new Client());
+        await(() -> events.contains("fail"));
+        mobile.disconnect();
+    }
+
+    @Test
+    public void fullScreenAndRatio() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPlayerView view = new VideoPlayerView(activity);
+        activity.setContentView(view, new android.view.ViewGroup.LayoutParams(640, 480));
+        ShadowLooper.idleMainLooper();
+        assertEquals(640, view.getMinWidth());
+        view.setFullScreen(true);
+        assertEquals(-1, view.getLayoutParams().width);
+        view.setFullScreen(false);
+        assertEquals(480, view.getLayoutParams().height);
+        view.setScreenType(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(360, view.getChildAt(0).getHeight());
+    }
+
+    private String[] login(String app, String user) throws Exception {
+        final String[][] online = new String[1][];
+        api.startCloudService(app, "key", user, "", new Online() {
+            @Override
+            public void onUserOnline(String... srcID) {
+                online[0] = srcID;
+            }
+        });
+        await(() -> online[0] != null);
+        return online[0];
+    }
+
+    private RecordSection recordList(String cid, long from, long to) throws Exception {
+        if (web == null) {
+            web = StandIns.web(Files.createTempDirectory("web").toFile());
+        }
+        final Object[] section = {"none"};
+        api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
+        await(() -> !"none".equals(section[0]));
+        return (RecordSection) section[0];
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {
+        @Override
+        public void onUserOnline(String... srcID) {
+        }
+
+        @Override
+        public void onUserOffline() {
+        }
+    }
+
+    private class Playing implements ICommonLivePlayer.OnPlayingListener {
+        public void onPreparing() { events.add("preparing"); }
+        public void onConnecting() { events.add("connecting"); }
+        public void onLiving(long time) { events.add("living"); }
+        public void onStoping() { events.add("stoping"); }
+        public void onStopped() { events.add("stopped"); }
+        public void onDeviceOffline() { events.add("device offline"); }
+        public void onError(int type, String extra) { events.add("error " + type + " " + extra); }
+    }
+
+    private class Snapshot implements IPlayer.OnSnapshotListener {
+        public void onSnapshotSuccess(String path) { result[0] = path; }
+        public void onSnapshotFail(int errorCode) { result[0] = errorCode; }
+    }
+
+    private class Callback implements CallBackListener<String> {
+        public void onSuccess(String token) { result[0] = token; }
+        public void onError() { events.add("no token"); }
+    }
+
+    private class Client implements IMobileLivePlayer.ConnectClientListener {
+        public void onConnectted(long time) { events.add("connectted"); }
+        public void onFail() { events.add("fail"); }
+    }
+}
