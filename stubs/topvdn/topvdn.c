@@ -9,6 +9,7 @@
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 #include <unistd.h>
@@ -63,14 +64,15 @@ static void user_token(char *buf, size_t n) {
 /* ---- callbacks into Java, from a thread of their own after the call that caused them has returned ---- */
 
 struct delivery { int kind, session; long long start; char message[512]; };
-static struct delivery pending[16];
-static int next_pending;
 
 static void *deliver(void *arg) {
     struct delivery *d = arg;
     usleep(DELIVER_DELAY_MS * 1000);
     JNIEnv *env;
-    if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) {
+        free(d);
+        return NULL;
+    }
     if (d->kind == 0 && platform != NULL) {
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, platform), "MessageNativeCallback", "(Ljava/lang/String;)V");
         jstring s = (*env)->NewStringUTF(env, d->message);
@@ -81,12 +83,13 @@ static void *deliver(void *arg) {
     }
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
     (*vm)->DetachCurrentThread(vm);
+    free(d);
     return NULL;
 }
 
 static void post(JNIEnv *env, int kind, const char *message) {
     (*env)->GetJavaVM(env, &vm);
-    struct delivery *d = &pending[next_pending++ % 16];
+    struct delivery *d = malloc(sizeof *d);
     d->kind = kind;
     d->session = session;
     d->start = now_ms();
@@ -177,6 +180,7 @@ JNIEXPORT jstring JNICALL P(GetUserAccessToken)(JNIEnv *env, jobject o) {
     return (*env)->NewStringUTF(env, token);
 }
 
+/* the length of the device's token, "<cid>.<8 hex>" */
 JNIEXPORT jint JNICALL P(GetDeviceTokenValueCount)(JNIEnv *env, jobject o, jstring aClientID) {
     char cid[128];
     get(env, aClientID, cid, sizeof cid);
