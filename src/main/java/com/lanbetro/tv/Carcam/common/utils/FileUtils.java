@@ -26,4 +26,9 @@ public class FileUtils {
         }
         return df.format(size / 1073741824.0) + "GB";
     }
+
+    /** 建立目录（含上级目录） */
+    public static void makeDir(String path) {
+        new File(path).mkdirs();
+    }
 }

@@ -418,6 +418,11 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private void initPoint() {
         // 存放点点的数组
         tips = new ImageView[images.size()];
+        for (int i = 0; i < tips.length; i++) {
+            tips[i] = new ImageView(getActivity());
+            tips[i].setBackgroundResource(i == currentPage ? R.drawable.cur_sel : R.drawable.not_cur_sel);
+            tipsBox.addView(tips[i], new LinearLayout.LayoutParams(20, 20));
+        }
     }
 
     void setModelInfo() {
@@ -484,13 +489,14 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private void setOnlineText(String str, int textColor, int btnColor) {
         Resources res = getActivity().getResources();
         isonline.setText(str);
+        isonline.setBackgroundResource(btnColor);
         ColorStateList csl = res.getColorStateList(textColor);
         isonline.setTextColor(csl);
     }
 
     /**
-     * Rebuilds the screen for the connected or disconnected state. In both branches the pager
-     * stays hidden. When connected but no SSID is readable, it returns and leaves the view
+     * Rebuilds the screen for the connected or disconnected state. The pager shows only while
+     * disconnected. When connected but no SSID is readable, it returns and leaves the view
      * unchanged. Any exception is swallowed.
      */
     void initNetView() {
@@ -572,8 +578,8 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     help_parent.setVisibility(View.INVISIBLE);
                 }
             } else {
-                // 隐藏viewpager
-                viewPager.setVisibility(View.GONE);
+                // 显示viewpager
+                viewPager.setVisibility(View.VISIBLE);
                 model_Image.setVisibility(View.GONE);
                 center_icon.setVisibility(View.VISIBLE);
                 setOnlineText(offline, R.color.white, R.drawable.bg_state);
@@ -1019,7 +1025,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                             intent.putExtra("currentIndex", nCurItem);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             getActivity().startActivity(intent);
                         } catch (Exception e) {
                         }
