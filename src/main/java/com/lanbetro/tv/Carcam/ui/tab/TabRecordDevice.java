@@ -931,6 +931,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         bconnect_set = false;
 
