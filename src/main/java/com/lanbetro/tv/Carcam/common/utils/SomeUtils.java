@@ -1,4 +1,26 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
 public class SomeUtils {
+
+    /**
+     * 月份 "1".."12"，取自以年月日开头的日期（yyyy-MM-dd 或 yyyyMMdd...），无法取得时返回 null
+     */
+    public static String getMonth(String date) {
+        return datePart(date, 4, 12);
+    }
+
+    /**
+     * 日子 "1".."31"，取自同样格式的日期，无法取得时返回 null
+     */
+    public static String getRizi(String date) {
+        return datePart(date, 6, 31);
+    }
+
+    private static String datePart(String date, int start, int max) {
+        if (date == null) return null;
+        String digits = date.replaceAll("[^0-9]", "");
+        if (digits.length() < 8) return null;
+        int value = Integer.parseInt(digits.substring(start, start + 2));
+        return value >= 1 && value <= max ? String.valueOf(value) : null;
+    }
 }
