@@ -24,8 +24,10 @@ import android.widget.TextView;
 
 import com.lanbetro.common.Carcam.R;
 import com.lanbetro.tv.Carcam.StandIns;
+import com.lanbetro.tv.Carcam.common.BusEvent;
 import com.lanbetro.tv.Carcam.common.bean.VideoInfo;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
+import com.lanbetro.tv.Carcam.common.utils.JsonUtils;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 import com.lanbetro.tv.Carcam.ui.guide.Connect_Guid_Activity;
@@ -52,6 +54,8 @@ import org.videolan.libvlc.VLCApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 /** The launcher and its device tab, with the dashcam and web stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,5 +213,37 @@ public class TabRecordDeviceTest {
         prompt.findViewById(R.id.error_dialog_btn_2).performClick();
         assertFalse(running.isRunning);
         assertEquals(IjkVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cachedListKeepsKnownModelsAndTheReportedModelPicksItsPage() throws Exception {
+        StringBuilder list = new StringBuilder("[");
+        for (String m : new String[]{"MC1/MC2", "MC5S", "X9"}) { // icons not downloaded yet
+            list.append(list.length() > 1 ? "," : "").append("{\"objectName\":\"").append(m).append("\",\"name\":\"")
+                    .append(m).append("\",\"icon\":\"http://h/").append(m.replace('/', '-')).append(".png\"}");
+        }
+        new PreferencesUtil(app).setString("GetHwList", list + "]");
+        Activity screen = launch();
+        assertEquals(2, pager(screen).getAdapter().getCount()); // X9 has no bundled picture
+        assertEquals("drawable://" + R.drawable.mc5, Constant.CarRecordContant.mDeviceData.get(1).get_icon_local());
+
+        TCPCommService.ProductModel = "MC5X";
+        BusEvent info = new BusEvent("got_sys_info");
+        info.setField("model", "MC5X");
+        EventBus.getDefault().post(info);
+        assertEquals(1, pager(screen).getCurrentItem()); // "mc5" of MC5S is in MC5X
+        TCPCommService.ProductModel = "mc2";
+        EventBus.getDefault().post(info);
+        assertEquals(0, pager(screen).getCurrentItem()); // either half of MC1/MC2
+    }
+
+    @Test
+    public void unusableModelListsAreRefused() {
+        assertFalse(JsonUtils.parseHwList("[]"));
+        assertFalse(JsonUtils.parseHwList("<html>busy</html>"));
+        assertEquals(null, Constant.CarRecordContant.mDeviceData);
+        assertTrue(JsonUtils.parseHwList("[{\"objectName\":\"MC3\",\"icon\":\"http://h/x/mc3.png\"}]"));
+        assertEquals(Constant.CarRecordContant.CONFIG_ICONPATH + "mc3.png",
+                Constant.CarRecordContant.mDeviceData.get(0).get_icon_local());
     }
 }
