@@ -1,13 +1,24 @@
 package com.lanbetro.tv.Carcam;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,21 +26,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.videolan.libvlc.VLCApplication;
+
+import java.io.File;
 
 /**
- * The README's start: opens the manifest's launcher activity under Robolectric and prints what the screen shows.
+ * The README's start: with the dashcam and web stand-ins up and the phone on the dashcam's Wi-Fi, opens the
+ * manifest's launcher activity under Robolectric and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        File sd = new File("target/start-sd");
+        sd.mkdirs();
+        int[] device = StandIns.device(sd);
+        StandIns.web(new File("target/start-web"));
+        Application app = RuntimeEnvironment.getApplication();
+        VLCApplication.getInstrance().ip = "127.0.0.1:" + device[0];
+        new PreferencesUtil(app).setString("tcp_port", String.valueOf(device[1]));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("CARCAM");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Robolectric runs no service on bindService: hand it the binder of the real service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
+                Robolectric.buildService(TCPCommService.class).create().get().onBind(null));
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         System.out.println("== " + cls.getSimpleName() + " ==");
         print(activity.getWindow().getDecorView());
         assertNotNull(activity);
