@@ -1,0 +1,12 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting.components): the chart's x axis. */
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+}
