@@ -41,4 +41,14 @@ public class PreferencesUtil {
     public void setBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
+
+    /** 用户头像地址 */
+    public String getImage_url() {
+        return preferences.getString("image_url", "");
+    }
+
+    /** 用户昵称 */
+    public String getNickName() {
+        return preferences.getString("nickname", "");
+    }
 }
