@@ -16,7 +16,9 @@ import java.util.List;
  */
 public class AlbumMatchingDataHelper {
     /** 手机上保存照片的目录 */
-    public static final String PATH_IMAGE = Environment.getExternalStorageDirectory().getPath() + "/Carcam/Image/";
+    public static File getImageFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Carcam/Image");
+    }
 
     public AlbumMatchingDataHelper(Context context) {
     }
@@ -28,7 +30,7 @@ public class AlbumMatchingDataHelper {
      */
     public List<ImageSdBean> getImagesInByDate(String start, String complete) {
         List<ImageSdBean> list = new ArrayList<>();
-        File[] files = new File(PATH_IMAGE).listFiles();
+        File[] files = getImageFolder().listFiles();
         if (files == null) {
             return list;
         }
