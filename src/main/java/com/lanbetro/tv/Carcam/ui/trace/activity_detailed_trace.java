@@ -286,12 +286,12 @@ public class activity_detailed_trace extends Activity {
             speedDanwei.setText(getString(R.string.youji_y_axis) + "(km/h)");
             totalDistanceDanwei.setText(getString(R.string.totalDistance) + "(km)");
             averSpeedDanwei.setText(getString(R.string.averSpeed) + "(km/h)");
-            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(MPH)");
+            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(m)");
         } else {
             speedDanwei.setText(getString(R.string.youji_y_axis) + "(MPH)");
             totalDistanceDanwei.setText(getString(R.string.totalDistance) + "(mile)");
             averSpeedDanwei.setText(getString(R.string.averSpeed) + "(MPH)");
-            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(MPH)");
+            haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(ft)");
         }
         scrollview = (ScrollView) findViewById(R.id.scrollview);
         container_map.setScrollView(scrollview);
