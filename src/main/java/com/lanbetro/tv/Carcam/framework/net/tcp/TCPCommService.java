@@ -102,6 +102,11 @@ public class TCPCommService extends Service {
         send("delete " + type + " " + name, callBack);
     }
 
+    /** 发一行文本命令，如设置项的 "setfunc KEY VALUE" */
+    public void SendLineToCarcam(String line, CommMsgCallBack callBack) {
+        send(line, callBack);
+    }
+
     private void send(final String line, final CommMsgCallBack callBack) {
         if (!running) {
             if (callBack != null) callBack.onCommMsgSendResult(false);
