@@ -874,9 +874,8 @@ public class GpsUtils {
         decimalFormat.applyPattern("0.00");// 格式化小数，不足的补0
 
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        // The default here is 1, not 0, so with no stored preference the result is in feet. Values
-        // are rounded to two decimals by formatting and re-parsing.
-        int aFloat = preferencesUtil.getInt("kmhmph", 1);
+        // Values are rounded to two decimals by formatting and re-parsing.
+        int aFloat = preferencesUtil.getInt("kmhmph", 0);
 
         if (aFloat == 0) {//单位是米
             double disLat = Double.parseDouble(altitude);
