@@ -1,7 +1,92 @@
 package com.lanbetro.tv.Carcam.framework.net;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.qiniu.android.collect.Config;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import java.io.File;
+
 /**
  * 网络接口：行车记录仪与服务器
  */
 public class ApiUtils {
+
+    /** 分享服务器 */
+    public static final String SHARE_HOST = "http://api.share.example/";
+    /** 七牛表单上传的固定上传域名（不自行查询上传域名和 DNS） */
+    public static final String QINIU_UPLOAD_HOST = "up.qiniup.com";
+
+    private static UploadManager uploadManager;
+
+    private static void post(String path, RequestParams params, RequestCallBack<String> callBack) {
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, SHARE_HOST + path, params, callBack);
+    }
+
+    private static void get(String pathAndQuery, RequestCallBack<String> callBack) {
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, SHARE_HOST + pathAndQuery, new RequestParams(), callBack);
+    }
+
+    /** 获取七牛上传 token */
+    public static void getQiNiuToken(RequestCallBack<String> callBack, String phone) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("phone", phone);
+        post("share/token", params, callBack);
+    }
+
+    /** 文件表单上传到七牛，name 为保存的文件名 */
+    public static synchronized void uploadToQiNiu(File file, String name, String token, UpCompletionHandler handler) {
+        if (uploadManager == null) {
+            Config.isRecord = false;// 不记录、不上报上传统计
+            Config.isUpload = false;
+            uploadManager = new UploadManager(new Configuration.Builder()
+                    .zone(new FixedZone(new String[]{QINIU_UPLOAD_HOST}))
+                    .useHttps(false)
+                    .build());
+        }
+        uploadManager.put(file, name, token, handler, null);
+    }
+
+    /** 发布一条分享 */
+    public static void SendShareData(RequestCallBack<String> callBack, String uid, String desc, String url, String type,
+                                     String address, String thumb, String vendor, String mapimage) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("desc", desc);
+        params.addBodyParameter("url", url);
+        params.addBodyParameter("type", type);
+        params.addBodyParameter("address", address);
+        params.addBodyParameter("thumb", thumb);
+        params.addBodyParameter("vendor", vendor);
+        params.addBodyParameter("mapimage", mapimage);
+        post("share/add", params, callBack);
+    }
+
+    /** 分享类型列表 */
+    public static void GetShareType(RequestCallBack<String> callBack) {
+        get("share/types", callBack);
+    }
+
+    /** 某一类型的分享，page 从 1 开始 */
+    public static void GetSquareListWithType(RequestCallBack<String> callBack, int page, int type) {
+        get("share/list?page=" + page + "&type=" + type, callBack);
+    }
+
+    /** 用户自己的分享 */
+    public static void GetMyShareList(RequestCallBack<String> callBack, String uid) {
+        get("share/my?uid=" + uid, callBack);
+    }
+
+    /** 删除用户的一条分享 */
+    public static void delShareEntity(RequestCallBack<String> callBack, String uid, String id) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("id", id);
+        post("share/del", params, callBack);
+    }
 }
