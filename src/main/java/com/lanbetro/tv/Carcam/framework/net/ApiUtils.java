@@ -28,8 +28,8 @@ public class ApiUtils {
         new HttpUtils().send(HttpRequest.HttpMethod.POST, SHARE_HOST + path, params, callBack);
     }
 
-    private static void get(String pathAndQuery, RequestCallBack<String> callBack) {
-        new HttpUtils().send(HttpRequest.HttpMethod.GET, SHARE_HOST + pathAndQuery, new RequestParams(), callBack);
+    private static void get(String path, RequestParams params, RequestCallBack<String> callBack) {
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, SHARE_HOST + path, params, callBack);
     }
 
     /** 获取七牛上传 token */
@@ -69,17 +69,22 @@ public class ApiUtils {
 
     /** 分享类型列表 */
     public static void GetShareType(RequestCallBack<String> callBack) {
-        get("share/types", callBack);
+        get("share/types", null, callBack);
     }
 
     /** 某一类型的分享，page 从 1 开始 */
     public static void GetSquareListWithType(RequestCallBack<String> callBack, int page, int type) {
-        get("share/list?page=" + page + "&type=" + type, callBack);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("type", String.valueOf(type));
+        get("share/list", params, callBack);
     }
 
     /** 用户自己的分享 */
     public static void GetMyShareList(RequestCallBack<String> callBack, String uid) {
-        get("share/my?uid=" + uid, callBack);
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        get("share/my", params, callBack);
     }
 
     /** 删除用户的一条分享 */
