@@ -53,6 +53,9 @@ public class ShareScreensTest {
         if (data == null) {
             data = Files.createTempDirectory("web").toFile();
             StandIns.web(data);
+            // AMap's MapView reaches its key service over https: keep that on the stand-in too
+            System.setProperty("https.proxyHost", System.getProperty("http.proxyHost"));
+            System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
         }
     }
 
@@ -171,5 +174,95 @@ public class ShareScreensTest {
         assertFalse(noUser.isFinishing() || noDesc.isFinishing());
         assertTrue(shares("my?uid=u2").isEmpty());
         assertEquals(View.GONE, noDesc.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void themeListShowsTypePagesAndOpensItems() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            addShare("u5", "7", "http://cdn.share.example/p" + i + ".jpg", "photo " + i);
+        }
+        addShare("u5", "7", "http://cdn.share.example/a.gif", "a gif");
+        addShare("u5", "7", "http://cdn.share.example/a.mp4", "a video");
+        activity_vlook_theme_list list = Robolectric.buildActivity(activity_vlook_theme_list.class,
+                new Intent().putExtra("name", "Ring road").putExtra("type", 7)).setup().get();
+        ListView rows = list.findViewById(R.id.squareList);
+        waitFor(() -> rows.getAdapter().getCount() == 10);
+        assertEquals("Ring road", ((TextView) list.findViewById(R.id.titleTv)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.noDataLy).getVisibility());
+
+        loadMore(list.findViewById(R.id.squareRefreshView));
+        waitFor(() -> rows.getAdapter().getCount() == 12);
+        assertEquals("photo 1", ((SquareEntity) rows.getAdapter().getItem(11)).getDesc());
+
+        rows.performItemClick(null, 0, 0);
+        Intent video = shadowOf(list).getNextStartedActivity();
+        assertEquals(activity_video_preview.class.getName(), video.getComponent().getClassName());
+        assertEquals("a video", ((Data) video.getSerializableExtra("item")).getDesc());
+        rows.performItemClick(null, 1, 1);
+        assertEquals(activity_gif_preview.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        rows.performItemClick(null, 2, 2);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(activity_vlook_detail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("photo 10", ((SquareEntity) detail.getSerializableExtra("object")).getDesc());
+
+        activity_vlook_theme_list empty = Robolectric.buildActivity(activity_vlook_theme_list.class,
+                new Intent().putExtra("name", "Empty").putExtra("type", 8)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> empty.findViewById(R.id.noDataLy).getVisibility() == View.VISIBLE);
+    }
+
+    static void loadMore(View refreshView) throws Exception {
+        ((com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView) refreshView).l.onLoadMore(false);
+    }
+
+    @Test
+    public void mySharesListsOpensAndDeletes() throws Exception {
+        signIn("u3");
+        addShare("u3", "2", "http://cdn.share.example/m1.jpg", "first");
+        addShare("u3", "2", "http://cdn.share.example/m2.jpg", "second");
+        activity_myvlook mine = Robolectric.setupActivity(activity_myvlook.class);
+        ListView rows = mine.findViewById(R.id.listview);
+        waitFor(() -> dataRows(rows) == 2);
+        assertEquals(View.GONE, mine.findViewById(R.id.nullDataLy).getVisibility());
+
+        rows.performItemClick(null, 2, 2);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("type", 0));
+        assertEquals("second", ((SquareEntity) open.getSerializableExtra("object")).getDesc());
+
+        activity_vlook_detail detail = Robolectric.buildActivity(activity_vlook_detail.class, open).setup().get();
+        detail.findViewById(R.id.rightBtn).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.pop_local_del).performClick();
+        waitFor(detail::isFinishing);
+        waitFor(() -> dataRows(rows) == 1);
+        assertEquals("first", ((SquareEntity) rows.getAdapter().getItem(2)).getDesc());
+        assertEquals(1, shares("my?uid=u3").size());
+    }
+
+    static int dataRows(ListView rows) {
+        return ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void detailShowsShareWithNamedAddressAndResharesLink() throws Exception {
+        addShare("u4", "2", "http://cdn.share.example/d.jpg", "Sunset");
+        SquareEntity entity = shares("my?uid=u4").get(0);
+        Intent open = new Intent().putExtra("object", entity).putExtra("type", 1);
+        activity_vlook_detail detail = Robolectric.buildActivity(activity_vlook_detail.class, open).setup().get();
+        assertEquals("Sunset", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        assertEquals("u4", ((TextView) detail.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(com.lanbetro.tv.Carcam.common.utils.DateUtil.getTimeByLong(entity.getTime()),
+                ((TextView) detail.findViewById(R.id.time)).getText().toString());
+        TextView address = detail.findViewById(R.id.address);
+        waitFor(() -> address.getText().toString().endsWith("附近"));
+        assertEquals(View.GONE, detail.findViewById(R.id.sharebtn).getVisibility());
+
+        detail.findViewById(R.id.rightBtn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_local_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(entity.getShareurl(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
