@@ -211,8 +211,10 @@ public class ShareScreensTest {
         waitFor(() -> empty.findViewById(R.id.noDataLy).getVisibility() == View.VISIBLE);
     }
 
+    /** What XRefreshView does on a pull-up at the list's end. */
     static void loadMore(View refreshView) throws Exception {
-        ((com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView) refreshView).l.onLoadMore(false);
+        ((com.lanbetro.tv.Carcam.ui.view.xrefresh.XRefreshView.XRefreshViewListener) field(refreshView, "listener"))
+                .onLoadMore(false);
     }
 
     @Test
