@@ -143,7 +143,7 @@ public class ShareScreensTest {
         String key = sent.getUrl().substring("http://cdn.share.example/".length());
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()),
                 Files.readAllBytes(new File(data, "qiniu/" + key).toPath())));
-        assertTrue(http("my?uid=u1", null).contains(addressOf(share)));
+        assertTrue(addressOf(share).contains("31.2") && http("my?uid=u1", null).contains(addressOf(share)));
     }
 
     static String addressOf(ShareActivity share) {
@@ -258,6 +258,7 @@ public class ShareScreensTest {
                 ((TextView) detail.findViewById(R.id.time)).getText().toString());
         TextView address = detail.findViewById(R.id.address);
         waitFor(() -> address.getText().toString().endsWith("附近"));
+        assertTrue(address.getText().toString().contains("31.2323"));// the item's point, latitude first
         assertEquals(View.GONE, detail.findViewById(R.id.sharebtn).getVisibility());
 
         detail.findViewById(R.id.rightBtn).performClick();

@@ -35,7 +35,6 @@ public class SquareListsTest {
         SquareEntity photo = new SquareEntity();
         photo.setType("image");
         photo.setDesc("Bridge");
-        photo.setUrl("http://cdn.share.example/b.jpg");
         SquareData theme = new SquareData();
         theme.typeName = "Ring road";
         theme.typeid = 7;
