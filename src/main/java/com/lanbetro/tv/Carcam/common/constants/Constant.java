@@ -43,4 +43,14 @@ public class Constant {
         /** 用户头像 */
         public static String PATH_PROFILE_IMAGE = PATH_SYSTEM_ROOT + "head.jpg";
     }
+
+    /** 从行车记录仪下载到手机的视频目录 */
+    public static class z_constant {
+        private static final String Mp4_New_path = SDPath.PATH_SYSTEM_ROOT + "Video/";
+        public static final String Mp4_New_Loop_path = Mp4_New_path + "Loop/";
+        public static final String Mp4_New_Gesture_path = Mp4_New_path + "Gesture/";
+        public static final String Mp4_New_Exception_path = Mp4_New_path + "Exception/";
+        public static final String Mp4_New_Monitor_path = Mp4_New_path + "Monitor/";
+        public static final String Mp4_New_SecondaryCarmera_path = Mp4_New_path + "SecondaryCamera/";
+    }
 }

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.common.utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -9,6 +10,15 @@ public class DateUtil {
     /** 毫秒数（字符串）转为 yyyy-MM-dd HH:mm */
     public static String getTimeByLong(String time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(time)));
+    }
+
+    /** 把 yyyyMMddHHmmss 转成 pattern 格式；无法解析时原样返回 */
+    public static String toNewDateEx(String yyyyMMddHHmmss, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).format(new SimpleDateFormat("yyyyMMddHHmmss").parse(yyyyMMddHHmmss));
+        } catch (ParseException e) {
+            return yyyyMMddHHmmss;
+        }
     }
 
     /**

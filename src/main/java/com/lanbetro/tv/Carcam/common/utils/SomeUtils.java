@@ -13,6 +13,11 @@ public class SomeUtils {
         }
     }
 
+    /** 当前系统语言是否为中文 */
+    public static boolean isZh(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage().startsWith("zh");
+    }
+
     /** 字节数组转为小写十六进制字符串，每字节两位 */
     public static String toHexString(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);

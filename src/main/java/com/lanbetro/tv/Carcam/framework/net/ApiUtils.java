@@ -123,4 +123,9 @@ public class ApiUtils {
         params.addBodyParameter("id", id);
         post("share/del", params, callBack);
     }
+
+    /** 取行车记录仪的视频列表（url 为 ini.htm?cmd=...videolist），结果是 json 文本 */
+    public static void GetMachineVideoList(RequestCallBack<String> callBack, String url) {
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, url, callBack);
+    }
 }
