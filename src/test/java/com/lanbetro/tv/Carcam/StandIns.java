@@ -47,12 +47,15 @@ public final class StandIns {
         throw new IOException(source + " ended before it was ready");
     }
 
-    /** The web stand-in on a free port, with the JVM's HTTP proxy pointed at it. */
+    /** The web stand-in on a free port, with the JVM's HTTP and HTTPS proxies pointed at it (AMap's map view asks
+     *  its key service over https). */
     public static Process web(File data) throws IOException {
         int port = freePort();
         Process process = start("stubs/web/WebStandIn.java", String.valueOf(port), data.getPath());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         return process;
     }
 

@@ -53,9 +53,6 @@ public class ShareScreensTest {
         if (data == null) {
             data = Files.createTempDirectory("web").toFile();
             StandIns.web(data);
-            // AMap's MapView reaches its key service over https: keep that on the stand-in too
-            System.setProperty("https.proxyHost", System.getProperty("http.proxyHost"));
-            System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
         }
     }
 
