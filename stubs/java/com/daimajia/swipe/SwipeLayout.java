@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeLayout extends FrameLayout {
-    public enum ShowMode { LayDown, PullOut }
+    public enum ShowMode { PullOut }
 
     public interface SwipeListener {
         void onStartOpen(SwipeLayout layout);
@@ -43,10 +43,6 @@ public class SwipeLayout extends FrameLayout {
 
     public void addSwipeListener(SwipeListener listener) {
         listeners.add(listener);
-    }
-
-    public boolean isOpen() {
-        return open;
     }
 
     public void open(boolean smooth) {

@@ -92,15 +92,14 @@ public class HttpUtils {
                 HttpURLConnection[] conn = new HttpURLConnection[1];
                 try {
                     final T result = job.call(conn);
-                    final int code = conn[0].getResponseCode();
                     main.post(new Runnable() {
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<T>(result, code));
+                            callBack.onSuccess(new ResponseInfo<T>(result));
                         }
                     });
                 } catch (final IOException e) {
                     final HttpException error = e instanceof Status
-                            ? new HttpException(((Status) e).code, e.getMessage(), null) : new HttpException(0, e.toString(), e);
+                            ? new HttpException(e.getMessage(), null) : new HttpException(e.toString(), e);
                     main.post(new Runnable() {
                         public void run() {
                             callBack.onFailure(error, error.getMessage());
@@ -134,7 +133,7 @@ public class HttpUtils {
         if (conn.getErrorStream() != null) {
             copy(conn.getErrorStream(), body, -1, null);
         }
-        throw new Status(code, body.size() > 0 ? body.toString("UTF-8") : code + " " + conn.getResponseMessage());
+        throw new Status(body.size() > 0 ? body.toString("UTF-8") : code + " " + conn.getResponseMessage());
     }
 
     private static void copy(InputStream in, OutputStream out, final long total, final RequestCallBack<?> progress)
@@ -159,11 +158,8 @@ public class HttpUtils {
 
     /** An HTTP status of 300 and above. */
     private static class Status extends IOException {
-        final int code;
-
-        Status(int code, String message) {
+        Status(String message) {
             super(message);
-            this.code = code;
         }
     }
 }

@@ -42,10 +42,6 @@ public class SlidingLayer extends FrameLayout {
         this.listener = listener;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void openLayer(boolean smoothAnim) {
         if (opened) return;
         opened = true;

@@ -7,10 +7,8 @@ package com.lidroid.xutils.http;
 public class ResponseInfo<T> {
     /** The body as text for send, the written file for download. */
     public final T result;
-    public final int statusCode;
 
-    public ResponseInfo(T result, int statusCode) {
+    public ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
     }
 }

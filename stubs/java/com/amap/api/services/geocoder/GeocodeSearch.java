@@ -20,7 +20,6 @@ import java.util.regex.Pattern;
 /** Reverse geocodes a query's point, or geocodes a name this stand-in gave. */
 public class GeocodeSearch {
     public static final String GPS = "gps";
-    public static final String AMAP = "autonavi";
     private static final Pattern NAME = Pattern.compile("(-?[0-9.]+),(-?[0-9.]+)");
 
     public interface OnGeocodeSearchListener {

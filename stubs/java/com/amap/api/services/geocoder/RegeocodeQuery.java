@@ -3,7 +3,7 @@ package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
-/** The point to name, the radius in metres, and the coordinate type (GeocodeSearch.GPS or AMAP). */
+/** The point to name, the radius in metres, and the coordinate type (e.g. GeocodeSearch.GPS). */
 public class RegeocodeQuery {
     private final LatLonPoint point;
 

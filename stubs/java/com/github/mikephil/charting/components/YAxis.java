@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 public class YAxis {
     public enum AxisDependency { LEFT, RIGHT }
 
-    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+    public enum YAxisLabelPosition { OUTSIDE_CHART }
 
     private boolean enabled = true, drawGridLines = true, drawZeroLine = true;
     private int labelCount = 6, textColor, axisLineColor;

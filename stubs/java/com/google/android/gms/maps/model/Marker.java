@@ -5,16 +5,10 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> onMap;
-    private final MarkerOptions options;
 
     /** A marker shown while it is in {@code onMap}, the map's list. */
-    public Marker(List<Marker> onMap, MarkerOptions options) {
+    public Marker(List<Marker> onMap) {
         this.onMap = onMap;
-        this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
     }
 
     public void remove() {

@@ -29,8 +29,4 @@ public final class PolylineOptions {
         for (LatLng latLng : latLngs) points.add(latLng);
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

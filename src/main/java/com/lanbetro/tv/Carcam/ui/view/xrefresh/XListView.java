@@ -28,11 +28,6 @@ public class XListView extends ListView {
         void onLoadMore();
     }
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

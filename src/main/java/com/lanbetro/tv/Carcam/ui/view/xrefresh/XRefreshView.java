@@ -25,10 +25,6 @@ public class XRefreshView extends LinearLayout {
     private final int threshold;
     private final int touchSlop;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
