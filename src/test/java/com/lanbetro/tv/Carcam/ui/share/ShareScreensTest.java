@@ -52,6 +52,7 @@ public class ShareScreensTest {
     public void setUp() throws Exception {
         if (data == null) {
             data = Files.createTempDirectory("web").toFile();
+            Files.write(new File(data, "share_types").toPath(), "2,Street view\n3,Accident\n".getBytes("UTF-8"));
             StandIns.web(data);
         }
     }
