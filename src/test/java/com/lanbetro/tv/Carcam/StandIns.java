@@ -1,10 +1,23 @@
 package com.lanbetro.tv.Carcam;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-ins of stubs/ as child processes on free loopback ports, for tests.
@@ -65,5 +78,22 @@ public final class StandIns {
         int tcp = freePort();
         start("stubs/device/DeviceStandIn.java", sd.getPath(), String.valueOf(http), String.valueOf(tcp));
         return new int[]{http, tcp};
+    }
+
+    /** Runs the main looper until done holds, for about eight seconds at most, and asserts that it holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Robolectric runs no service on bindService: hands it the binder of a real TCPCommService, created. */
+    public static ServiceController<TCPCommService> bindTcpService(Application app) {
+        ServiceController<TCPCommService> service = Robolectric.buildService(TCPCommService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        return service;
     }
 }
