@@ -8,7 +8,7 @@ import rx.Observable;
 import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
 
-/** 按 tag 分发消息的总线：register(tag) 得到该 tag 的消息流，post(tag, obj) 发给它们 */
+/** 按 tag 分发消息的总线：register(tag) 得到该 tag 的消息流，post(tag, obj) 发给它们，unregister(tag, 流) 退订 */
 public class RxBus {
     private static final RxBus instance = new RxBus();
     private final HashMap<Object, List<Subject<Object, Object>>> subjects = new HashMap<>();
@@ -24,6 +24,13 @@ public class RxBus {
         }
         subjects.get(tag).add(subject);
         return (Observable<T>) (Observable) subject;
+    }
+
+    public synchronized void unregister(Object tag, Observable<?> observable) {
+        List<Subject<Object, Object>> list = subjects.get(tag);
+        if (list != null) {
+            list.remove(observable);
+        }
     }
 
     public synchronized void post(Object tag, Object obj) {

@@ -15,49 +15,62 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbetro.common.Carcam.R;
-import com.lanbetro.tv.Carcam.ui.share.adapter.SquareAdapter;
-import com.lanbetro.tv.Carcam.ui.share.adapter.SquareData;
+import com.lanbetro.tv.Carcam.StandIns;
+import com.lanbetro.tv.Carcam.ui.tab.MainTabActivity;
 import com.lanbetro.tv.Carcam.ui.share.pojo.SquareEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareListsTest {
 
+    /** The launcher's square tab against the web stand-in: a row a share type with its first page of shares. */
     @Test
-    public void squareRowShowsThemeGridAndOpensMoreAndItems() {
-        SquareEntity photo = new SquareEntity();
-        photo.setType("image");
-        photo.setDesc("Bridge");
-        SquareData theme = new SquareData();
-        theme.typeName = "Ring road";
-        theme.typeid = 7;
-        theme.squareEntities = Arrays.asList(photo, photo);
-        Activity host = Robolectric.setupActivity(Activity.class);
-        ListView list = new ListView(host);
-        list.setAdapter(new SquareAdapter(host, Arrays.asList(theme)));
-        host.setContentView(list);
+    public void squareTabShowsEachTypeWithItsSharesAndOpensMoreAndItems() throws Exception {
+        File data = Files.createTempDirectory("web").toFile();
+        Files.write(new File(data, "share_types").toPath(), "2,Street view\n7,Ring road\n".getBytes("UTF-8"));
+        StandIns.web(data);
+        ShareScreensTest.addShare("u1", "7", "http://cdn.share.example/bridge.jpg", "Bridge");
+        ShareScreensTest.addShare("u1", "7", "http://cdn.share.example/tunnel.jpg", "Tunnel");
+        StandIns.bindTcpService(RuntimeEnvironment.getApplication());
+        Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tab_square).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = main.findViewById(R.id.lv_tab);
+        StandIns.waitFor(() -> list.getChildCount() == 2 && grid(list, 1).getAdapter().getCount() == 2);
+        assertEquals("Street view", ((TextView) list.getChildAt(0).findViewById(R.id.typeName)).getText().toString());
+        assertEquals(0, grid(list, 0).getAdapter().getCount());
 
-        View row = list.getChildAt(0);
+        View row = list.getChildAt(1);
         assertEquals("Ring road", ((TextView) row.findViewById(R.id.typeName)).getText().toString());
-        GridView grid = row.findViewById(R.id.gv_video);
-        assertEquals(2, grid.getAdapter().getCount());
         row.findViewById(R.id.morebtn).performClick();
-        Intent more = shadowOf(host).getNextStartedActivity();
+        Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(activity_vlook_theme_list.class.getName(), more.getComponent().getClassName());
         assertEquals("Ring road", more.getStringExtra("name"));
         assertEquals(7, more.getIntExtra("type", -1));
-        grid.performItemClick(null, 1, 1);
-        Intent detail = shadowOf(host).getNextStartedActivity();
+        grid(list, 1).performItemClick(null, 1, 1);
+        Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(activity_vlook_detail.class.getName(), detail.getComponent().getClassName());
         assertEquals("Bridge", ((SquareEntity) detail.getSerializableExtra("object")).getDesc());
+
+        ShareScreensTest.addShare("u1", "2", "http://cdn.share.example/street.jpg", "Street");
+        main.findViewById(R.id.tab_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tab_square).performClick();
+        StandIns.waitFor(() -> grid(list, 0).getAdapter().getCount() == 1);
+    }
+
+    private static GridView grid(ListView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.gv_video);
     }
 
     @Test

@@ -2,8 +2,14 @@ package com.lanbetro.tv.Carcam.framework.presenter.modelImpl;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 行程库（SQLite）：每段 GPS 行程一行，主键是行程开始的原始时间 dateRaw（yyyyMMddHHmmss），
@@ -62,5 +68,36 @@ public class NotesDataHelper extends SQLiteOpenHelper {
             row.put(COLUMNS[i], values[i]);
         }
         getWritableDatabase().insertWithOnConflict(TABLE, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** 全部行程，新的在前 */
+    public List<NewNotesNodatabase> getAllNotes() {
+        List<NewNotesNodatabase> notes = new ArrayList<>();
+        Cursor c = getReadableDatabase().query(TABLE, COLUMNS, null, null, null, null, DATE_RAW + " DESC");
+        while (c.moveToNext()) {
+            NewNotesNodatabase note = new NewNotesNodatabase();
+            note.setDateRaw(c.getString(0));
+            note.setDate(c.getString(1));
+            note.setDuration(c.getString(2));
+            note.setSpend(c.getString(3));
+            note.setPath(c.getString(4));
+            note.setStartLantiGPS(c.getString(5));
+            note.setStartLontiGPS(c.getString(6));
+            note.setCompleteLantiGPS(c.getString(7));
+            note.setCompleteLontiGPS(c.getString(8));
+            note.setStartLatiSymbol(c.getString(9));
+            note.setStartLontiSymbol(c.getString(10));
+            note.setCompleteLatiSymbol(c.getString(11));
+            note.setCompleteLontiSymbol(c.getString(12));
+            note.setTimeConsumeSeconds(c.getString(13));
+            notes.add(note);
+        }
+        c.close();
+        return notes;
+    }
+
+    /** 删除开始时间为 dateRaw 的行程 */
+    public void deleteNote(String dateRaw) {
+        getWritableDatabase().delete(TABLE, DATE_RAW + " = ?", new String[]{dateRaw});
     }
 }

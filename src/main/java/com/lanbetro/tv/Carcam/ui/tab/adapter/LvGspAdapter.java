@@ -332,15 +332,12 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             NeedCalculateTimeConsume = false;
         }
 
-        // The text is set here only when both values are stored. The same flags are passed to the
-        // loader below.
+        // The text is set here when both values are stored. Otherwise the loader below, given the
+        // same flags, computes the distance, sets it on the trip and then shows both.
         if (!NeedCalculateTimeConsume && !NeedCalculateDistance) {
             Log.e(TAG, "数据都存在,不需要计算里程和平均速度 ： "
                     + "路程 :" + bean.getDistance() + " 耗时 ：" + bean.getTimeConsumeSeconds());
-            // GpsUtils.kmtoMph converts the stored distance, and GpsUtils.getDanWei supplies the
-            // unit text.
-            holder.kiloMeter.setText(GpsUtils.kmtoMph(context, bean.getDistance()) + GpsUtils.getDanWei(context));
-            holder.tv_avg.setText(GpsUtils.getSpeed(context, true, bean.getTimeConsumeSeconds(), bean.getDistance()));
+            showDistance(holder, bean);
         }
 
         // dataRaw keys both caches and the preference that holds the trip's raw points.
@@ -374,6 +371,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                         // Written from the io thread; android.util.LruCache synchronizes its own
                         // access.
                         lruCache.put(dataRaw, save.latLngs);// 添加到缓存内
+                        setComputedDistance(bean, save);
                         subscriber.onNext(save.latLngs);
                     }
                 })
@@ -396,6 +394,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                         holder.mapView.getTag().equals(bean.getDateRaw())) {
                                     GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,
                                             context, (List<LatLng>) o, holder.amap);
+                                    showDistance(holder, bean);
                                 }
                             }
                         });
@@ -454,6 +453,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                         NeedCalculateTimeConsume,
                                         NeedCalculateDistance);
                                 lruCacheGoogle.put(dataRaw + "google", save.googlelatLngs);// 添加到缓存内
+                                setComputedDistance(bean, save);
                                 subscriber.onNext(save.googlelatLngs);
                             }
                         })
@@ -476,6 +476,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                                 finalHolder.googlemap.getTag().equals(bean.getDateRaw())) {
                                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,
                                                     context, (List<com.google.android.gms.maps.model.LatLng>) o, googleMap);
+                                            showDistance(finalHolder, bean);
                                         }
                                     }
                                 });
@@ -489,6 +490,19 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
 
         return view;
+    }
+
+    /** GpsUtils.kmtoMph converts the distance in km, and GpsUtils.getDanWei supplies the unit text. */
+    private void showDistance(ViewHolder holder, NewNotesNodatabase bean) {
+        holder.kiloMeter.setText(GpsUtils.kmtoMph(context, bean.getDistance()) + GpsUtils.getDanWei(context));
+        holder.tv_avg.setText(GpsUtils.getSpeed(context, true, bean.getTimeConsumeSeconds(), bean.getDistance()));
+    }
+
+    /** total_distance is the distance in km followed by the unit text. */
+    private void setComputedDistance(NewNotesNodatabase bean, GpsBeanSave save) {
+        if (bean.getDistance() == null && save.total_distance != null) {
+            bean.setDistance(save.total_distance.replace(GpsUtils.getDanWei(context), ""));
+        }
     }
 
     /**
