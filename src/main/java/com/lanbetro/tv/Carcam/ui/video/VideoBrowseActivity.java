@@ -263,6 +263,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     tv_titles.put(4,tv_second_camera);
                     View mOnlineSecondCameraView = View.inflate(VideoBrowseActivity.this, R.layout.item_online_secondaraycamera,null);
                     noXrefreshSecondary = (RelativeLayout)mOnlineSecondCameraView.findViewById(R.id.gv_secondary_no_tip);
+                    XrefreshSecondaryCamera = (XRefreshView) mOnlineSecondCameraView.findViewById(R.id.XrefreshSecondaryCamera);
+                    XrefreshSecondaryCamera.setXRefreshViewListener(mXrefreshViewListener);
                     mViewsViewPager.add(mOnlineSecondCameraView);                                     //把后视镜的添加进来
                     GridView gv_SecondCamera = (GridView) mOnlineSecondCameraView.findViewById(R.id.gv_secondary_camera);
                     gv_SecondCamera.setOnItemClickListener(mGridViewOnItemClickListener);
@@ -285,18 +287,11 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
                     break;
                 case MESSAGE_SHOW_SECONDCAMERA_REFRESH:                     //4444-后视镜的
-                    // The view inflated here is not added to the pager. Only the shared adapter's
-                    // list and the XrefreshSecondaryCamera field change for the page already
-                    // shown.
-                    View mOnlineSecondCameraView2 = View.inflate(VideoBrowseActivity.this, R.layout.item_online_secondaraycamera,null);
-                    noXrefreshSecondary = (RelativeLayout)mOnlineSecondCameraView2.findViewById(R.id.gv_secondary_no_tip);
-                    GridView gv_SecondCamera2 = (GridView) mOnlineSecondCameraView2.findViewById(R.id.gv_secondary_camera);
-                    XrefreshSecondaryCamera = (XRefreshView) mOnlineSecondCameraView2.findViewById(R.id.XrefreshSecondaryCamera);
-                    XrefreshSecondaryCamera.setXRefreshViewListener(mXrefreshViewListener);
-                    gv_SecondCamera2.setOnItemClickListener(mGridViewOnItemClickListener);//重设
-                    if (OnlineSecondaryList==null)
+                    // Refreshes the page that MESSAGE_SHOW_SECONDCAMERA put in the pager. Before
+                    // that page exists the list waits in OnlineSecondaryListTemp for it.
+                    if (noXrefreshSecondary==null)
                     {
-                        OnlineSecondaryList = new ArrayList<OnlineVideoBean>();
+                        break;
                     }
                     OnlineSecondaryList.clear();
                     OnlineSecondaryList.addAll(OnlineSecondaryListTemp);
@@ -307,9 +302,11 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     {
                         noXrefreshSecondary.setVisibility(View.VISIBLE);
                     }
-                    gridViewSecondaryCameraAdapter.setList(OnlineSecondaryList);
-                    gv_SecondCamera2.setAdapter(gridViewSecondaryCameraAdapter);
+                    gridViewSecondaryCameraAdapter.notifyDataSetChanged();
 
+                    break;
+                case MESSAGE_SECONDCAMERA_STOPREFRESH:
+                    XrefreshSecondaryCamera.stopRefresh();
                     break;
                 // The dialog is left alone once the activity is finishing or destroyed.
                 // isDestroyed exists only from API 17, hence the version check and the
@@ -765,7 +762,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         XrefreshRelate.setXRefreshViewListener(mXrefreshViewListener);
         XrefreshException.setXRefreshViewListener(mXrefreshViewListener);
         XrefreshMonitor.setXRefreshViewListener(mXrefreshViewListener);
-        // XrefreshSecondaryCamera is only assigned by MESSAGE_SHOW_SECONDCAMERA_REFRESH, so it is
+        // XrefreshSecondaryCamera is only assigned by MESSAGE_SHOW_SECONDCAMERA, so it is
         // null on a first start.
         if (XrefreshSecondaryCamera!=null)
             XrefreshSecondaryCamera.setXRefreshViewListener(mXrefreshViewListener);
@@ -1409,9 +1406,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
 
         JSONArray mp4data = file_json.getJSONArray("mp4data");
-        // A missing array, or one with zero or one entries, returns here. OnlineSecondaryListTemp
-        // then keeps its old contents and no refresh message is sent.
-        if (mp4data==null || mp4data.length()<=1)
+        // A missing or empty array returns here. OnlineSecondaryListTemp then keeps its old
+        // contents and no refresh message is sent.
+        if (mp4data==null || mp4data.length()==0)
         {
             return;
         }

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** VideoBrowseActivity against the dashcam stand-in: browse, play, download, GPS import. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +54,7 @@ public class VideoBrowseActivityTest {
     private ServiceController<TCPCommService> service;
     private ActivityController<VideoBrowseActivity> controller;
     private VideoBrowseActivity screen;
+    private String[] videos = VIDEOS;
 
     /** Each kind of video, the edge names included: lowercase "p.mp4" is a loop video, trigger "a" an exception. */
     private static final String[] VIDEOS = {"DCIM/Normal/20240105093000.MP4", "DCIM/Normal/20240105094000_720p.MP4",
@@ -71,7 +71,8 @@ public class VideoBrowseActivityTest {
     /** Starts the stand-in on an SD folder holding VIDEOS (plus the given GPS files), connects, opens the screen. */
     private void open(String... gpsFiles) throws Exception {
         sd = tmp.newFolder("sd");
-        for (String video : VIDEOS) put(video, (video.hashCode() & 0xffff) + 50000);
+        new File(sd, "DCIM/Back").mkdirs();
+        for (String video : videos) put(video, (video.hashCode() & 0xffff) + 50000);
         for (int i = 0; i < gpsFiles.length; i++) {
             new File(sd, "GPS").mkdirs();
             Files.write(new File(sd, "GPS/" + i + ".gps").toPath(), gpsFiles[i].getBytes());
@@ -80,9 +81,7 @@ public class VideoBrowseActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         VLCApplication.getInstrance().ip = "127.0.0.1:" + ports[0];
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(ports[1]));
-        service = Robolectric.buildService(TCPCommService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        service = StandIns.bindTcpService(app);
         waitFor(() -> Constant.CarRecordContant.bConnected);
         controller = Robolectric.buildActivity(VideoBrowseActivity.class).setup();
         screen = controller.get();
@@ -95,14 +94,6 @@ public class VideoBrowseActivityTest {
         byte[] data = new byte[bytes];
         Arrays.fill(data, (byte) path.length());
         Files.write(file.toPath(), data);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static final int[] TABS = {R.id.container_navi_loop, R.id.container_navi_relate, R.id.container_navi_exception,
@@ -125,6 +116,16 @@ public class VideoBrowseActivityTest {
             times.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_time)).getText().toString());
         }
         return times;
+    }
+
+    /** Pulls a page down to refresh it, as the user does. */
+    private void pull(int page, int refreshView) {
+        page(page);
+        View refresh = screen.findViewById(refreshView);
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 130, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
     }
 
     private File local(String folder, String video) {
@@ -150,17 +151,28 @@ public class VideoBrowseActivityTest {
         new File(sd, VIDEOS[3]).delete();
         new File(sd, VIDEOS[4]).delete();
         put("DCIM/Normal/20240105130000.MP4", 1000);
-        page(0);
-        View refresh = screen.findViewById(R.id.XrefreshLoop);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 130, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
+        pull(0, R.id.XrefreshLoop);
         waitFor(() -> times(0).size() == 4);
         assertEquals("01/05 13:00", times(0).get(0));
         assertEquals(0, times(3).size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gv_monitoring_no_tip).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.gv_loop_no_tip).getVisibility());
+    }
+
+    /** The back-camera page on screen refreshes in place, a single video included. */
+    @Test
+    public void backCameraPageRefreshesInPlace() throws Exception {
+        videos = Arrays.copyOf(VIDEOS, 9);
+        open();
+        waitFor(() -> page(4) != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gv_secondary_no_tip).getVisibility());
+        put(VIDEOS[9], 1000);
+        pull(4, R.id.XrefreshSecondaryCamera);
+        waitFor(() -> times(4).size() == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.gv_secondary_no_tip).getVisibility());
+        put(VIDEOS[10], 1000);
+        pull(4, R.id.XrefreshSecondaryCamera);
+        waitFor(() -> times(4).size() == 2);
     }
 
     @Test
