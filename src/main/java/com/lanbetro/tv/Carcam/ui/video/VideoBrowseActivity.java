@@ -380,6 +380,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         VLCApplication.OnlineRelateSelectedSet.clear();
         VLCApplication.OnlineExceptionSelectedSet.clear();
         VLCApplication.OnlineMonitorSelectedSet.clear();
+        VLCApplication.OnlineSecondarySelectedSet.clear();
         initViews();
         GetMachineVideoList();       //先获取视频数据成功再去获取后视镜头的数据
 
@@ -680,7 +681,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         gridViewMonitorAdapter.notifyDataSetChanged();
         gridViewSecondaryCameraAdapter.notifyDataSetChanged();
         // MultiSelectMode is already false here. The label therefore always shows "choose", the
-        // four sets below are always cleared, and the back arrow always returns.
+        // five sets below are always cleared, and the back arrow always returns.
         tv_change_mode.setText(getString(MultiSelectMode ? R.string.cancel : R.string.choose));
         if (!MultiSelectMode)
         {
@@ -688,6 +689,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             VLCApplication.OnlineRelateSelectedSet.clear();
             VLCApplication.OnlineExceptionSelectedSet.clear();
             VLCApplication.OnlineMonitorSelectedSet.clear();
+            VLCApplication.OnlineSecondarySelectedSet.clear();
         }
 
         backArrow.setImageResource(MultiSelectMode?R.drawable.online_download:R.drawable.black_left_arrow);

@@ -217,6 +217,16 @@ public class VideoBrowseActivityTest {
         assertTrue(new File(sd, VIDEOS[5]).exists());
         waitFor(() -> times(0).size() == 2 && times(1).size() == 1 && times(2).size() == 1 && times(3).size() == 1);
         assertEquals(screen.getString(R.string.choose), ((TextView) screen.findViewById(R.id.tv_change_mode)).getText());
+
+        // the next round downloads only what it chooses: the back video chosen before stays on the phone's side
+        File back = local(Constant.z_constant.Mp4_New_SecondaryCarmera_path, VIDEOS[10]);
+        assertTrue(back.delete());
+        screen.findViewById(R.id.share_container).performClick();
+        page(0).performItemClick(null, 0, 0);
+        screen.findViewById(R.id.backArrow).performClick();
+        waitFor(() -> !new File(sd, VIDEOS[2]).exists() && times(0).size() == 1);
+        assertEquals(screen.getString(R.string.choose), ((TextView) screen.findViewById(R.id.tv_change_mode)).getText());
+        assertFalse(back.exists());
     }
 
     /** A trip of n records 10 s apart from start, after a "#" line. */
