@@ -259,7 +259,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				ImageLoader.getInstance().displayImage(strUri, img);
 				if(strUri.contains("file:///")){// 是来自文件管理器的文件 发送过来的类似
 					// file:///mnt/sdcard/test.jpg;
-					String sharedPath = strUri.replace("file:///", "");
+					String sharedPath = strUri.replace("file://", "");
 					if(!isInAppDataDir(sharedPath)){
 						path = sharedPath;
 					}

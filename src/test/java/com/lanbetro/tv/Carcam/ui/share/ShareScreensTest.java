@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +143,21 @@ public class ShareScreensTest {
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()),
                 Files.readAllBytes(new File(data, "qiniu/" + key).toPath())));
         assertTrue(addressOf(share).contains("31.2") && http("my?uid=u1", null).contains(addressOf(share)));
+    }
+
+    @Test
+    public void sharesPhotoSentByAnotherApp() throws Exception {
+        signIn("u6");
+        File photo = photo();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
+        ((EditText) share.findViewById(R.id.descEdt)).setText("From the gallery");
+        share.findViewById(R.id.shareBtn).performClick();
+        waitFor(share::isFinishing);
+
+        String key = shares("my?uid=u6").get(0).getUrl().substring("http://cdn.share.example/".length());
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()),
+                Files.readAllBytes(new File(data, "qiniu/" + key).toPath())));
     }
 
     static String addressOf(ShareActivity share) {
