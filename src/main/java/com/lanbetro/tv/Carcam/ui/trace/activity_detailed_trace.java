@@ -831,9 +831,8 @@ public class activity_detailed_trace extends Activity {
                 String lontiS = GpsUtils.parseLontiGPSFromReadLine(regx);
                 String latiSymbol = GpsUtils.getLatiSymbol(regx);
                 String lontiSymbol = GpsUtils.getLontiSymbol(regx);
-                LatLng local = GpsUtils.turnRawToGaodeLatLngEx(latiS,
+                LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiS,
                         lontiS, latiSymbol, lontiSymbol);
-                LatLng latLng = GpsUtils.convertGPSToGaode(local);
 
                 //根据最标准压缩，否则marker出来后有点大
                 BitmapFactory.Options options = new BitmapFactory.Options();
