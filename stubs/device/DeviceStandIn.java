@@ -22,6 +22,7 @@
  *   {"mp4folder":"DCIM/Normal","titlefolder":"DCIM/Thumb","mp4data":[{"filename":"X.MP4","title":"X.JPG",
  *   "size":N[,"trigger":"A"]}, ...]} (newest name first; alarm items carry "trigger");
  *   /ini.htm?cmd=gpsdatalist answers {"gpsfolder":"GPS","gpsdata":["name", ...]};
+ *   /live is the newest common video (DCIM/Normal, newest name), which stands in for the recorder's live stream;
  *   any other path is a file under the folder (GET/HEAD, with Range: 206 + Content-Range).
  * TCP: one UTF-8 line per message; SD space is total = cardsize, free = total - bytes of all files in the folder.
  * Format (32783) deletes every file except system.ini and device.properties (the recorder's own settings).
@@ -303,7 +304,8 @@ public class DeviceStandIn {
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File file = new File(sd, path).getCanonicalFile();
+        List<File> live = path.equals("/live") ? files(NORMAL, ".mp4") : new ArrayList<File>();
+        File file = live.isEmpty() ? new File(sd, path).getCanonicalFile() : live.get(0);
         if (!file.toPath().startsWith(sd.toPath()) || file.getName().equals(CONFIG)) {
             send(ex, 404, "text/plain", new byte[0]);
         } else if (file.isFile()) {

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.tab;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.lanbetro.common.Carcam.R;
 import com.lanbetro.tv.Carcam.StandIns;
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -198,8 +203,18 @@ public class TabRecordDeviceTest {
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
 
         connect(screen);
+        File normal = new File(tmp.getRoot(), "sd/DCIM/Normal");
+        Files.write(new File(normal, "20240105093000.MP4").toPath(), new byte[]{1, 2});
+        Files.write(new File(normal, "20240105094000.MP4").toPath(), new byte[]{3, 4, 5});
         screen.findViewById(R.id.isonline).performClick();
-        assertEquals(IjkVideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent live = shadowOf(screen).getNextStartedActivity();
+        assertEquals(IjkVideoActivity.class.getName(), live.getComponent().getClassName());
+        // the live view plays what the dashcam holds: the stand-in's newest recording
+        ViewGroup content = Robolectric.buildActivity(IjkVideoActivity.class, live).setup().get().findViewById(android.R.id.content);
+        HttpURLConnection stream = (HttpURLConnection) new URL(
+                shadowOf((VideoView) content.getChildAt(0)).getVideoURIString()).openConnection();
+        assertEquals(200, stream.getResponseCode());
+        assertArrayEquals(new byte[]{3, 4, 5}, stream.getInputStream().readAllBytes());
 
         VideoInfo running = new VideoInfo("http://127.0.0.1/DCIM/Normal/A.MP4", 1);
         running.isRunning = true;
