@@ -13,7 +13,8 @@
  *   DCIM/Back/       back-camera videos; the folder's presence means the recorder has a back camera
  *   DCIM/Thumb/      thumbnails, named as the video with ".JPG"; a missing one of an existing video is
  *                    answered with a plain grey JPEG
- *   GPS/             GPS files, records "yyyyMMddHHmmss,ddmm.mmmm,N,dddmm.mmmm,E,knots", trips split by "#"
+ *   GPS/             GPS files, records "yyyyMMddHHmmss,ddmm.mmmm,N,dddmm.mmmm,E,knots", one a line; every trip,
+ *                    the file's first too, begins with a line holding "#"
  *   system.ini       the recorder's settings: section [funcset] (served at http://host/system.ini; written if absent)
  *   device.properties  this stand-in's own config (optional): model (MC3), mac (0A1B2C3D4E5F), hv (0020),
  *                    cardsize in bytes (default: the size of the file system holding the folder)
