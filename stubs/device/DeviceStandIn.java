@@ -342,7 +342,7 @@ public class DeviceStandIn {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** Sends a file, or the part a "Range: bytes=a-b" header asks for (206). */
+    /** Sends a file, or the part a "Range: bytes=a-b" or "bytes=a-" header asks for (206). */
     static void sendFile(HttpExchange ex, File file) throws IOException {
         String n = file.getName().toLowerCase();
         String type = n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".jpg") ? "image/jpeg" : "text/plain";
@@ -351,12 +351,8 @@ public class DeviceStandIn {
         int code = 200;
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             String[] r = range.substring(6).trim().split("-", -1);
-            if (r[0].isEmpty()) {
-                from = Math.max(0, length - Long.parseLong(r[1]));
-            } else {
-                from = Long.parseLong(r[0]);
-                to = r[1].isEmpty() ? length - 1 : Math.min(Long.parseLong(r[1]), length - 1);
-            }
+            from = Long.parseLong(r[0]);
+            to = r[1].isEmpty() ? length - 1 : Math.min(Long.parseLong(r[1]), length - 1);
             if (from > to || from >= length) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 send(ex, 416, "text/plain", new byte[0]);
