@@ -353,11 +353,6 @@ public class DeviceStandIn {
             String[] r = range.substring(6).trim().split("-", -1);
             from = Long.parseLong(r[0]);
             to = r[1].isEmpty() ? length - 1 : Math.min(Long.parseLong(r[1]), length - 1);
-            if (from > to || from >= length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                send(ex, 416, "text/plain", new byte[0]);
-                return;
-            }
             code = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         }
