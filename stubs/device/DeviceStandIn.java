@@ -24,7 +24,7 @@
  *   "size":N[,"trigger":"A"]}, ...]} (newest name first; alarm items carry "trigger");
  *   /ini.htm?cmd=gpsdatalist answers {"gpsfolder":"GPS","gpsdata":["name", ...]};
  *   /live is the newest common video (DCIM/Normal, newest name), which stands in for the recorder's live stream;
- *   any other path is a file under the folder (GET/HEAD, with Range: 206 + Content-Range).
+ *   any other path is a file under the folder (with Range "bytes=a-b" or "bytes=a-": 206 + Content-Range).
  * TCP: one UTF-8 line per message; SD space is total = cardsize, free = total - bytes of all files in the folder.
  * Format (32783) deletes every file except system.ini and device.properties (the recorder's own settings).
  */
@@ -359,10 +359,8 @@ public class DeviceStandIn {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         long count = to - from + 1;
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-        ex.sendResponseHeaders(code, head || count == 0 ? -1 : count);
-        if (head || count == 0) {
+        ex.sendResponseHeaders(code, count == 0 ? -1 : count);
+        if (count == 0) {
             return;
         }
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
