@@ -13,7 +13,8 @@
  *   DCIM/Back/       back-camera videos; the folder's presence means the recorder has a back camera
  *   DCIM/Thumb/      thumbnails, named as the video with ".JPG"; a missing one of an existing video is
  *                    answered with a plain grey JPEG
- *   GPS/             GPS files, records "yyyyMMddHHmmss,ddmm.mmmm,N,dddmm.mmmm,E,knots", trips split by "#"
+ *   GPS/             GPS files, records "yyyyMMddHHmmss,ddmm.mmmm,N,dddmm.mmmm,E,knots", one a line; every trip,
+ *                    the file's first too, begins with a line holding "#"
  *   system.ini       the recorder's settings: section [funcset] (served at http://host/system.ini; written if absent)
  *   device.properties  this stand-in's own config (optional): model (MC3), mac (0A1B2C3D4E5F), hv (0020),
  *                    cardsize in bytes (default: the size of the file system holding the folder)
@@ -22,7 +23,8 @@
  *   {"mp4folder":"DCIM/Normal","titlefolder":"DCIM/Thumb","mp4data":[{"filename":"X.MP4","title":"X.JPG",
  *   "size":N[,"trigger":"A"]}, ...]} (newest name first; alarm items carry "trigger");
  *   /ini.htm?cmd=gpsdatalist answers {"gpsfolder":"GPS","gpsdata":["name", ...]};
- *   any other path is a file under the folder (GET/HEAD, with Range: 206 + Content-Range).
+ *   /live is the newest common video (DCIM/Normal, newest name), which stands in for the recorder's live stream;
+ *   any other path is a file under the folder (with Range "bytes=a-b" or "bytes=a-": 206 + Content-Range).
  * TCP: one UTF-8 line per message; SD space is total = cardsize, free = total - bytes of all files in the folder.
  * Format (32783) deletes every file except system.ini and device.properties (the recorder's own settings).
  */
@@ -303,8 +305,9 @@ public class DeviceStandIn {
             send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File file = new File(sd, path).getCanonicalFile();
-        if (!file.toPath().startsWith(sd.toPath()) || file.getName().equals(CONFIG)) {
+        List<File> live = path.equals("/live") ? files(NORMAL, ".mp4") : new ArrayList<File>();
+        File file = live.isEmpty() ? new File(sd, path) : live.get(0);
+        if (file.getName().equals(CONFIG)) {
             send(ex, 404, "text/plain", new byte[0]);
         } else if (file.isFile()) {
             sendFile(ex, file);
@@ -339,7 +342,7 @@ public class DeviceStandIn {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    /** Sends a file, or the part a "Range: bytes=a-b" header asks for (206). */
+    /** Sends a file, or the part a "Range: bytes=a-b" or "bytes=a-" header asks for (206). */
     static void sendFile(HttpExchange ex, File file) throws IOException {
         String n = file.getName().toLowerCase();
         String type = n.endsWith(".mp4") ? "video/mp4" : n.endsWith(".jpg") ? "image/jpeg" : "text/plain";
@@ -348,27 +351,16 @@ public class DeviceStandIn {
         int code = 200;
         if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
             String[] r = range.substring(6).trim().split("-", -1);
-            if (r[0].isEmpty()) {
-                from = Math.max(0, length - Long.parseLong(r[1]));
-            } else {
-                from = Long.parseLong(r[0]);
-                to = r[1].isEmpty() ? length - 1 : Math.min(Long.parseLong(r[1]), length - 1);
-            }
-            if (from > to || from >= length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                send(ex, 416, "text/plain", new byte[0]);
-                return;
-            }
+            from = Long.parseLong(r[0]);
+            to = r[1].isEmpty() ? length - 1 : Math.min(Long.parseLong(r[1]), length - 1);
             code = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         long count = to - from + 1;
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
-        ex.sendResponseHeaders(code, head || count == 0 ? -1 : count);
-        if (head || count == 0) {
+        ex.sendResponseHeaders(code, count == 0 ? -1 : count);
+        if (count == 0) {
             return;
         }
         try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
