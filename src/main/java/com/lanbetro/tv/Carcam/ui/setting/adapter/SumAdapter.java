@@ -76,7 +76,7 @@ public class SumAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             combinedView = (View) View.inflate(context, R.layout.item_tf_manager, null);
             viewHolder.title = combinedView
-                    .findViewById(R.id.title);
+                    .findViewById(android.support.v4.R.id.title);
             viewHolder.content = (TextView) combinedView
                     .findViewById(R.id.capactiy);
             viewHolder.arraw = (ImageView) combinedView.findViewById(R.id.right_arrow);
