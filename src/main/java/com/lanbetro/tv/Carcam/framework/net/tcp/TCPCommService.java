@@ -43,6 +43,12 @@ public class TCPCommService extends Service {
     /** 连接与发送都在这一条线程上，命令按调用的顺序写出 */
     private ScheduledExecutorService sender;
     private volatile Socket socket;
+    private final Runnable connectTask = new Runnable() {
+        @Override
+        public void run() {
+            connect();
+        }
+    };
 
     public class LocalBinder extends Binder {
         public TCPCommService getService() {
@@ -60,7 +66,7 @@ public class TCPCommService extends Service {
         running = true;
         sender = Executors.newSingleThreadScheduledExecutor();
         EventBus.getDefault().register(this);
-        sender.execute(this::connect);
+        sender.execute(connectTask);
     }
 
     @Override
@@ -112,20 +118,23 @@ public class TCPCommService extends Service {
             if (callBack != null) callBack.onCommMsgSendResult(false);
             return;
         }
-        sender.execute(() -> {
-            boolean written = false;
-            Socket s = socket;
-            if (s != null) {
-                try {
-                    OutputStream out = s.getOutputStream();
-                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    written = true;
-                } catch (IOException e) {
-                    Log.e(TAG, "send " + line + ": " + e);
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean written = false;
+                Socket s = socket;
+                if (s != null) {
+                    try {
+                        OutputStream out = s.getOutputStream();
+                        out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                        out.flush();
+                        written = true;
+                    } catch (IOException e) {
+                        Log.e(TAG, "send " + line + ": " + e);
+                    }
                 }
+                if (callBack != null) callBack.onCommMsgSendResult(written);
             }
-            if (callBack != null) callBack.onCommMsgSendResult(written);
         });
     }
 
@@ -135,17 +144,22 @@ public class TCPCommService extends Service {
         String host = VLCApplication.getInstrance().ip.split(":")[0];
         int port = Integer.parseInt(new PreferencesUtil(this)
                 .getString("tcp_port", getString(R.string.device_tcp_port)));
-        Socket s = new Socket();
+        final Socket s = new Socket();
         try {
             s.connect(new InetSocketAddress(host, port), 3000);
         } catch (IOException e) {
             Log.e(TAG, "connect " + host + ":" + port + ": " + e);
-            if (running) sender.schedule(this::connect, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+            if (running) sender.schedule(connectTask, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
             return;
         }
         socket = s;
         Constant.CarRecordContant.bConnected = true;
-        Thread reader = new Thread(() -> read(s), TAG);
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                read(s);
+            }
+        }, TAG);
         reader.setDaemon(true);
         reader.start();
     }
@@ -165,7 +179,7 @@ public class TCPCommService extends Service {
         if (!running) return;
         post(new BusEvent("socket_connect_close"));
         post(new BusEvent("wifidisconnected"));
-        sender.schedule(this::connect, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
+        sender.schedule(connectTask, RECONNECT_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 
     private void handleLine(String line) {
@@ -195,7 +209,12 @@ public class TCPCommService extends Service {
     /** 回复在发送线程上发出，这样命令的发送结果总是先于它的回复到达 */
     private void post(final BusEvent event) {
         if (running) {
-            sender.execute(() -> EventBus.getDefault().post(event));
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(event);
+                }
+            });
         }
     }
 
