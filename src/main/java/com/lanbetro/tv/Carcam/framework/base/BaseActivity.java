@@ -19,7 +19,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
         setRootView();
-        bindViews(this, getWindow().getDecorView(), this);
+        bindViews(this, getWindow().getDecorView());
         initWidget();
         initData();
     }
@@ -48,22 +48,18 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     /** 为 target 中所有 @BindView 字段从 root 查找控件 */
-    static void bindViews(Object target, View root, View.OnClickListener listener) {
+    static void bindViews(Object target, View root) {
         for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 BindView bind = field.getAnnotation(BindView.class);
                 if (bind == null) {
                     continue;
                 }
-                View view = root.findViewById(bind.id());
                 try {
                     field.setAccessible(true);
-                    field.set(target, view);
+                    field.set(target, root.findViewById(bind.id()));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
-                }
-                if (bind.click() && view != null) {
-                    view.setOnClickListener(listener);
                 }
             }
         }

@@ -6,12 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 注解绑定控件：id 为控件 id，click 为 true 时控件的点击交给所在的 Activity/Fragment
+ * 注解绑定控件：id 为控件 id
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface BindView {
     int id();
-
-    boolean click() default false;
 }

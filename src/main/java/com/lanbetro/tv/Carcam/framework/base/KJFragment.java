@@ -19,7 +19,7 @@ public abstract class KJFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflaterView(inflater, container, savedInstanceState);
-        BaseActivity.bindViews(this, view, this);
+        BaseActivity.bindViews(this, view);
         initData();
         return view;
     }

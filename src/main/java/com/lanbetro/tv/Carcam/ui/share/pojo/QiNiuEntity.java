@@ -5,5 +5,4 @@ package com.lanbetro.tv.Carcam.ui.share.pojo;
  */
 public class QiNiuEntity {
     public String key;
-    public String hash;
 }
