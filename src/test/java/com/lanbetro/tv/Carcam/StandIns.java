@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,16 +83,22 @@ public final class StandIns {
 
     /** Runs the main looper until done holds, for about eight seconds at most, and asserts that it holds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(Duration.ZERO, done);
+    }
+
+    /** As waitFor(done), the main looper's clock moving on by step each round, for messages the code delays. */
+    public static void waitFor(Duration step, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Robolectric runs no service on bindService: hands it the binder of a real TCPCommService, created. */
+    /** Robolectric runs no service on bindService: hands it the binder of a real TCPCommService, which the caller
+     *  creates when the service is to connect. */
     public static ServiceController<TCPCommService> bindTcpService(Application app) {
-        ServiceController<TCPCommService> service = Robolectric.buildService(TCPCommService.class).create();
+        ServiceController<TCPCommService> service = Robolectric.buildService(TCPCommService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TCPCommService.class), service.get().onBind(null));
         return service;

@@ -1,11 +1,9 @@
 package com.lanbetro.tv.Carcam;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
-import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +51,7 @@ public class StartApp {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // Robolectric runs no service on bindService: hand it the binder of the real service
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class),
-                Robolectric.buildService(TCPCommService.class).create().get().onBind(null));
+        StandIns.bindTcpService(app).create();
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -68,7 +63,6 @@ public class StartApp {
         }
         System.out.println("== " + cls.getSimpleName() + " ==");
         print(activity.getWindow().getDecorView());
-        assertNotNull(activity);
     }
 
     private static void print(View view) {

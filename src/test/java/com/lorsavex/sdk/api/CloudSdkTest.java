@@ -1,5 +1,6 @@
 package com.lorsavex.sdk.api;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The camera-cloud SDK as its callers use it, on the native stand-in (stubs/topvdn) and the web stand-in.
@@ -44,7 +44,7 @@ public class CloudSdkTest {
         final List<ICloudOpenAPI.CloudMessage> messages = new ArrayList<>();
         api.setCloudMessageCallbackListener(messages::add);
         String[] online = login("app1", "user1");
-        await(() -> !messages.isEmpty());
+        waitFor(() -> !messages.isEmpty());
         assertEquals(ICloudOpenAPI.MSG_CONNECTION_ACCEPTED, messages.get(0).Name);
         assertEquals(api.getUserToken(), online[0]);
         assertTrue(api.getUserToken().startsWith("user1.app1."));
@@ -82,17 +82,17 @@ public class CloudSdkTest {
         ILivePlayer live = (ILivePlayer) view.getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
-        await(() -> events.contains("living"));
+        waitFor(() -> events.contains("living"));
         assertEquals(ICloudOpenAPI.DEVICE_STATUS_LIVING, api.getDeviceStatus("cam1"));
         live.stop();
-        await(() -> events.contains("stopped"));
+        waitFor(() -> events.contains("stopped"));
         assertEquals(Arrays.asList("preparing", "connecting", "living", "stoping", "stopped"), events);
 
         view.setPlayerType(2);
         IRecordPlayer record = (IRecordPlayer) view.getPlayer();
         record.setOnPreparedListener(time -> events.add("prepared"));
         record.play("cam1", 1000, 2300);
-        await(() -> events.contains("prepared"));
+        waitFor(() -> events.contains("prepared"));
         assertTrue(record.seek(1060));
         assertEquals(60, record.getPosition() / 1000);
         record.pause();
@@ -105,7 +105,7 @@ public class CloudSdkTest {
         assertTrue(record.getPosition() > paused);
         File dir = Files.createTempDirectory("snap").toFile();
         record.snapshot(dir.getPath(), "shot", new Snapshot());
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         assertEquals(new File(dir, "shot.jpg").getPath(), result[0]);
         assertTrue(new File(dir, "shot.jpg").length() > 0);
         record.stop();
@@ -113,9 +113,9 @@ public class CloudSdkTest {
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
         result[0] = null;
         mobile.getConnectionToken(new Callback());
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         mobile.connectClient((String) result[0], new Client());
-        await(() -> events.contains("connectted"));
+        waitFor(() -> events.contains("connectted"));
         mobile.disconnect();
     }
 
@@ -128,7 +128,7 @@ public class CloudSdkTest {
                 events.add("offline");
             }
         });
-        await(() -> events.contains("offline"));
+        waitFor(() -> events.contains("offline"));
         assertFalse(api.isOnline());
         assertEquals("", api.getUserToken());
         assertNull(recordList("cam1", 1000, 2300));
@@ -137,11 +137,11 @@ public class CloudSdkTest {
         ILivePlayer live = (ILivePlayer) new VideoPlayerView(activity).getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
-        await(() -> events.contains("error -1 连接失败"));
+        waitFor(() -> events.contains("error -1 连接失败"));
 
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
         mobile.getConnectionToken(new Callback());
-        await(() -> events.contains("no token"));
+        waitFor(() -> events.contains("no token"));
         mobile.disconnect();
     }
 
@@ -150,7 +150,7 @@ public class CloudSdkTest {
         login("app1", "user1");
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         mobile.connectClient("cam1", new Client());
-        await(() -> events.contains("fail"));
+        waitFor(() -> events.contains("fail"));
         mobile.disconnect();
     }
 
@@ -178,7 +178,7 @@ public class CloudSdkTest {
                 online[0] = srcID;
             }
         });
-        await(() -> online[0] != null);
+        waitFor(() -> online[0] != null);
         return online[0];
     }
 
@@ -188,17 +188,8 @@ public class CloudSdkTest {
         }
         final Object[] section = {"none"};
         api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
-        await(() -> !"none".equals(section[0]));
+        waitFor(() -> !"none".equals(section[0]));
         return (RecordSection) section[0];
-    }
-
-    /** Runs the main looper until the condition holds (5 s at most). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {

@@ -1,15 +1,13 @@
 package com.lanbetro.tv.Carcam.ui.setting;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +44,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,9 +91,7 @@ public class DashcamSettingsTest {
     /** Starts the real TCPCommService on the given port and lets bindService hand back its binder. */
     private void startService(int tcpPort) {
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(tcpPort));
-        service = Robolectric.buildService(TCPCommService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        service = StandIns.bindTcpService(app).create();
     }
 
     private void connect(int tcpPort) throws InterruptedException {
@@ -113,14 +108,6 @@ public class DashcamSettingsTest {
         T screen = Robolectric.buildActivity(cls).setup().get();
         subscribers.add(screen);
         return screen;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String hv() {

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.setting;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MachineSettingTest {
@@ -56,8 +55,7 @@ public class MachineSettingTest {
     private ListView open(Class<? extends Activity> cls, int tcpPort) {
         prefs.setString("tcp_port", String.valueOf(tcpPort));
         Constant.CarRecordContant.bConnected = false;
-        service = Robolectric.buildService(TCPCommService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        service = StandIns.bindTcpService(app).create();
         screen = Robolectric.buildActivity(cls).setup();
         return screen.get().findViewById(R.id.lv_machine_setting);
     }
@@ -68,14 +66,6 @@ public class MachineSettingTest {
         ListView list = open(cls, ports[1]);
         waitFor(() -> Constant.CarRecordContant.bConnected);
         return list;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String ini() throws Exception {

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.share;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The share screens against the web stand-in, signed in by preference. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +61,6 @@ public class ShareScreensTest {
         PreferencesUtil p = new PreferencesUtil(RuntimeEnvironment.getApplication());
         p.setString("userid", uid);
         p.setString("userphone", "13800000000");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String http(String path, String form) throws Exception {
@@ -189,7 +181,7 @@ public class ShareScreensTest {
         assertEquals(View.GONE, list.findViewById(R.id.noDataLy).getVisibility());
 
         loadMore(list.findViewById(R.id.squareRefreshView));
-        waitFor(() -> rows.getAdapter().getCount() == 12);
+        waitFor(Duration.ofMillis(100), () -> rows.getAdapter().getCount() == 12);
         assertEquals("photo 1", ((SquareEntity) rows.getAdapter().getItem(11)).getDesc());
 
         rows.performItemClick(null, 0, 0);

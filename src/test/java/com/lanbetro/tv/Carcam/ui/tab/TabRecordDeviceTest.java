@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.tab;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,14 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -94,9 +92,7 @@ public class TabRecordDeviceTest {
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(device[1]));
         shadowOf(cm()).setActiveNetworkInfo(null);
         // bindService hands back the real service's binder; the service starts (and connects) in connect()
-        service = Robolectric.buildService(TCPCommService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        service = StandIns.bindTcpService(app);
     }
 
     @After
@@ -128,14 +124,6 @@ public class TabRecordDeviceTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         service.create();
         waitFor(() -> text(screen, R.id.isonline).equals(app.getString(R.string.online)));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(Activity screen, int id) {

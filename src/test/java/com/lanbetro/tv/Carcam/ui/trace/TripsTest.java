@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.trace;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** Trips imported through GpsUtils: the trip detail screen, the trip rows and naming a trip's start and end. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,14 +116,6 @@ public class TripsTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static GoogleMap googleMap(View mapView) {
         final GoogleMap[] map = new GoogleMap[1];
         ((com.google.android.gms.maps.MapView) mapView).getMapAsync(new OnMapReadyCallback() {
@@ -155,7 +147,7 @@ public class TripsTest {
         final activity_detailed_trace detail = openDetail(trip);
         final GridView grid = detail.findViewById(R.id.gv_photo_list);
         final GoogleMap map = googleMap(detail.findViewById(R.id.map_en));
-        await(() -> grid.getAdapter().getCount() == 1 && map.getMarkers().size() == 3 && !text(detail, R.id.relax_time).isEmpty());
+        waitFor(() -> grid.getAdapter().getCount() == 1 && map.getMarkers().size() == 3 && !text(detail, R.id.relax_time).isEmpty());
 
         assertEquals("05/01/2024", text(detail, R.id.tv_title));
         assertEquals("05/01/2024 08:00:00", text(detail, R.id.start_time));
@@ -192,7 +184,7 @@ public class TripsTest {
         new PreferencesUtil(ctx).setInt("kmhmph", 1);
         final activity_detailed_trace detail = openDetail(importTrip());
         final MapView amap = detail.findViewById(R.id.AMap_trace);
-        await(() -> !text(detail, R.id.relax_time).isEmpty() && amap.getMap().getMapScreenMarkers().size() > 0);
+        waitFor(() -> !text(detail, R.id.relax_time).isEmpty() && amap.getMap().getMapScreenMarkers().size() > 0);
 
         assertEquals(View.GONE, detail.findViewById(R.id.map_en).getVisibility());
         assertEquals(detail.getString(R.string.youji_y_axis) + "(MPH)", text(detail, R.id.speedDanwei));
@@ -214,7 +206,7 @@ public class TripsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
         final GoogleMap map = googleMap(row.findViewById(R.id.map_en));
-        await(() -> map.getPolylines().size() == 1);
+        waitFor(() -> map.getPolylines().size() == 1);
 
         assertEquals("05/01/2024", ((TextView) row.findViewById(R.id.gpsTime)).getText().toString());
         assertEquals("1min", ((TextView) row.findViewById(R.id.tv_spend)).getText().toString());
@@ -252,7 +244,7 @@ public class TripsTest {
         NewNotesNodatabase trip = importTrip();
         trip.setCallBackGeoDecodeResult(callBack);
         trip.goGaoDeCode(ctx);
-        await(() -> got.size() == 2);
+        waitFor(() -> got.size() == 2);
         Collections.sort(got);
         assertEquals("20240501080000|Point 22.53333,114.05000|null|City 22,114|null", got.get(0));
         assertTrue(got.get(1), got.get(1).matches("20240501080000\\|null\\|Point 40\\.7\\d+,-74\\.0\\d+, City 40,-75, .*\\|null\\|City 40,-75"));
@@ -263,7 +255,7 @@ public class TripsTest {
         NewNotesNodatabase unreachable = importTrip();
         unreachable.setCallBackGeoDecodeResult(callBack);
         unreachable.goGaoDeCode(ctx);
-        await(() -> got.size() == 2);
+        waitFor(() -> got.size() == 2);
         assertTrue(got.toString(), got.contains("fail"));
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

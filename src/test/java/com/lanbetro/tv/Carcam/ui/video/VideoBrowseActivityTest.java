@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.video;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** VideoBrowseActivity against the dashcam stand-in: browse, play, download, GPS import. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +79,7 @@ public class VideoBrowseActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         VLCApplication.getInstrance().ip = "127.0.0.1:" + ports[0];
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(ports[1]));
-        service = Robolectric.buildService(TCPCommService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TCPCommService.class), service.get().onBind(null));
+        service = StandIns.bindTcpService(app).create();
         waitFor(() -> Constant.CarRecordContant.bConnected);
         controller = Robolectric.buildActivity(VideoBrowseActivity.class).setup();
         screen = controller.get();
@@ -95,14 +92,6 @@ public class VideoBrowseActivityTest {
         byte[] data = new byte[bytes];
         Arrays.fill(data, (byte) path.length());
         Files.write(file.toPath(), data);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static final int[] TABS = {R.id.container_navi_loop, R.id.container_navi_relate, R.id.container_navi_exception,
