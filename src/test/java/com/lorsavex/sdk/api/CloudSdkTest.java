@@ -29,7 +29,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSdkTest {
-    private static Process web;
+    private static File webData;
     private final CloudOpenAPI api = CloudOpenAPI.getInstance();
     private final List<String> events = new ArrayList<>();
     private final Object[] result = new Object[1];
@@ -60,11 +60,14 @@ public class CloudSdkTest {
     @Test
     public void records() throws Exception {
         login("app1", "user1");
+        File cameras = new File(webData(), "cameras");
+        cameras.mkdirs();
+        Files.write(new File(cameras, "cam1").toPath(), "0,600\n600,1200\n1200,1800\n1800,2400\n3000,3600\n".getBytes("UTF-8"));
         RecordSection section = recordList("cam1", 1000, 2300);
         assertEquals("cam1", section.cid);
         assertEquals(3, section.videos.size());
-        assertEquals(1200, section.videos.get(0).to);
-        assertEquals(2300, section.videos.get(2).to);
+        assertEquals(600, section.videos.get(0).from);
+        assertEquals(2400, section.videos.get(2).to);
         assertEquals("http://host/API/cameras/cam1/images?timestamp=1234",
                 api.getRecordSnapshotByTimestamp("cam1", "http://host/", 1234));
         File saved = File.createTempFile("record", ".mp4");
@@ -182,10 +185,17 @@ public class CloudSdkTest {
         return online[0];
     }
 
-    private RecordSection recordList(String cid, long from, long to) throws Exception {
-        if (web == null) {
-            web = StandIns.web(Files.createTempDirectory("web").toFile());
+    /** The web stand-in's data folder; the stand-in starts on first use. */
+    private static File webData() throws Exception {
+        if (webData == null) {
+            webData = Files.createTempDirectory("web").toFile();
+            StandIns.web(webData);
         }
+        return webData;
+    }
+
+    private RecordSection recordList(String cid, long from, long to) throws Exception {
+        webData();
         final Object[] section = {"none"};
         api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
         waitFor(() -> !"none".equals(section[0]));
