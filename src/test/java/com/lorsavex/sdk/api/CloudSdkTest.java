@@ -1,5 +1,6 @@
 package com.lorsavex.sdk.api;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,14 +23,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The camera-cloud SDK as its callers use it, on the native stand-in (stubs/topvdn) and the web stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSdkTest {
-    private static Process web;
+    private static File webData;
     private final CloudOpenAPI api = CloudOpenAPI.getInstance();
     private final List<String> events = new ArrayList<>();
     private final Object[] result = new Object[1];
@@ -44,7 +44,7 @@ public class CloudSdkTest {
         final List<ICloudOpenAPI.CloudMessage> messages = new ArrayList<>();
         api.setCloudMessageCallbackListener(messages::add);
         String[] online = login("app1", "user1");
-        await(() -> !messages.isEmpty());
+        waitFor(() -> !messages.isEmpty());
         assertEquals(ICloudOpenAPI.MSG_CONNECTION_ACCEPTED, messages.get(0).Name);
         assertEquals(api.getUserToken(), online[0]);
         assertTrue(api.getUserToken().startsWith("user1.app1."));
@@ -60,11 +60,14 @@ public class CloudSdkTest {
     @Test
     public void records() throws Exception {
         login("app1", "user1");
+        File cameras = new File(webData(), "cameras");
+        cameras.mkdirs();
+        Files.write(new File(cameras, "cam1").toPath(), "0,600\n600,1200\n1200,1800\n1800,2400\n3000,3600\n".getBytes("UTF-8"));
         RecordSection section = recordList("cam1", 1000, 2300);
         assertEquals("cam1", section.cid);
         assertEquals(3, section.videos.size());
-        assertEquals(1200, section.videos.get(0).to);
-        assertEquals(2300, section.videos.get(2).to);
+        assertEquals(600, section.videos.get(0).from);
+        assertEquals(2400, section.videos.get(2).to);
         assertEquals("http://host/API/cameras/cam1/images?timestamp=1234",
                 api.getRecordSnapshotByTimestamp("cam1", "http://host/", 1234));
         File saved = File.createTempFile("record", ".mp4");
@@ -82,17 +85,17 @@ public class CloudSdkTest {
         ILivePlayer live = (ILivePlayer) view.getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
-        await(() -> events.contains("living"));
+        waitFor(() -> events.contains("living"));
         assertEquals(ICloudOpenAPI.DEVICE_STATUS_LIVING, api.getDeviceStatus("cam1"));
         live.stop();
-        await(() -> events.contains("stopped"));
+        waitFor(() -> events.contains("stopped"));
         assertEquals(Arrays.asList("preparing", "connecting", "living", "stoping", "stopped"), events);
 
         view.setPlayerType(2);
         IRecordPlayer record = (IRecordPlayer) view.getPlayer();
         record.setOnPreparedListener(time -> events.add("prepared"));
         record.play("cam1", 1000, 2300);
-        await(() -> events.contains("prepared"));
+        waitFor(() -> events.contains("prepared"));
         assertTrue(record.seek(1060));
         assertEquals(60, record.getPosition() / 1000);
         record.pause();
@@ -105,7 +108,7 @@ public class CloudSdkTest {
         assertTrue(record.getPosition() > paused);
         File dir = Files.createTempDirectory("snap").toFile();
         record.snapshot(dir.getPath(), "shot", new Snapshot());
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         assertEquals(new File(dir, "shot.jpg").getPath(), result[0]);
         assertTrue(new File(dir, "shot.jpg").length() > 0);
         record.stop();
@@ -113,9 +116,9 @@ public class CloudSdkTest {
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
         result[0] = null;
         mobile.getConnectionToken(new Callback());
-        await(() -> result[0] != null);
+        waitFor(() -> result[0] != null);
         mobile.connectClient((String) result[0], new Client());
-        await(() -> events.contains("connectted"));
+        waitFor(() -> events.contains("connectted"));
         mobile.disconnect();
     }
 
@@ -128,7 +131,7 @@ public class CloudSdkTest {
                 events.add("offline");
             }
         });
-        await(() -> events.contains("offline"));
+        waitFor(() -> events.contains("offline"));
         assertFalse(api.isOnline());
         assertEquals("", api.getUserToken());
         assertNull(recordList("cam1", 1000, 2300));
@@ -137,11 +140,11 @@ public class CloudSdkTest {
         ILivePlayer live = (ILivePlayer) new VideoPlayerView(activity).getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
-        await(() -> events.contains("error -1 连接失败"));
+        waitFor(() -> events.contains("error -1 连接失败"));
 
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
         mobile.getConnectionToken(new Callback());
-        await(() -> events.contains("no token"));
+        waitFor(() -> events.contains("no token"));
         mobile.disconnect();
     }
 
@@ -150,7 +153,7 @@ public class CloudSdkTest {
         login("app1", "user1");
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         mobile.connectClient("cam1", new Client());
-        await(() -> events.contains("fail"));
+        waitFor(() -> events.contains("fail"));
         mobile.disconnect();
     }
 
@@ -178,27 +181,25 @@ public class CloudSdkTest {
                 online[0] = srcID;
             }
         });
-        await(() -> online[0] != null);
+        waitFor(() -> online[0] != null);
         return online[0];
     }
 
-    private RecordSection recordList(String cid, long from, long to) throws Exception {
-        if (web == null) {
-            web = StandIns.web(Files.createTempDirectory("web").toFile());
+    /** The web stand-in's data folder; the stand-in starts on first use. */
+    private static File webData() throws Exception {
+        if (webData == null) {
+            webData = Files.createTempDirectory("web").toFile();
+            StandIns.web(webData);
         }
-        final Object[] section = {"none"};
-        api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
-        await(() -> !"none".equals(section[0]));
-        return (RecordSection) section[0];
+        return webData;
     }
 
-    /** Runs the main looper until the condition holds (5 s at most). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+    private RecordSection recordList(String cid, long from, long to) throws Exception {
+        webData();
+        final Object[] section = {"none"};
+        api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
+        waitFor(() -> !"none".equals(section[0]));
+        return (RecordSection) section[0];
     }
 
     private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {

@@ -75,7 +75,7 @@ public class MainTabActivityTest {
     }
 
     private Activity openTab(int tab) {
-        if (service == null) service = StandIns.bindTcpService(app);
+        if (service == null) StandIns.bindTcpService(app);
         launcher = Robolectric.buildActivity(MainTabActivity.class).setup();
         launcher.get().findViewById(tab).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -100,7 +100,7 @@ public class MainTabActivityTest {
         int[] ports = StandIns.device(sd);
         VLCApplication.getInstrance().ip = "127.0.0.1:" + ports[0];
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(ports[1]));
-        service = StandIns.bindTcpService(app);
+        service = StandIns.bindTcpService(app).create();
         StandIns.waitFor(() -> Constant.CarRecordContant.bConnected);
 
         Activity main = openTab(R.id.tab_media);

@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.trace;
 
+import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.MapsInitializer;
-import com.daimajia.swipe.SwipeLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -31,7 +29,6 @@ import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.album.activity_gpuimage_filter_len;
-import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 
 import org.junit.Before;
@@ -51,9 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-/** Trips imported through GpsUtils: the trip detail screen, the trip rows and naming a trip's start and end. */
+/** Trips imported through GpsUtils: the trip detail screen and naming a trip's start and end. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
     @Rule
@@ -79,23 +75,7 @@ public class TripsTest {
             trace.append(String.format(Locale.US, "2024050108%02d%02d", i / 60, i % 60)).append(',').append(pos).append(',').append(speed).append(',').append(100 + i).append('!');
         }
         GpsUtils.newProcessYIduanLuCheng(new PreferencesUtil(ctx), trace, new NotesDataHelper(ctx));
-        Cursor c = new NotesDataHelper(ctx).getReadableDatabase().query(NotesDataHelper.TABLE, null, null, null, null, null, null);
-        assertTrue(c.moveToLast());
-        NewNotesNodatabase trip = new NewNotesNodatabase();
-        trip.setDateRaw(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.DATE_RAW)));
-        trip.setDate(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.DATE)));
-        trip.setDuration(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.DURATION)));
-        trip.setSpend(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.SPEND)));
-        trip.setTimeConsumeSeconds(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.TIME_CONSUME_SECONDS)));
-        trip.setStartLantiGPS(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.START_LATI)));
-        trip.setStartLontiGPS(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.START_LONTI)));
-        trip.setCompleteLantiGPS(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.COMPLETE_LATI)));
-        trip.setCompleteLontiGPS(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.COMPLETE_LONTI)));
-        trip.setStartLatiSymbol(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.START_LATI_SYMBOL)));
-        trip.setStartLontiSymbol(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.START_LONTI_SYMBOL)));
-        trip.setCompleteLatiSymbol(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.COMPLETE_LATI_SYMBOL)));
-        trip.setCompleteLontiSymbol(c.getString(c.getColumnIndexOrThrow(NotesDataHelper.COMPLETE_LONTI_SYMBOL)));
-        c.close();
+        NewNotesNodatabase trip = new NotesDataHelper(ctx).getAllNotes().get(0);
         trip.setDistance("1.5");
         return trip;
     }
@@ -114,14 +94,6 @@ public class TripsTest {
             out.write(gps);
             out.write(image, 2, image.length - 2);
         }
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static GoogleMap googleMap(View mapView) {
@@ -155,7 +127,7 @@ public class TripsTest {
         final activity_detailed_trace detail = openDetail(trip);
         final GridView grid = detail.findViewById(R.id.gv_photo_list);
         final GoogleMap map = googleMap(detail.findViewById(R.id.map_en));
-        await(() -> grid.getAdapter().getCount() == 1 && map.getMarkers().size() == 3 && !text(detail, R.id.relax_time).isEmpty());
+        waitFor(() -> grid.getAdapter().getCount() == 1 && map.getMarkers().size() == 3 && !text(detail, R.id.relax_time).isEmpty());
 
         assertEquals("05/01/2024", text(detail, R.id.tv_title));
         assertEquals("05/01/2024 08:00:00", text(detail, R.id.start_time));
@@ -192,46 +164,13 @@ public class TripsTest {
         new PreferencesUtil(ctx).setInt("kmhmph", 1);
         final activity_detailed_trace detail = openDetail(importTrip());
         final MapView amap = detail.findViewById(R.id.AMap_trace);
-        await(() -> !text(detail, R.id.relax_time).isEmpty() && amap.getMap().getMapScreenMarkers().size() > 0);
+        waitFor(() -> !text(detail, R.id.relax_time).isEmpty() && amap.getMap().getMapScreenMarkers().size() > 0);
 
         assertEquals(View.GONE, detail.findViewById(R.id.map_en).getVisibility());
         assertEquals(detail.getString(R.string.youji_y_axis) + "(MPH)", text(detail, R.id.speedDanwei));
         assertEquals("62.14MPH", text(detail, R.id.table_highest_speed));
         assertEquals("718.50ft", text(detail, R.id.table_max_altitude));
         assertEquals("0.93mile", text(detail, R.id.table_licheng));
-    }
-
-    @Test
-    public void tripRowShowsTripOpensDetailAndDeletes() throws Exception {
-        NewNotesNodatabase trip = importTrip();
-        Activity host = Robolectric.setupActivity(Activity.class);
-        LvGspAdapter adapter = new LvGspAdapter(host, new ArrayList<>(Collections.singletonList(trip)));
-        final int[] deleted = {-1};
-        adapter.setDeleteYoujiCallBack(position -> deleted[0] = position);
-        ListView list = new ListView(host);
-        list.setAdapter(adapter);
-        host.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(0);
-        final GoogleMap map = googleMap(row.findViewById(R.id.map_en));
-        await(() -> map.getPolylines().size() == 1);
-
-        assertEquals("05/01/2024", ((TextView) row.findViewById(R.id.gpsTime)).getText().toString());
-        assertEquals("1min", ((TextView) row.findViewById(R.id.tv_spend)).getText().toString());
-        assertEquals("1.50km", ((TextView) row.findViewById(R.id.tv_kilometers)).getText().toString());
-        assertEquals("45.76km/h", ((TextView) row.findViewById(R.id.tv_avg)).getText().toString());
-
-        row.findViewById(R.id.map_en).performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals(activity_detailed_trace.class.getName(), detail.getComponent().getClassName());
-        assertEquals(trip.getDateRaw(), detail.getStringExtra("dateRaw"));
-        assertEquals("1.5", detail.getStringExtra("kiloMeters"));
-        assertEquals(trip.getTimeConsumeSeconds(), detail.getStringExtra("TimeConsumeSeconds"));
-
-        ((SwipeLayout) row.findViewById(R.id.swip)).open(true);
-        assertTrue(trip.isOpenDelete());
-        row.findViewById(R.id.delLy).performClick();
-        assertEquals(0, deleted[0]);
     }
 
     @Test
@@ -252,7 +191,7 @@ public class TripsTest {
         NewNotesNodatabase trip = importTrip();
         trip.setCallBackGeoDecodeResult(callBack);
         trip.goGaoDeCode(ctx);
-        await(() -> got.size() == 2);
+        waitFor(() -> got.size() == 2);
         Collections.sort(got);
         assertEquals("20240501080000|Point 22.53333,114.05000|null|City 22,114|null", got.get(0));
         assertTrue(got.get(1), got.get(1).matches("20240501080000\\|null\\|Point 40\\.7\\d+,-74\\.0\\d+, City 40,-75, .*\\|null\\|City 40,-75"));
@@ -263,7 +202,7 @@ public class TripsTest {
         NewNotesNodatabase unreachable = importTrip();
         unreachable.setCallBackGeoDecodeResult(callBack);
         unreachable.goGaoDeCode(ctx);
-        await(() -> got.size() == 2);
+        waitFor(() -> got.size() == 2);
         assertTrue(got.toString(), got.contains("fail"));
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

@@ -81,7 +81,7 @@ public class VideoBrowseActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         VLCApplication.getInstrance().ip = "127.0.0.1:" + ports[0];
         new PreferencesUtil(app).setString("tcp_port", String.valueOf(ports[1]));
-        service = StandIns.bindTcpService(app);
+        service = StandIns.bindTcpService(app).create();
         waitFor(() -> Constant.CarRecordContant.bConnected);
         controller = Robolectric.buildActivity(VideoBrowseActivity.class).setup();
         screen = controller.get();
