@@ -37,6 +37,7 @@ import com.lanbetro.tv.Carcam.ui.video.VideoBrowseActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +61,12 @@ public class MainTabActivityTest {
     private Application app;
     private ActivityController<MainTabActivity> launcher;
     private ServiceController<TCPCommService> service;
+
+    /** The internet services: the device tab asks for the model list whenever the phone has a network. */
+    @BeforeClass
+    public static void web() throws Exception {
+        StandIns.web(Files.createTempDirectory("web").toFile());
+    }
 
     @Before
     public void setUp() {
@@ -179,6 +186,7 @@ public class MainTabActivityTest {
 
         newest.findViewById(R.id.map_en).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Point 22.53333,114.05000", intent.getStringExtra("start"));
         Activity detail = Robolectric.buildActivity(activity_detailed_trace.class, intent).setup().get();
         assertEquals(text(newest, R.id.tv_kilometers), text(detail.getWindow().getDecorView(), R.id.table_licheng));
         assertEquals(text(newest, R.id.tv_avg), text(detail.getWindow().getDecorView(), R.id.table_average_speed));
