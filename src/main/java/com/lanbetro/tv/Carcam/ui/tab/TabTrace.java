@@ -14,7 +14,10 @@ import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 行程页：notes.db 中的行程，新的在前（LvGspAdapter）；每段行程的起止点交给 goGaoDeCode 解析出地名。
@@ -26,7 +29,8 @@ public class TabTrace extends KJFragment implements LvGspAdapter.DeleteYoujiCall
     private ListView listView;
 
     private NotesDataHelper notesDataHelper;
-    private List<NewNotesNodatabase> trips;
+    private List<NewNotesNodatabase> trips = new ArrayList<NewNotesNodatabase>();
+    private LvGspAdapter adapter;
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,6 +40,10 @@ public class TabTrace extends KJFragment implements LvGspAdapter.DeleteYoujiCall
     @Override
     protected void initData() {
         notesDataHelper = new NotesDataHelper(getActivity());
+        adapter = new LvGspAdapter(getActivity(), trips);
+        adapter.setFragmentManager(getFragmentManager());
+        adapter.setDeleteYoujiCallBack(this);
+        listView.setAdapter(adapter);
         loadTrips();
     }
 
@@ -47,16 +55,24 @@ public class TabTrace extends KJFragment implements LvGspAdapter.DeleteYoujiCall
         }
     }
 
+    /**
+     * 已显示过的行程沿用原对象，保留算出的里程和解析出的地名；goGaoDeCode 只查询还没有地名的起止点
+     */
     private void loadTrips() {
-        trips = notesDataHelper.getAllNotes();
+        Map<String, NewNotesNodatabase> shown = new HashMap<String, NewNotesNodatabase>();
         for (NewNotesNodatabase trip : trips) {
-            trip.setCallBackGeoDecodeResult(this);
-            trip.goGaoDeCode(getActivity());
+            shown.put(trip.getDateRaw(), trip);
         }
-        LvGspAdapter adapter = new LvGspAdapter(getActivity(), trips);
-        adapter.setFragmentManager(getFragmentManager());
-        adapter.setDeleteYoujiCallBack(this);
-        listView.setAdapter(adapter);
+        trips = notesDataHelper.getAllNotes();
+        for (int i = 0; i < trips.size(); i++) {
+            if (shown.containsKey(trips.get(i).getDateRaw())) {
+                trips.set(i, shown.get(trips.get(i).getDateRaw()));
+            }
+            trips.get(i).setCallBackGeoDecodeResult(this);
+            trips.get(i).goGaoDeCode(getActivity());
+        }
+        adapter.setDbGpsList(trips);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -191,9 +191,12 @@ public class MainTabActivityTest {
         assertEquals(text(newest, R.id.tv_kilometers), text(detail.getWindow().getDecorView(), R.id.table_licheng));
         assertEquals(text(newest, R.id.tv_avg), text(detail.getWindow().getDecorView(), R.id.table_average_speed));
 
+        String older = text(trips.getChildAt(1), R.id.tv_kilometers);
         ((SwipeLayout) newest.findViewById(R.id.swip)).open(true);
         newest.findViewById(R.id.delLy).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, trips.getAdapter().getCount());
+        assertEquals(older, text(trips.getChildAt(0), R.id.tv_kilometers));
         assertEquals(1, DatabaseUtils.queryNumEntries(new NotesDataHelper(app).getReadableDatabase(), NotesDataHelper.TABLE));
         assertNull(new PreferencesUtil(app).getString("20240502090000", null));
     }
