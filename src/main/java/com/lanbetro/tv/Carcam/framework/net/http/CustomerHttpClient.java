@@ -228,8 +228,9 @@ public class CustomerHttpClient {
 
     // 用post方式请求url，返回响应消息
     public static String post(Context context, String url, Map<String, String> params) {
+        HttpPost httpRequest = null;
         try {
-            HttpPost httpRequest = new HttpPost(url);
+            httpRequest = new HttpPost(url);
             httpRequest.setHeader("X-Android-mk-version", "2.0");
            
             if (null != params) {
@@ -254,7 +255,6 @@ public class CustomerHttpClient {
                     sb.append(line + "\r\n");
                 }
                 reader.close();
-                httpRequest.abort();
                 return sb.toString();
             }else {
             	Log.e(TAG, "code--->" +httpResponse.getStatusLine().getStatusCode());
@@ -265,6 +265,12 @@ public class CustomerHttpClient {
         	e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Aborting in finally releases the pooled connection on every path, including non-200
+            // answers and failed reads.
+            if (httpRequest != null) {
+                httpRequest.abort();
+            }
         }
         return null;
     }
@@ -363,8 +369,9 @@ public class CustomerHttpClient {
 					|| statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 				if (size == 0) {
 					// When not resuming, size comes from the response length minus one, e.g. a
-					// 1000-byte body gives 999.
-					size = response.getEntity().getContentLength() - 1;
+					// 1000-byte body gives 999; a body of unknown length uses the video's size.
+					long length = response.getEntity().getContentLength();
+					size = (length < 0 ? videoInfo.getSize() : length) - 1;
 				}
 				is = response.getEntity().getContent();
 				bis = new BufferedInputStream(is);
@@ -404,8 +411,11 @@ public class CustomerHttpClient {
 					fullFile.createNewFile();
 				}
 				fd = new RandomAccessFile(fullFile, "rw");
-				// Writes continue after the existing bytes; on a fresh download fileSize is 0, so
-				// writing starts at the beginning.
+				// Writes continue after the existing bytes; on a fresh download fileSize is 0, and a
+				// 200 answer carries the whole video, so writing starts at the beginning.
+				if (statusCode == HttpStatus.SC_OK) {
+					fileSize = 0;
+				}
 				fd.seek(fileSize);
 				bis = new BufferedInputStream(is);
 

@@ -60,6 +60,12 @@ public class CustomerHttpClientTest {
             int from = range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
             reply(ex, range == null ? 200 : 206, Arrays.copyOfRange(video, from, video.length));
         });
+        server.createContext("/whole", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(video);
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -74,6 +80,9 @@ public class CustomerHttpClientTest {
         assertEquals("line1\r\nline2\r\n", CustomerHttpClient.get(context, base + "/plain"));
         assertEquals("packed\r\n", CustomerHttpClient.get(context, base + "/gzip"));
         assertEquals(null, CustomerHttpClient.get(context, base + "/missing"));
+        for (int i = 0; i < 30; i++) {
+            assertEquals(null, CustomerHttpClient.post(context, base + "/missing", null));
+        }
         assertEquals("name=车&id=7\r\n", CustomerHttpClient.post(context, base + "/form",
                 new java.util.LinkedHashMap<String, String>() {{
                     put("name", "车");
@@ -108,6 +117,22 @@ public class CustomerHttpClientTest {
         assertEquals("bytes=2000-5000", ranges.get(0));
         assertArrayEquals(video, Files.readAllBytes(tmp().toPath()));
         assertTrue(progress.get(0) > 40);
+    }
+
+    @Test
+    public void downloadTakesWholeBodyOfUnknownLengthAndIgnoredRange() throws Exception {
+        final List<Integer> progress = new ArrayList<Integer>();
+        VideoInfo info = new VideoInfo(base + "/whole/A.MP4", video.length);
+        info.isRunning = true;
+        CustomerHttpClient.download(context, info, callback(progress));
+        assertArrayEquals(video, Files.readAllBytes(tmp().toPath()));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+
+        try (java.io.RandomAccessFile partial = new java.io.RandomAccessFile(tmp(), "rw")) {
+            partial.setLength(2000);
+        }
+        CustomerHttpClient.download(context, info, callback(progress));
+        assertArrayEquals(video, Files.readAllBytes(tmp().toPath()));
     }
 
     @Test
