@@ -229,7 +229,7 @@ public class StringUtil {
             }
         }
 
-        return true;
+        return false;
     }
 
     public static String getUserNameByJid(String jid) {
@@ -408,13 +408,13 @@ public class StringUtil {
         if (Languageint == -1){
             Locale locale = context.getResources().getConfiguration().locale;
             String language = locale.getLanguage();
-            if (locale == Locale.SIMPLIFIED_CHINESE) {
+            if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
                 Languageint = 0;
-            } else if (locale == Locale.TRADITIONAL_CHINESE) {
+            } else if (locale.equals(Locale.TRADITIONAL_CHINESE)) {
                 Languageint = 1;
-            } else if (locale == Locale.ENGLISH) {
+            } else if (locale.equals(Locale.ENGLISH)) {
                 Languageint = 2;
-            } else if (locale == Locale.JAPANESE) {
+            } else if (language.equals(Locale.JAPANESE.getLanguage())) {
                 Languageint = 3;
             } else if (language.contains("he") || language.contains("iw")) {
             Languageint = 4;

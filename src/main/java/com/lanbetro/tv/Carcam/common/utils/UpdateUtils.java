@@ -21,9 +21,9 @@ public class UpdateUtils {
             for (int i = 0; i < array1.length; i++) {
                 char char1 = array1[i];
                 char char2 = newVersion.charAt(i);
-                if (char1 > char2) {
+                if (char1 < char2) {
                     return true;
-                } else if (char1 < char2) {
+                } else if (char1 > char2) {
                     return false;
                 }
             }
@@ -43,7 +43,7 @@ public class UpdateUtils {
             String[] str2 = newVersion.split("\\.");
             for (int i = 0; i < str2.length; i++) {
                 int num1 = Integer.parseInt(str2[i]);
-                int num2 = Integer.parseInt(str1[i]);
+                int num2 = i < str1.length ? Integer.parseInt(str1[i]) : 0;
                 Log.e(TAG, "本地 ： " + nowVersion + " # 服务器 ： " + newVersion);
                 if (num1 > num2) {
                     return true;

@@ -78,11 +78,21 @@ public class StringUtilTest {
     }
 
     @Test
+    @Config(qualifiers = "ja-rJP")
+    public void languageNowFollowsSystemLocale() {
+        assertEquals(3, StringUtil.getLanguageNow(context));
+        context.getResources().getConfiguration().locale = new Locale("zh", "CN");
+        assertEquals(0, StringUtil.getLanguageNow(context));
+    }
+
+    @Test
     public void updateChecksCompareVersions() {
         assertTrue(UpdateUtils.compareVersion("1.2.3", "1.3.0"));
         assertFalse(UpdateUtils.compareVersion("1.3.0", "1.2.9"));
         assertTrue(UpdateUtils.compareVersion(null, "1.0"));
-        assertTrue(UpdateUtils.newcheckIfUserShouldUpdate("1.0.2.4", "1023"));
+        assertTrue(UpdateUtils.compareVersion("1.2", "1.2.1"));
+        assertTrue(UpdateUtils.newcheckIfUserShouldUpdate("1.0.2.3", "1024"));
+        assertFalse(UpdateUtils.newcheckIfUserShouldUpdate("1.0.2.4", "1023"));
         assertFalse(UpdateUtils.newcheckIfUserShouldUpdate("1.0.2.3", "1023"));
     }
 }
