@@ -656,10 +656,15 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      */
     private void ResetMultiSelect()
     {
-        // Leaving early means a single download started from the player only triggers the reload
-        // in MESSAGE_REFRESH_RESET_MULTISELECT.
+        // Leaving early means a single download started from the player only empties the sets,
+        // one of which held its bean, before the reload in MESSAGE_REFRESH_RESET_MULTISELECT.
         if (!MultiSelectMode)
         {
+            VLCApplication.OnlineLoopSelectedSet.clear();
+            VLCApplication.OnlineRelateSelectedSet.clear();
+            VLCApplication.OnlineExceptionSelectedSet.clear();
+            VLCApplication.OnlineMonitorSelectedSet.clear();
+            VLCApplication.OnlineSecondarySelectedSet.clear();
             return;
         }
 
@@ -1072,7 +1077,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("VideoBrowseActivity","循环记录仪视频json : " + msg);
-
+                handler.sendEmptyMessage(MESSAGE_LOOP_STOPREFRESH);
             }}, "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=commonvideolist");
     }
 
@@ -1102,6 +1107,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("VideoBrowseActivity","关联记录仪视频json : " + msg);
+                handler.sendEmptyMessage(MESSAGE_RELATE_STOPREFRESH);
             }}, "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=alarmvideolist");
     }
 
@@ -1132,6 +1138,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("VideoBrowseActivity","后视镜头json : " + msg);
+                handler.sendEmptyMessage(MESSAGE_SECONDCAMERA_STOPREFRESH);
             }}, "http://" + VLCApplication.getInstrance().ip + "/ini.htm?cmd=backcommonvideolist");
     }
 
@@ -1408,9 +1415,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
 
         JSONArray mp4data = file_json.getJSONArray("mp4data");
-        // A missing or empty array returns here. OnlineSecondaryListTemp then keeps its old
-        // contents and no refresh message is sent.
-        if (mp4data==null || mp4data.length()==0)
+        // A missing array returns here. OnlineSecondaryListTemp then keeps its old contents and
+        // no refresh message is sent; an empty one empties the page.
+        if (mp4data==null)
         {
             return;
         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -157,6 +158,15 @@ public class VideoBrowseActivityTest {
         assertEquals(0, times(3).size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.gv_monitoring_no_tip).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.gv_loop_no_tip).getVisibility());
+
+        // with the recorder out of reach a pull on each list's page still ends
+        VLCApplication.getInstrance().ip = "127.0.0.1:1";
+        for (int[] p : new int[][]{{0, R.id.XrefreshLoop}, {2, R.id.XrefreshException}, {4, R.id.XrefreshSecondaryCamera}}) {
+            pull(p[0], p[1]);
+            View content = ((ViewGroup) screen.findViewById(p[1])).getChildAt(0);
+            assertTrue(content.getTranslationY() > 0);
+            waitFor(() -> content.getTranslationY() == 0);
+        }
     }
 
     /** The back-camera page on screen refreshes in place, a single video included. */
@@ -173,6 +183,12 @@ public class VideoBrowseActivityTest {
         put(VIDEOS[10], 1000);
         pull(4, R.id.XrefreshSecondaryCamera);
         waitFor(() -> times(4).size() == 2);
+        // both go again: the page empties and shows its tip
+        new File(sd, VIDEOS[9]).delete();
+        new File(sd, VIDEOS[10]).delete();
+        pull(4, R.id.XrefreshSecondaryCamera);
+        waitFor(() -> times(4).isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.gv_secondary_no_tip).getVisibility());
     }
 
     @Test
@@ -191,6 +207,8 @@ public class VideoBrowseActivityTest {
         waitFor(() -> !new File(sd, VIDEOS[5]).exists());
         assertMoved(Constant.z_constant.Mp4_New_Exception_path, VIDEOS[5]);
         waitFor(() -> times(2).size() == 1);
+        // nor is it chosen for a later multi-select download
+        assertTrue(VLCApplication.OnlineExceptionSelectedSet.isEmpty());
     }
 
     @Test
