@@ -27,7 +27,7 @@ import java.util.Set;
 public class CustomTitleView extends View {
 
     private static final String TAG = "CustomTitleView";
-    private String mTitleText;
+    private String mTitleText = "";
     private int mTitleTextColor;
     private int mTitleTextSize;
 
@@ -70,8 +70,8 @@ public class CustomTitleView extends View {
          */
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomTitleView, defStyleAttr, 0);
-        // Indices 0, 1 and 2 follow the attribute order of the CustomTitleView styleable. The text
-        // attribute must be given, because getTextBounds below reads its length.
+        // Indices 0, 1 and 2 follow the attribute order of the CustomTitleView styleable. Without
+        // the text attribute the text stays empty.
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
@@ -122,8 +122,8 @@ public class CustomTitleView extends View {
                         List<Point> p11 = new ArrayList<Point>();
                         p11.add(new Point(nDrawLeft-6*10, nDrawBottom-10));
                         p11.add(new Point(nDrawLeft+6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawLeft+6*10, v.getTop()+10));
-                        p11.add(new Point(nDrawLeft-6*10, v.getTop()+10));
+                        p11.add(new Point(nDrawLeft+6*10, nDrawTop+10));
+                        p11.add(new Point(nDrawLeft-6*10, nDrawTop+10));
                         if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = true;
                             bInMidleRect = false;
@@ -179,9 +179,9 @@ public class CustomTitleView extends View {
                                 nDrawLeft = nDrawRight - 60;
                             }
                             nPreDownX = event.getRawX();
-                            nDrawTop = v.getTop();
+                            nDrawTop = 0;
                             if (nDrawRight > getMeasuredWidth()) nDrawRight = getMeasuredWidth();
-                            nDrawBottom = v.getBottom();
+                            nDrawBottom = v.getHeight();
                             postInvalidate();
                         }else if (bInRightRect) {
                             float newright = nPreMoveX-nPreDownX;
@@ -196,9 +196,9 @@ public class CustomTitleView extends View {
 
                             nDrawRight = nDrawRight+newright;
                             nPreDownX = event.getRawX();
-                            nDrawTop = v.getTop();
+                            nDrawTop = 0;
                             if (nDrawRight > getMeasuredWidth()) nDrawRight = getMeasuredWidth();
-                            nDrawBottom = v.getBottom();
+                            nDrawBottom = v.getHeight();
                             postInvalidate();
                         } else if (bInMidleRect) {
                             float nleft = nPreMoveX-nPreDownX;
@@ -212,8 +212,8 @@ public class CustomTitleView extends View {
                             nDrawLeft += nleft;
                             nDrawRight += nleft;
                             nPreDownX = event.getRawX();
-                            nDrawTop = v.getTop();
-                            nDrawBottom = v.getBottom();
+                            nDrawTop = 0;
+                            nDrawBottom = v.getHeight();
                             postInvalidate();
                         }
 
@@ -233,6 +233,9 @@ public class CustomTitleView extends View {
 
                     case MotionEvent.ACTION_CANCEL: {
                         getParent().requestDisallowInterceptTouchEvent(false);
+                        bInLeftRect = false;
+                        bInMidleRect = false;
+                        bInRightRect = false;
                     }return true;
 
 

@@ -39,13 +39,16 @@ public class CustomTitleViewTest {
     @Test
     public void measuresDrawsAndDragsItsFrame() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        CustomTitleView title = view(activity);
+        // built in code, without attributes, and placed 200 px below its parent's top
+        CustomTitleView title = new CustomTitleView(activity);
         FrameLayout parent = new FrameLayout(activity);
-        parent.addView(title, new FrameLayout.LayoutParams(400, 300));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 300);
+        params.topMargin = 200;
+        parent.addView(title, params);
         activity.setContentView(parent);
         parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 400, 300);
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 400, 500);
         assertEquals(400, title.getMeasuredWidth());
         assertEquals(10, title.nDrawLeft, 0);
 
@@ -59,7 +62,7 @@ public class CustomTitleViewTest {
         touch(title, MotionEvent.ACTION_MOVE, 170);
         assertEquals(10, title.nDrawLeft, 0); // left stays at 10 at least
         touch(title, MotionEvent.ACTION_UP, 170);
-        // a press on the left handle drags only the left edge
+        // a press on the left handle, in the view's own coordinates, drags only the left edge
         touch(title, MotionEvent.ACTION_DOWN, 20);
         touch(title, MotionEvent.ACTION_MOVE, 120);
         assertEquals(110, title.nDrawLeft, 0);
