@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.ui.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.lanbetro.tv.Carcam.StandIns;
 import com.lanbetro.tv.Carcam.common.constants.Constant;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
+import com.lanbetro.tv.Carcam.framework.presenter.model.NewNotesNodatabase;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.AlbumMatchingDataHelper;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
 import com.lanbetro.tv.Carcam.ui.setting.activity_TF_manager;
@@ -30,6 +32,7 @@ import com.lanbetro.tv.Carcam.ui.setting.activity_machine_language_setting;
 import com.lanbetro.tv.Carcam.ui.setting.activity_machine_setting;
 import com.lanbetro.tv.Carcam.ui.share.ShareActivity;
 import com.lanbetro.tv.Carcam.ui.share.activity_myvlook;
+import com.lanbetro.tv.Carcam.ui.tab.adapter.LvGspAdapter;
 import com.lanbetro.tv.Carcam.ui.trace.activity_detailed_trace;
 import com.lanbetro.tv.Carcam.ui.trace.utils.GpsUtils;
 import com.lanbetro.tv.Carcam.ui.video.IjkVideoLocalActivity;
@@ -51,6 +54,7 @@ import org.videolan.libvlc.VLCApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 
 /** The launcher's media, trips and person tabs, reached by the bottom bar as a user taps. */
@@ -77,7 +81,7 @@ public class MainTabActivityTest {
 
     @After
     public void tearDown() {
-        launcher.destroy();
+        if (launcher != null) launcher.destroy();
         if (service != null) service.destroy();
     }
 
@@ -199,5 +203,26 @@ public class MainTabActivityTest {
         assertEquals(older, text(trips.getChildAt(0), R.id.tv_kilometers));
         assertEquals(1, DatabaseUtils.queryNumEntries(new NotesDataHelper(app).getReadableDatabase(), NotesDataHelper.TABLE));
         assertNull(new PreferencesUtil(app).getString("20240502090000", null));
+    }
+
+    @Test
+    public void recycledTripRowShowsOnlyTheTripItNowHolds() throws Exception {
+        importTrip("2024050108", 60);
+        importTrip("2024050209", 120);
+        List<NewNotesNodatabase> list = new NotesDataHelper(app).getAllNotes();
+        LvGspAdapter adapter = new LvGspAdapter(app, list);
+        final View row = adapter.getView(0, null, null);
+        StandIns.waitFor(() -> !text(row, R.id.tv_kilometers).isEmpty());
+        adapter.getView(1, row, null);
+        assertEquals("", text(row, R.id.tv_kilometers));
+        // back to the newer trip before the older one's route is loaded
+        adapter.getView(0, row, null);
+        StandIns.waitFor(() -> list.get(1).getDistance() != null);
+        Thread.sleep(200); // its result posted to the main thread
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("3.01km", text(row, R.id.tv_kilometers));
+
+        ((SwipeLayout) row.findViewById(R.id.swip)).open(true);
+        assertFalse(list.get(1).isOpenDelete());
     }
 }

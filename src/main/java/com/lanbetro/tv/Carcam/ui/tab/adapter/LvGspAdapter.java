@@ -230,37 +230,41 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         int type = this.type;
         // Hidden on every bind, whatever type is set.
         container_set.setVisibility(View.GONE);
+        holder.position = position;
         // The open state is stored on the trip so it survives row recycling. The position check
-        // avoids an out-of-range get if the list shrank after this row was bound.
-        holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onStartOpen(SwipeLayout layout) {
-                if (position < dbGpsList.size()) {
-                    dbGpsList.get(position).setIsOpenDelete(true);
-                }
-            }
-
-            @Override
-            public void onStartClose(SwipeLayout layout) {
-                if (position < dbGpsList.size()) {
-                    dbGpsList.get(position).setIsOpenDelete(false);
-                }
-            }
-        });
-
-        //布局完成后恢复该item已展开的删除状态
-        holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (position < dbGpsList.size()) {
-                    if (dbGpsList.get(position).isOpenDelete()) {
-                        // open(false) reopens without animation, so the restored state appears at
-                        // once.
-                        finalHolder.swipeLayout.open(false);
+        // avoids an out-of-range get if the list shrank after this row was bound. Both listeners
+        // are added once per row view and read the position the row shows now.
+        if (convertView == null) {
+            holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onStartOpen(SwipeLayout layout) {
+                    if (finalHolder.position < dbGpsList.size()) {
+                        dbGpsList.get(finalHolder.position).setIsOpenDelete(true);
                     }
                 }
-            }
-        });
+
+                @Override
+                public void onStartClose(SwipeLayout layout) {
+                    if (finalHolder.position < dbGpsList.size()) {
+                        dbGpsList.get(finalHolder.position).setIsOpenDelete(false);
+                    }
+                }
+            });
+
+            //布局完成后恢复该item已展开的删除状态
+            holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    if (finalHolder.position < dbGpsList.size()) {
+                        if (dbGpsList.get(finalHolder.position).isOpenDelete()) {
+                            // open(false) reopens without animation, so the restored state appears
+                            // at once.
+                            finalHolder.swipeLayout.open(false);
+                        }
+                    }
+                }
+            });
+        }
 
         //点击删除item
         holder.delLy.setOnClickListener(new View.OnClickListener() {
@@ -332,13 +336,19 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             NeedCalculateTimeConsume = false;
         }
 
-        // The text is set here when both values are stored. Otherwise the loader below, given the
-        // same flags, computes the distance, sets it on the trip and then shows both.
+        // The text is set here when both values are stored. Otherwise it is cleared, and the loader
+        // below, given the same flags, computes the distance, sets it on the trip and then shows both.
         if (!NeedCalculateTimeConsume && !NeedCalculateDistance) {
             Log.e(TAG, "数据都存在,不需要计算里程和平均速度 ： "
                     + "路程 :" + bean.getDistance() + " 耗时 ：" + bean.getTimeConsumeSeconds());
             showDistance(holder, bean);
+        } else {
+            holder.kiloMeter.setText("");
+            holder.tv_avg.setText("");
         }
+        // The loaders below run later on an io thread, so they take this bind's flags.
+        final boolean calculateTimeConsume = NeedCalculateTimeConsume;
+        final boolean calculateDistance = NeedCalculateDistance;
 
         // dataRaw keys both caches and the preference that holds the trip's raw points.
         final String dataRaw = bean.getDateRaw();
@@ -358,6 +368,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                     GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState, context, listLatLng, holder.mapView.getMap());
                 }
             } else {
+                // Set now, so a load that ends after the row shows another trip draws nothing.
+                holder.mapView.setTag(bean.getDateRaw());
                 Observable.create(new Observable.OnSubscribe<Object>() {
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {
@@ -366,8 +378,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                         GpsBeanSave save = GpsUtils.GetGaoDeLatLngList(
                                 context,
                                 pre.getString(bean.getDateRaw(), null).getBytes(),
-                                NeedCalculateTimeConsume,
-                                NeedCalculateDistance);
+                                calculateTimeConsume,
+                                calculateDistance);
                         // Written from the io thread; android.util.LruCache synchronizes its own
                         // access.
                         lruCache.put(dataRaw, save.latLngs);// 添加到缓存内
@@ -389,7 +401,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                             @Override
                             public void onNext(Object o) {
                                 //主页ListView中运动轨迹的绘制,进行缓存
-                                holder.mapView.setTag(bean.getDateRaw());
                                 if (holder.mapView.getTag() != null &&
                                         holder.mapView.getTag().equals(bean.getDateRaw())) {
                                     GpsUtils.GoDrawLineAndMarker(pullRefreshState, scrollState,
@@ -405,6 +416,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.mapView.setVisibility(View.GONE);
             holder.gpsTime.setText(DateUtil.toEnglishDateEx(bean.getDate()));
             holder.googlemap.onResume();
+            // Set now, so a map or load that is ready after the row shows another trip draws nothing.
+            holder.googlemap.setTag(bean.getDateRaw());
             // GoogleMap arrives asynchronously, so the click listener and route drawing wait for
             // this callback, which is requested again on every bind.
             holder.googlemap.getMapAsync(new OnMapReadyCallback() {
@@ -438,7 +451,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                     final List<com.google.android.gms.maps.model.LatLng> googleList = lruCacheGoogle.get(dataRaw + "google");
                     if (googleList != null) {
                         //主页ListView中运动轨迹的绘制,进行缓存
-                        finalHolder.googlemap.setTag(bean.getDateRaw());
                         if (finalHolder.googlemap.getTag() != null &&
                                 finalHolder.googlemap.getTag().equals(bean.getDateRaw())) {
                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState, context, googleList, googleMap);
@@ -450,8 +462,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                 GpsBeanSave save = GpsUtils.GetGaoDeLatLngList(
                                         context,
                                         pre.getString(bean.getDateRaw(), null).getBytes(),
-                                        NeedCalculateTimeConsume,
-                                        NeedCalculateDistance);
+                                        calculateTimeConsume,
+                                        calculateDistance);
                                 lruCacheGoogle.put(dataRaw + "google", save.googlelatLngs);// 添加到缓存内
                                 setComputedDistance(bean, save);
                                 subscriber.onNext(save.googlelatLngs);
@@ -471,7 +483,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                     @Override
                                     public void onNext(Object o) {
                                         //主页ListView中运动轨迹的绘制,进行缓存
-                                        finalHolder.googlemap.setTag(bean.getDateRaw());
                                         if (finalHolder.googlemap.getTag() != null &&
                                                 finalHolder.googlemap.getTag().equals(bean.getDateRaw())) {
                                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,
@@ -521,6 +532,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         ImageView profileImage;
         SwipeLayout swipeLayout;
         RelativeLayout container_set;
+        int position;
     }
 
     @Override
