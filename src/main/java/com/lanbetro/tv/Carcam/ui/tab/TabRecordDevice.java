@@ -120,7 +120,8 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         strTem = getResources().getString(R.string.device_mc);
         mTCPService = new TCPService();
         // The binding is made on the application context, so it is not tied to the hosting
-        // activity. BIND_AUTO_CREATE starts TCPCommService if it is not already running.
+        // activity; onDestroy releases it. BIND_AUTO_CREATE starts TCPCommService if it is not
+        // already running.
         getActivity().getApplicationContext().bindService(new Intent(getActivity(), TCPCommService.class), mTCPService,
                 Activity.BIND_AUTO_CREATE);
 
@@ -252,6 +253,9 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     } else if (name.contains("mc5")) {
                         hw.set_icon_local("drawable://" + R.drawable.mc5);
                         images.add(hw);
+                    } else if (name.contains("mk2")) {
+                        hw.set_icon_local("drawable://" + R.drawable.mk2);
+                        images.add(hw);
                     } else if (name.contains("mc4")) {
                         hw.set_icon_local("drawable://" + R.drawable.mc4);
                         images.add(hw);
@@ -358,9 +362,9 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
             String strIcon = Constant.CarRecordContant.mDeviceData.get(i).get_icon();
             String strIconFileName = Constant.CarRecordContant.mDeviceData.get(i).get_icon_local();
 
-            // When config.locale is the Locale.ENGLISH instance, the English help URL and save
-            // path replace the default ones. Icons are the same for every locale.
-            if (!(config.locale == Locale.ENGLISH)) {
+            // When config.locale's language is English, the English help URL and save path replace
+            // the default ones. Icons are the same for every locale.
+            if (!config.locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
                 // 非英语
             } else {
                 strUrl = Constant.CarRecordContant.mDeviceData.get(i).get_enhelp();
@@ -853,7 +857,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     } else if (name.contains("mk2")) {
                         hw.set_icon_local("drawable://" + R.drawable.mk2);
                         images.add(hw);
-                    } else if (name.contains("mk4")) {
+                    } else if (name.contains("mc4") || name.contains("mk4")) {
                         hw.set_icon_local("drawable://" + R.drawable.mc4);
                         images.add(hw);
                     }
@@ -932,6 +936,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        getActivity().getApplicationContext().unbindService(mTCPService);
 
         bconnect_set = false;
 

@@ -79,7 +79,7 @@ public class TabRecordDeviceTest {
         new File(web, "hw").mkdirs();
         Files.write(new File(web, "hw/models.txt").toPath(),
                 "MC1/MC2;MC1/MC2 new;mc12.png;mc12_cn.html;mc12_en.html\nMC9;MC9;mc9.png;mc9_cn.html;mc9_en.html\n".getBytes());
-        for (String f : new String[]{"mc12.png", "mc9.png", "mc12_cn.html", "mc9_cn.html"}) {
+        for (String f : new String[]{"mc12.png", "mc9.png", "mc12_en.html", "mc9_en.html"}) {
             Files.write(new File(web, "hw/" + f).toPath(), ("file " + f).getBytes());
         }
         StandIns.web(web);
@@ -174,7 +174,8 @@ public class TabRecordDeviceTest {
         waitFor(() -> pager(screen).getAdapter().getCount() == 2 && icon.length() > 0);
         assertTrue(new PreferencesUtil(app).getString("GetHwList", "").contains("\"objectName\":\"MC9\""));
         assertEquals("file mc9.png", new String(Files.readAllBytes(icon.toPath())));
-        assertTrue(new File(Constant.CarRecordContant.CONFIG_ICONPATH, "mc12_cn.html").exists());
+        // the English help, the test's locale being en-US
+        assertTrue(new File(Constant.CarRecordContant.CONFIG_ICONPATH, "mc12_en.html").exists());
         assertEquals(icon.getPath(), Constant.CarRecordContant.mDeviceData.get(1).get_icon_local());
     }
 
@@ -221,14 +222,16 @@ public class TabRecordDeviceTest {
     @Test
     public void cachedListKeepsKnownModelsAndTheReportedModelPicksItsPage() throws Exception {
         StringBuilder list = new StringBuilder("[");
-        for (String m : new String[]{"MC1/MC2", "MC5S", "X9"}) { // icons not downloaded yet
+        for (String m : new String[]{"MC1/MC2", "MC5S", "X9", "MK2", "MC4"}) { // icons not downloaded yet
             list.append(list.length() > 1 ? "," : "").append("{\"objectName\":\"").append(m).append("\",\"name\":\"")
                     .append(m).append("\",\"icon\":\"http://h/").append(m.replace('/', '-')).append(".png\"}");
         }
         new PreferencesUtil(app).setString("GetHwList", list + "]");
         Activity screen = launch();
-        assertEquals(2, pager(screen).getAdapter().getCount()); // X9 has no bundled picture
+        assertEquals(4, pager(screen).getAdapter().getCount()); // X9 has no bundled picture
         assertEquals("drawable://" + R.drawable.mc5, Constant.CarRecordContant.mDeviceData.get(1).get_icon_local());
+        EventBus.getDefault().post(new BusEvent("DownDevicePicFinish")); // a download done, the list rebuilt
+        assertEquals(4, pager(screen).getAdapter().getCount());
 
         TCPCommService.ProductModel = "MC5X";
         BusEvent info = new BusEvent("got_sys_info");
