@@ -386,8 +386,8 @@ public class GpsUtils {
      */
     public static GpsBeanSave GetGaoDeLatLngList(Context context, byte[] datas, boolean ifturnMPH, boolean ifReplay) {
         // Decodes a trace and samples every 7th record, starting at index 0. For example, 20
-        // records use indices 0, 7 and 14. Records that are empty or that do not parse are skipped
-        // but still advance the step.
+        // records use indices 0, 7 and 14. Records that are empty, have fewer than six fields or
+        // do not parse are skipped but still advance the step.
         List<String> RawLines = null;
         GpsBeanSave gpsBeanSave = new GpsBeanSave();
 
@@ -400,7 +400,7 @@ public class GpsUtils {
         // 每隔7行取一个点
         for (int i = 0; i < RawLines.size(); ) {
             String readline = RawLines.get(i);
-            if (!StringUtil.isEmpty(readline)) {
+            if (!StringUtil.isEmpty(readline) && readline.split(",").length > 5) {
 
 
                 String parseLati = null, parseLonti = null;
@@ -466,7 +466,7 @@ public class GpsUtils {
             // e.g. 1234.5 gives "1.23".
             String disString = dis > 100 ? decimalFormat.format(dis / 1000) + "" : "0.01";
             disString += getDanWei(context);
-            gpsBeanSave.str_aver_speed = String.valueOf(StringUtil.FormateFloat(speedSum / RawLines.size())) + getDanWeiHour(context);
+            gpsBeanSave.str_aver_speed = String.valueOf(StringUtil.FormateFloat(speedSum / gpsBeanSave.SpeedList.size())) + getDanWeiHour(context);
             gpsBeanSave.total_distance = disString;
         }
         gpsBeanSave.RawLines = RawLines;

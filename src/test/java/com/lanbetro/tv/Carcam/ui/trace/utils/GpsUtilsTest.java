@@ -10,6 +10,7 @@ import android.database.Cursor;
 import com.amap.api.maps2d.model.LatLng;
 import com.lanbetro.tv.Carcam.common.utils.PreferencesUtil;
 import com.lanbetro.tv.Carcam.framework.presenter.modelImpl.NotesDataHelper;
+import com.lanbetro.tv.Carcam.ui.trace.GpsBeanSave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,14 @@ public class GpsUtilsTest {
         LatLng west = GpsUtils.turnRawToGaodeLatLngEx("4042.7700", "07400.3600", "N", "w");
         assertEquals(-74.006, west.longitude, 1e-4);
         assertNull(GpsUtils.turnRawToGaodeLatLngEx("bad", "07400.3600", "N", "W"));
+    }
+
+    @Test
+    public void averageSpeedOfTheSampledRecordsAndACutShortRecordSkipped() {
+        // record 63, the last, is sampled (every seventh) and holds no longitude
+        byte[] raw = (trace(63) + "!20240105124855,3350.0063").getBytes();
+        GpsBeanSave save = GpsUtils.GetGaoDeLatLngList(RuntimeEnvironment.getApplication(), raw, false, true);
+        assertEquals(9, save.latLngs.size());
+        assertEquals("18.52km/h", save.str_aver_speed);
     }
 }
