@@ -529,6 +529,16 @@ public class activity_detailed_trace extends Activity {
                             scrollview.requestDisallowInterceptTouchEvent(true);
                         }
                     });
+                    // The route and the photo markers that came before the map are drawn now;
+                    // onCompleted shows this view once the route is there.
+                    if (gmapView.getVisibility() == View.VISIBLE) {
+                        GpsUtils.GoDrawLineAndMarkerGoogle(false, false, activity_detailed_trace.this, LatLngListGoogle, gMap);
+                    }
+                    if (MarkerShowing) {
+                        for (MarkerOptions options : goptionList) {
+                            gmarkerList.add(gMap.addMarker(options));
+                        }
+                    }
                 }
             }
         });
@@ -548,8 +558,11 @@ public class activity_detailed_trace extends Activity {
                     markerList.add(aMarker);
                     break;
                 case 2:
-                    Marker marker = gMap.addMarker(((MarkerOptions) msg.obj));
-                    gmarkerList.add(marker);
+                    // Before the Google map is ready only the options are kept; onMapReady adds them.
+                    if (gMap != null) {
+                        Marker marker = gMap.addMarker(((MarkerOptions) msg.obj));
+                        gmarkerList.add(marker);
+                    }
                     goptionList.add(((MarkerOptions) msg.obj));
                     break;
                 case InvalidateChart:
@@ -564,6 +577,9 @@ public class activity_detailed_trace extends Activity {
                     }
                     break;
                 case RefreshSlidePanelGridView:
+                    if (msg.obj != null) {
+                        imagesPathList.add((String) msg.obj);
+                    }
                     if (tracesImagesAdapter != null) {
                         tracesImagesAdapter.notifyDataSetChanged();
                     }
@@ -656,7 +672,8 @@ public class activity_detailed_trace extends Activity {
             }
             gmarkerList.clear();
             Iterator<MarkerOptions> gmarkerOptionsIterator = goptionList.iterator();
-            while (gmarkerOptionsIterator.hasNext()) {
+            // Before the Google map is ready, onMapReady adds these markers.
+            while (gMap != null && gmarkerOptionsIterator.hasNext()) {
                 MarkerOptions next = gmarkerOptionsIterator.next();
                 Marker marker = gMap.addMarker(next);
                 gmarkerList.add(marker);
@@ -700,8 +717,12 @@ public class activity_detailed_trace extends Activity {
             //一次性获取
             for (int i = 0; i < lines.size(); i += 60) {
                 String line = lines.get(i);
-                sendsq.add(SecondsToDuration(i + 1));
                 String[] splits = line.split(",");
+                // A record cut short before its speed, such as a truncated last one, is skipped.
+                if (splits.length < 6) {
+                    continue;
+                }
+                sendsq.add(SecondsToDuration(i + 1));
                 sendsq_other.add(Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, splits[5])) * 1.852f);
                 // A bad altitude field drops only that altitude point, and the speed point for the
                 // same line is kept.
@@ -728,6 +749,9 @@ public class activity_detailed_trace extends Activity {
                 // 字段5为速度，字段6为海拔
                 String[] splits =
                         line.split(",");
+                if (splits.length < 6) {
+                    continue;
+                }
                 float f = Float.parseFloat(splits[5]);
                 float kmPerMin = f * 1.852f;
                 totalAverageSpeed += kmPerMin;
@@ -765,10 +789,9 @@ public class activity_detailed_trace extends Activity {
                     }
                     MaxAltitudeEach = eachAltitude;
                 } else {
-                    // A line without an altitude field resets the previous altitude to 0, so the
-                    // next line that has one adds its whole altitude to the climb whenever it is
-                    // above 0.
-                    MaxAltitudeEach = 0;
+                    // A line without an altitude field leaves no previous altitude, so the next
+                    // line that has one adds no climb.
+                    MaxAltitudeEach = -1;
                 }
 
             }
@@ -821,10 +844,11 @@ public class activity_detailed_trace extends Activity {
         gmarkerList.clear();
         optionList.clear();
         markerList.clear();
-        try {
-            Iterator<ImageSdBean> iterator = list.iterator();
-            while (iterator.hasNext()) {
-                ImageSdBean obj = iterator.next();
+        Iterator<ImageSdBean> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            ImageSdBean obj = iterator.next();
+            // An image whose GPS data fails is skipped, and the ones after it are still shown.
+            try {
                 String path = obj.getPath();
                 String regx = GpsUtils.extractGpsFromFile(path);
                 String latiS = GpsUtils.parseLatiGPSFromReadLine(regx);
@@ -843,8 +867,9 @@ public class activity_detailed_trace extends Activity {
                 options.inTempStorage = new byte[5 * 1024];
                 Bitmap bm = BitmapFactory.decodeFile(obj.getPath(), options);
                 // The path is added only after its GPS position has been worked out, so an image
-                // whose position fails is not shown in the grid either.
-                imagesPathList.add(obj.getPath());
+                // whose position fails is not shown in the grid either. The handler adds it, so the
+                // grid's list changes only on the main thread.
+                handler.obtainMessage(RefreshSlidePanelGridView, obj.getPath()).sendToTarget();
                 com.amap.api.maps2d.model.MarkerOptions markerOptions = new com.amap.api.maps2d.model.MarkerOptions().
                         position(latLng).draggable(false)
                         .icon(BitmapDescriptorFactory
@@ -873,9 +898,9 @@ public class activity_detailed_trace extends Activity {
                 // The grid is refreshed after every image, so thumbnails appear as they are
                 // processed.
                 handler.sendEmptyMessage(RefreshSlidePanelGridView);
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
         }
 
         Log.e(TAG, "图片列表处理完毕");
@@ -937,8 +962,8 @@ public class activity_detailed_trace extends Activity {
     private boolean mapBigger = false;
 
     /**
-     * Backed by imagesPathList, which ProcessImagesList fills; each refresh message reads its
-     * current size.
+     * Backed by imagesPathList, which the handler fills from ProcessImagesList's messages; each
+     * refresh message reads its current size.
      */
     private class TracesImagesAdapter extends BaseAdapter {
 

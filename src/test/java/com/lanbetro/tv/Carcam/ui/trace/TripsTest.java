@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +125,8 @@ public class TripsTest {
         NewNotesNodatabase trip = importTrip();
         photo("20240501080030");
         photo("20240501090000");
+        // a photo without GPS data, before the one with it
+        Files.write(new File(AlbumMatchingDataHelper.getImageFolder(), "20240501080010.jpg").toPath(), new byte[]{1});
         final activity_detailed_trace detail = openDetail(trip);
         final GridView grid = detail.findViewById(R.id.gv_photo_list);
         final GoogleMap map = googleMap(detail.findViewById(R.id.map_en));
@@ -161,8 +164,12 @@ public class TripsTest {
     @Test
     @Config(qualifiers = "zh")
     public void chineseLocaleDrawsOnAMapAndMilesSettingConvertsUnits() throws Exception {
-        new PreferencesUtil(ctx).setInt("kmhmph", 1);
-        final activity_detailed_trace detail = openDetail(importTrip());
+        PreferencesUtil prefs = new PreferencesUtil(ctx);
+        prefs.setInt("kmhmph", 1);
+        NewNotesNodatabase trip = importTrip();
+        // the trace ends in a record cut short
+        prefs.setString(trip.getDateRaw(), prefs.getString(trip.getDateRaw(), null) + "!20240501080200,4044");
+        final activity_detailed_trace detail = openDetail(trip);
         final MapView amap = detail.findViewById(R.id.AMap_trace);
         waitFor(() -> !text(detail, R.id.relax_time).isEmpty() && amap.getMap().getMapScreenMarkers().size() > 0);
 
