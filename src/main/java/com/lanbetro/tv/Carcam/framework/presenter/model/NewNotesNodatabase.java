@@ -452,7 +452,6 @@ public class NewNotesNodatabase {
                     public void onSuccess(String result) {
                         super.onSuccess(result);
                         // If parsing throws (no results, or fewer than three address components),
-                        // the exception is only printed. Neither getGeoDecodeResult nor
                         // getGeoDecodeFail fires for this point, and the position stays null.
                         try {
                             String[] strs = ProcessJsonFromGoogleGeoDecode(result);
@@ -469,6 +468,7 @@ public class NewNotesNodatabase {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callBackGeoDecodeResult.getGeoDecodeFail();
                         }
                     }
 
@@ -513,6 +513,7 @@ public class NewNotesNodatabase {
                             callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), null, strs[0], null, strs[1]);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callBackGeoDecodeResult.getGeoDecodeFail();
                         }
                     }
 
