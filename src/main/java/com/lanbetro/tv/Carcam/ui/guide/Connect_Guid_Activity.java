@@ -34,7 +34,7 @@ public class Connect_Guid_Activity extends Activity {
         if (list != null && index < list.size()) {
             DeviceInfo hw = list.get(index);
             title.setText(hw.get_name());
-            boolean english = getResources().getConfiguration().locale == Locale.ENGLISH;
+            boolean english = getResources().getConfiguration().locale.getLanguage().equals(Locale.ENGLISH.getLanguage());
             String local = english ? hw.get_enhelp_local() : hw.get_cnhelp_local();
             String url = english ? hw.get_enhelp() : hw.get_cnhelp();
             WebView web = new WebView(this);

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -177,6 +178,13 @@ public class TabRecordDeviceTest {
         // the English help, the test's locale being en-US
         assertTrue(new File(Constant.CarRecordContant.CONFIG_ICONPATH, "mc12_en.html").exists());
         assertEquals(icon.getPath(), Constant.CarRecordContant.mDeviceData.get(1).get_icon_local());
+        // the guide opens the same English help
+        File help = new File(Constant.CarRecordContant.CONFIG_ICONPATH, "mc9_en.html");
+        waitFor(help::exists);
+        Activity guide = Robolectric.buildActivity(Connect_Guid_Activity.class,
+                new Intent(app, Connect_Guid_Activity.class).putExtra("currentIndex", 1)).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file://" + help.getPath(), shadowOf((WebView) root.getChildAt(1)).getLastLoadedUrl());
     }
 
     @Test
