@@ -134,6 +134,7 @@ public class activity_TF_manager extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (TCPService != null) {
             unbindService(TCPService);
 

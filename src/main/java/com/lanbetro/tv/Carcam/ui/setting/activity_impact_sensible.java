@@ -203,18 +203,19 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 		}
 	}
 	/**
-	 * Handles the device's reply to command 28681. Reply 0 redraws from the stored level, and
-	 * reply 1 redraws from temp_level as set by the send callback. Any other reply changes
-	 * nothing.
+	 * Handles the device's reply to command 28681. Reply 0 redraws from the stored level (medium
+	 * when none is stored), and reply 1 stores and redraws temp_level as set by the send callback.
+	 * Any other reply changes nothing.
 	 */
 	public void onEventMainThread(BusEvent id) {
 		if(id.getText().equals("setfunc_gsensor_level_reply")){
 			Log.e(TAG	,id.getCommandreply()+"");
 			if(id.getCommandreply() == 0){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_fail);
-				reFreshUI(Integer.parseInt(preferencesUtil.getString("gensor_level", null)));
+				reFreshUI(Integer.parseInt(preferencesUtil.getString("gensor_level", ""+(ifNewImapact ? new_level_medium : level_medium))));
 			}else if(id.getCommandreply() == 1){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_success);
+				preferencesUtil.setString("gensor_level", ""+temp_level);
 				reFreshUI(temp_level);
 			}
 		}
@@ -222,6 +223,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		if(TCPService != null){
 			unbindService(TCPService);
 		}
@@ -281,6 +283,8 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	}
 
 	private void CloseImpact(final int stop) {
+		if(TCPService.getmTCPCommService()==null)
+			return;
 		TCPService.getmTCPCommService().SendConfigToCarcam(28681,
 				stop, new CommMsgCallBack() {
 

@@ -84,7 +84,7 @@ public class activity_machine_language_setting extends BaseActivity implements
         preferencesUtil = new PreferencesUtil(this);
         sp = preferencesUtil.getPreferences();
         // The stored language is read once, here. Later changes reach the screen only through the
-        // send results in handler.
+        // send results in handler, which also store them.
         selector = sp.getString(language, null);
         updateUI();
         TCPService = new TCPService();
@@ -107,6 +107,12 @@ public class activity_machine_language_setting extends BaseActivity implements
         super.onPause();
         if (TCPService != null)
             unbindService(TCPService);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -151,8 +157,8 @@ public class activity_machine_language_setting extends BaseActivity implements
     }
 
     /**
-     * Every row checks the connection first, so no command is sent while disconnected. Command
-     * 28941 carries 1 for English and 0 for both other rows.
+     * Every row checks the connection first, so no command is sent while disconnected or before
+     * the service is bound. Command 28941 carries 1 for English and 0 for both other rows.
      */
     @Override
     public void onClick(View view) {
@@ -164,6 +170,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                     dialog.show();
                     return;
                 }
+                if (TCPService.getmTCPCommService() == null) return;
                 TCPService.getmTCPCommService().SendConfigToCarcam(
                         28941,
                         1,
@@ -187,6 +194,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                     dialog.show();
                     return;
                 }
+                if (TCPService.getmTCPCommService() == null) return;
                 TCPService.getmTCPCommService().SendConfigToCarcam(
                         28941,
                         0,
@@ -214,6 +222,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                     dialog.show();
                     return;
                 }
+                if (TCPService.getmTCPCommService() == null) return;
                 TCPService.getmTCPCommService().SendConfigToCarcam(
                         28941,
                         0,
@@ -236,8 +245,8 @@ public class activity_machine_language_setting extends BaseActivity implements
 
     /**
      * Created as a field on the main thread, so send results from the callbacks are applied to
-     * views there. obj is the Boolean send result and arg1 echoes the code sent. On failure only a
-     * toast appears and the current mark stays.
+     * views there. obj is the Boolean send result and arg1 echoes the code sent, stored on success.
+     * On failure only a toast appears and the current mark stays.
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message message) {
@@ -245,6 +254,7 @@ public class activity_machine_language_setting extends BaseActivity implements
             // 设置机器语言
             if (message.what == 28941) {
                 boolean msg = (Boolean) message.obj;
+                if (msg) preferencesUtil.setString(language, "" + message.arg1);
 
                 if (message.arg1 == 1) {
                     if (msg) {

@@ -4,9 +4,11 @@ import static com.lanbetro.tv.Carcam.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,10 +45,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 /** The TF card, collision sensitivity and voice language screens and the dashcam link, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +63,18 @@ public class DashcamSettingsTest {
     private Application app;
     private ServiceController<TCPCommService> service;
     private final List<Object> subscribers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Collects the text of every BusEvent posted. */
+    /** Collects the text of every BusEvent posted, and a subscriber's exception as "exception". */
     public static class Events {
         public final List<String> texts = new CopyOnWriteArrayList<>();
 
         public void onEvent(BusEvent event) {
             texts.add(event.getText());
+        }
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            texts.add("exception");
         }
     }
 
@@ -84,6 +94,7 @@ public class DashcamSettingsTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> s : screens) s.destroy();
         if (service != null) service.destroy();
         for (Object s : subscribers) EventBus.getDefault().unregister(s);
     }
@@ -105,9 +116,9 @@ public class DashcamSettingsTest {
     }
 
     private <T extends Activity> T open(Class<T> cls) {
-        T screen = Robolectric.buildActivity(cls).setup().get();
-        subscribers.add(screen);
-        return screen;
+        ActivityController<T> screen = Robolectric.buildActivity(cls).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private String hv() {
@@ -213,6 +224,32 @@ public class DashcamSettingsTest {
         screen.findViewById(R.id.container_shutdown).performClick();
         waitFor(() -> screen.findViewById(R.id.iv_shutdown).getVisibility() == View.VISIBLE);
         assertTrue(ini().contains("gensor_level=254"));
+        assertEquals(View.VISIBLE, open(activity_impact_sensible.class).findViewById(R.id.iv_shutdown).getVisibility());
+    }
+
+    @Test
+    public void tapsBeforeTheServiceBindsAFailedLevelWithNoneStoredAndClosingTheScreens() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, TCPCommService.class));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        subscribers.add(events);
+        Constant.CarRecordContant.bConnected = true;
+        setHv("0020");
+        ActivityController<activity_impact_sensible> impact = Robolectric.buildActivity(activity_impact_sensible.class).setup();
+        impact.get().findViewById(R.id.container_shutdown).performClick();
+        BusEvent failed = new BusEvent("setfunc_gsensor_level_reply");
+        failed.setField("commandreply", "0");
+        EventBus.getDefault().post(failed);
+        assertEquals(impact.get().getString(R.string.set_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, impact.get().findViewById(R.id.iv_medium).getVisibility());
+        assertFalse(events.texts.contains("exception"));
+
+        ActivityController<activity_machine_language_setting> language = Robolectric.buildActivity(activity_machine_language_setting.class).setup();
+        language.get().findViewById(R.id.container_English).performClick();
+        for (ActivityController<?> screen : Arrays.asList(impact, language, Robolectric.buildActivity(activity_TF_manager.class).setup())) {
+            screen.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+        }
     }
 
     @Test
@@ -247,6 +284,7 @@ public class DashcamSettingsTest {
         waitFor(() -> screen.findViewById(R.id.cn_img).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.en_img).getVisibility());
         waitFor(() -> ini().contains("language=0"));
+        assertEquals(View.VISIBLE, open(activity_machine_language_setting.class).findViewById(R.id.cn_img).getVisibility());
 
         screen.findViewById(R.id.container_English).performClick();
         waitFor(() -> screen.findViewById(R.id.en_img).getVisibility() == View.VISIBLE);
