@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -263,6 +264,11 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 					if(!isInAppDataDir(sharedPath)){
 						path = sharedPath;
 					}
+				}else if(ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())){// 图库等发送的 content://
+					String sharedPath = getRealFilePath(ShareActivity.this, uri);
+					if(sharedPath!=null && !isInAppDataDir(sharedPath)){
+						path = sharedPath;
+					}
 				}
 				if(path!=null){
 					Log.d("ShareDebug", "分享的是文件"+path);
@@ -379,7 +385,13 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 							return;
 						}
-						TokenResult tR = JSON.parseObject(responseInfo.result, TokenResult.class);
+						TokenResult tR;
+						try {
+							tR = JSON.parseObject(responseInfo.result, TokenResult.class);
+						} catch (JSONException e) {// 不是 json，如错误页
+							handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+							return;
+						}
 						if(tR.data!=null && tR.data.key!=null){
 						} else {
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
@@ -450,6 +462,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/*

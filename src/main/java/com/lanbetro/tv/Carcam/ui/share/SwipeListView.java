@@ -239,7 +239,9 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
 			Constant.allowPullToRefresh  = true;
 			Constant.allowViewpager = true;
 			clearPressedState();
-			if (mIsShown) {
+			// An open row released past half the width stays open; hiding it here would race the
+			// showRight below.
+			if (mIsShown && !(mIsHorizontal != null && mIsHorizontal == true && mFirstX - x > mRightViewWidth / 2)) {
 				Log.e(TAG, "情况四");
 				hiddenRight(mPreItemView);
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -170,15 +171,20 @@ public class activity_myvlook extends BaseActivity {
     private void refreshData(String json){
         SquareListResult squareListResult = null;
         if(json != null){
-            squareListResult = JSON.parseObject(json,SquareListResult.class);
+            try {
+                squareListResult = JSON.parseObject(json,SquareListResult.class);
+            } catch (JSONException e) {
+                // Not JSON, e.g. an error page: the refresh stops and nothing is cached.
+                handler.sendEmptyMessage(1);
+                return;
+            }
         }
         // The raw response is cached as received, before its content is checked.
         preferencesUtil.setString("MyShareList"+uid,json);
         if(squareListResult != null) {
             if(squareListResult.getData() != null){
-                // A non-empty list replaces the entries. An empty list keeps the previous ones,
-                // and missing data clears them.
-                if(squareListResult.getData().list != null && squareListResult.getData().list.size() >0){
+                // A list, an empty one too, replaces the entries, and missing data clears them.
+                if(squareListResult.getData().list != null){
                     squareEntities = squareListResult.getData().list;
                     adapter.setSquareEntities(squareEntities);
                 }
@@ -187,8 +193,8 @@ public class activity_myvlook extends BaseActivity {
                 adapter.setSquareEntities(squareEntities);
             }
         }
-        // Sent on every path so the refresh indicator always stops and the empty-state view is
-        // updated.
+        // Sent on every path past the parse so the refresh indicator always stops and the
+        // empty-state view is updated.
         handler.sendEmptyMessage(2);
     }
 

@@ -286,7 +286,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.share_to)));
             } else {
-                Toast.makeText(activity_vlook_detail.this, R.string.shareSuccess, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity_vlook_detail.this, getString(R.string.share_btn) + getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
             }
         } else {
             SomeUtils.DisconnectWifi(activity_vlook_detail.this);
@@ -432,6 +432,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
             super.handleMessage(msg);
             switch (msg.what) {
                 case MESSAGE_HIDE_PROGRESS:
+                    Toast.makeText(activity_vlook_detail.this, getString(R.string.share_delete) + getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_DEL_SUCCESS:
                     // Subscribers receive the deleted entity so they can drop it, before this page

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -111,10 +112,14 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
                     if (s == null) {
                         handler.sendEmptyMessage(1);
                     } else {
-                        refreshData(s);
-                        // Cached only after refreshData returns. A body that fails to parse throws
-                        // before it is stored.
-                        preferencesUtil.setString("GetShareType", s);
+                        try {
+                            refreshData(s);
+                            // Cached only after refreshData returns. A body that fails to parse
+                            // throws before it is stored.
+                            preferencesUtil.setString("GetShareType", s);
+                        } catch (JSONException e) {
+                            // Not JSON, e.g. an error page: the list and the cache stay as they were.
+                        }
                         handler.sendEmptyMessage(1);
                     }
                 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -270,7 +271,13 @@ public class activity_vlook_theme_list extends BaseActivity {
                 List<SquareEntity> tempList = new ArrayList<>();
                 SquareListResult result = null;
                 if (json != null) {
-                    result = JSON.parseObject(json, SquareListResult.class);
+                    try {
+                        result = JSON.parseObject(json, SquareListResult.class);
+                    } catch (JSONException e) {
+                        // Not JSON, e.g. an error page: only the gesture's spinner stops.
+                        handler.sendEmptyMessage(refreshType == 2 ? 4 : 1);
+                        return;
+                    }
                 }
                 if (result != null && result.getData() != null) {
                     if (refreshType == 1) {
@@ -337,11 +344,11 @@ public class activity_vlook_theme_list extends BaseActivity {
                         }
                         return;
                     }
-                    // Load-more replies are cached under the current page followed by the type.
-                    // For example, page 3 with type 12 gives "GetShareTypeWithId312". Only the
-                    // page-1 key is read back at startup.
+                    // Load-more replies are cached under the current page, "_" and the type, so they
+                    // never take a page-1 key. For example, page 3 with type 12 gives
+                    // "GetShareTypeWithId3_12". Only the page-1 key is read back at startup.
                     if (refreshType == 2) {
-                        preferencesUtil.setString("GetShareTypeWithId" + page+type, result);
+                        preferencesUtil.setString("GetShareTypeWithId" + page + "_" + type, result);
                         page++;
                     } else {
                         preferencesUtil.setString("GetShareTypeWithId" + type, result);

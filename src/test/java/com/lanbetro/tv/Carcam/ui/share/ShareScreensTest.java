@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,11 +45,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
+
+import de.greenrobot.event.EventBus;
 
 /** The share screens against the web stand-in, signed in by preference. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,18 +152,71 @@ public class ShareScreensTest {
     }
 
     @Test
-    public void sharesPhotoSentByAnotherApp() throws Exception {
+    public void sharesPhotoSentByAnotherAppAsFileOrGalleryUri() throws Exception {
         signIn("u6");
         File photo = photo();
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
-        ((EditText) share.findViewById(R.id.descEdt)).setText("From the gallery");
-        share.findViewById(R.id.shareBtn).performClick();
-        waitFor(share::isFinishing);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor row = new MatrixCursor(columns);
+                row.addRow(new Object[]{photo.getPath()});
+                return row;
+            }
+            public String getType(Uri uri) { return "image/jpeg"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        for (Uri uri : new Uri[]{Uri.fromFile(photo), Uri.parse("content://media/external/images/media/1")}) {
+            ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class,
+                    new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri)).setup();
+            ((EditText) screen.get().findViewById(R.id.descEdt)).setText("From the gallery");
+            screen.get().findViewById(R.id.shareBtn).performClick();
+            waitFor(screen.get()::isFinishing);
+            screen.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+        }
 
-        String key = shares("my?uid=u6").get(0).getUrl().substring("http://cdn.share.example/".length());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()),
-                Files.readAllBytes(new File(data, "qiniu/" + key).toPath())));
+        assertEquals(2, shares("my?uid=u6").size());
+        for (SquareEntity sent : shares("my?uid=u6")) {
+            String key = sent.getUrl().substring("http://cdn.share.example/".length());
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()),
+                    Files.readAllBytes(new File(data, "qiniu/" + key).toPath())));
+        }
+    }
+
+    /** A 200 answer that is an error page, not JSON, in place of the share server's. */
+    @Test
+    public void errorPageFromTheShareServerStopsEachScreenQuietly() throws Exception {
+        signIn("u7");
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html><body>Bad gateway</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            if (ex.getRequestURI().getPath().startsWith("/share/")) asked.incrementAndGet();
+        });
+        page.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+        try {
+            Robolectric.setupActivity(activity_vlook_select.class);
+            Robolectric.buildActivity(activity_vlook_theme_list.class, new Intent().putExtra("type", 9)).setup();
+            Robolectric.setupActivity(activity_myvlook.class);
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                    new Intent().putExtra("path", photo().getPath())).setup().get();
+            ((EditText) share.findViewById(R.id.descEdt)).setText("Behind a portal");
+            share.findViewById(R.id.shareBtn).performClick();
+            waitFor(() -> asked.get() == 4 && "获取上传token失败，上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, share.findViewById(R.id.progress).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            page.stop(0);
+        }
     }
 
     static String addressOf(ShareActivity share) {

@@ -84,11 +84,13 @@ public class SquareListsTest {
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
 
-        touch(list, MotionEvent.ACTION_DOWN, 300, y);
-        touch(list, MotionEvent.ACTION_MOVE, 200, y + 6);
-        touch(list, MotionEvent.ACTION_UP, 150, y + 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(100, row.getScrollX());
+        for (int i = 0; i < 2; i++) {// opens it, then drags the open row on past half and keeps it open
+            touch(list, MotionEvent.ACTION_DOWN, 300, y);
+            touch(list, MotionEvent.ACTION_MOVE, 200, y + 6);
+            touch(list, MotionEvent.ACTION_UP, 150, y + 6);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(100, row.getScrollX());
+        }
 
         touch(list, MotionEvent.ACTION_DOWN, 10, y);
         touch(list, MotionEvent.ACTION_UP, 10, y);
