@@ -49,12 +49,16 @@ public class VideoPlayerView extends PlayerContainerView {
 	protected void onAttachedToWindow() {
 		CLog.v("onAttachedToWindow");
 		super.onAttachedToWindow();
+		// A surface removed on detach is added again on reattach, whatever the next layout.
+		if (mSurfaceView == null) {
+			reInitSurface();
+		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Removing the surface on detach nulls it, so the next changed layout after reattaching
-		// adds a fresh one from the factory.
+		// Removing the surface on detach nulls it, so reattaching adds a fresh one from the
+		// factory.
 		removeSurfaceView();
 		CLog.v("onDetachedFromWindow");
 		super.onDetachedFromWindow();
@@ -89,10 +93,9 @@ public class VideoPlayerView extends PlayerContainerView {
 		if (changed) {
 			mMinWith = getWidth();
 			mMinHeight = getHeight();
-			// A square size, such as 0x0 before the view has real bounds, returns here without
-			// resizing or adding a surface, and super.onLayout is not called; the size is still
-			// kept as the minimum.
-			if (mMinWith == mMinHeight) {
+			// A 0x0 size, before the view has real bounds, returns here without resizing or adding
+			// a surface, and super.onLayout is not called; the size is still kept as the minimum.
+			if (mMinWith == 0 && mMinHeight == 0) {
 				return;
 			}
 			setContainerViewSize(getWidth(), getHeight());

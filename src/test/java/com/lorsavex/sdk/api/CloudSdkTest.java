@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.lanbetro.tv.Carcam.StandIns;
 
@@ -161,7 +162,7 @@ public class CloudSdkTest {
     public void fullScreenAndRatio() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayerView view = new VideoPlayerView(activity);
-        activity.setContentView(view, new android.view.ViewGroup.LayoutParams(640, 480));
+        activity.setContentView(view, new ViewGroup.LayoutParams(640, 480));
         ShadowLooper.idleMainLooper();
         assertEquals(640, view.getMinWidth());
         view.setFullScreen(true);
@@ -171,6 +172,16 @@ public class CloudSdkTest {
         view.setScreenType(2);
         ShadowLooper.idleMainLooper();
         assertEquals(360, view.getChildAt(0).getHeight());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(360, view.getChildAt(0).getHeight());
+
+        VideoPlayerView square = new VideoPlayerView(activity);
+        activity.setContentView(square, new ViewGroup.LayoutParams(480, 480));
+        ShadowLooper.idleMainLooper();
+        assertEquals(480, square.getChildAt(0).getWidth());
     }
 
     private String[] login(String app, String user) throws Exception {
