@@ -109,11 +109,13 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                     initMediaRecorder();
                     mStopRecord = false;
                     try {
-                        boolean mState = false;
-                        while (mState == false) {
-                            if (mRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-                                mState = true;
-                            }
+                        // A microphone that cannot be opened (no record permission) leaves the
+                        // recorder uninitialized for good: it is released and no talk starts.
+                        if (mRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            mRecord.release();
+                            mRecord = null;
+                            PlatformAPI.getInstance().StopTalking();
+                            return;
                         }
                         mRecord.startRecording();
                         CLog.v("mRecord.startRecording()");

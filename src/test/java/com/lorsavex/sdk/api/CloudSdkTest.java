@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.AudioRecord;
+import android.os.Parcel;
 import android.view.ViewGroup;
 
 import com.lanbetro.tv.Carcam.StandIns;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -150,6 +155,17 @@ public class CloudSdkTest {
     }
 
     @Test
+    @Config(shadows = NoMicrophone.class)
+    public void talkWithoutMicrophoneLeavesTheWorkThreadFree() throws Exception {
+        login("app1", "user1");
+        ILivePlayer live = (ILivePlayer) new VideoPlayerView(Robolectric.buildActivity(Activity.class).setup().get()).getPlayer();
+        live.setOnPlayingListener(new Playing());
+        live.startTalk();
+        live.play("cam1");
+        waitFor(() -> events.contains("living"));
+    }
+
+    @Test
     public void connectClientRefusesATokenThePlatformDidNotMake() throws Exception {
         login("app1", "user1");
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
@@ -211,6 +227,16 @@ public class CloudSdkTest {
         api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
         waitFor(() -> !"none".equals(section[0]));
         return (RecordSection) section[0];
+    }
+
+    /** A microphone that cannot be opened, as without the record permission: the recorder stays uninitialized. */
+    @Implements(AudioRecord.class)
+    public static class NoMicrophone {
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int bufferSize, int[] session, Parcel attribution, long nativeRecord, int maxHistoryMs, int halFlags) {
+            return AudioRecord.ERROR;
+        }
     }
 
     private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {
