@@ -3,7 +3,8 @@
  * crypto_topvdn, ssl_topvdn): the JNI functions that com.lorsavex.sdk.api.PlatformAPI and MediaPlayerAPI declare.
  * A plain cloud platform and video player, written from their Java callers: it keeps what it is told and answers
  * from it. Logging in makes tokens from the given ids; connects and record queries, with the status callback on,
- * deliver the prepared event (-975) from a thread of their own; Snapshot writes a small grey BMP. No network.
+ * deliver the prepared event (-975) from a thread of their own, and a record, once its play clock reaches its stop
+ * time, the end-of-stream event (-988); Snapshot writes a small grey BMP. No network.
  * The build compiles this file into libSDK_topvdn.so; the other five libraries are empty.
  */
 #include <jni.h>
@@ -15,6 +16,7 @@
 #include <unistd.h>
 
 #define PLAYER_MSG_PREPARED (-975)
+#define PLAYER_MSG_RECORD_ENDSTREAM (-988)
 #define ERROR_FAILED 1
 #define ERROR_PLATFORM_NOT_CONNECT_NETWORK 255
 #define DELIVER_DELAY_MS 200
@@ -27,7 +29,7 @@ static volatile int session;       /* bumped by each connect and disconnect */
 static int online;
 static char app_id[128], app_key[128], user_id[128], user_define[256];
 static char live_cid[128];         /* camera connected to, "" if none */
-static long long record_from, base_ms, mark_ms;
+static long long record_from, record_to, base_ms, mark_ms;
 static int paused;
 static long long sent_bytes, sent_frames;
 static int volume;
@@ -39,6 +41,9 @@ static long long now_ms(void) {
     clock_gettime(CLOCK_MONOTONIC, &ts);
     return ts.tv_sec * 1000LL + ts.tv_nsec / 1000000;
 }
+
+/* milliseconds into the source: the record from its start, a live stream since it connected */
+static long long play_pos(void) { return base_ms + (paused ? 0 : now_ms() - mark_ms); }
 
 static unsigned hash(const char *a, const char *b, const char *c) {
     unsigned h = 2166136261u;
@@ -68,6 +73,7 @@ struct delivery { int kind, session; long long start; char message[512]; };
 static void *deliver(void *arg) {
     struct delivery *d = arg;
     usleep(DELIVER_DELAY_MS * 1000);
+    while (d->kind == 2 && d->session == session && play_pos() < (record_to - record_from) * 1000) usleep(20000);
     JNIEnv *env;
     if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) {
         free(d);
@@ -77,9 +83,10 @@ static void *deliver(void *arg) {
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, platform), "MessageNativeCallback", "(Ljava/lang/String;)V");
         jstring s = (*env)->NewStringUTF(env, d->message);
         (*env)->CallVoidMethod(env, platform, m, s);
-    } else if (d->kind == 1 && status_on && player != NULL && d->session == session) {
+    } else if (d->kind >= 1 && status_on && player != NULL && d->session == session) {
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, player), "PlayStatusNativeCallback", "(III)V");
-        (*env)->CallVoidMethod(env, player, m, PLAYER_MSG_PREPARED, (jint) (now_ms() - d->start), 0);
+        if (d->kind == 1) (*env)->CallVoidMethod(env, player, m, PLAYER_MSG_PREPARED, (jint) (now_ms() - d->start), 0);
+        else (*env)->CallVoidMethod(env, player, m, PLAYER_MSG_RECORD_ENDSTREAM, (jint) play_pos(), 0);
     }
     if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
     (*vm)->DetachCurrentThread(vm);
@@ -202,7 +209,10 @@ JNIEXPORT jint JNICALL P(GetDeviceStatus)(JNIEnv *env, jobject o, jstring aClien
 
 JNIEXPORT jint JNICALL P(QueryRecordSource)(JNIEnv *env, jobject o, jstring aRecordID, jstring aClientID, jlong aStartUTC, jlong aStopUTC, jlong aPlayUTC) {
     record_from = aStartUTC;
-    return connect_session(env, aClientID, (aPlayUTC - aStartUTC) * 1000);
+    record_to = aStopUTC;
+    jint result = connect_session(env, aClientID, (aPlayUTC - aStartUTC) * 1000);
+    if (result == 0) post(env, 2, NULL);
+    return result;
 }
 
 JNIEXPORT jint JNICALL P(Seek)(JNIEnv *env, jobject o, jlong aPlayUTC) {
@@ -377,7 +387,6 @@ JNIEXPORT void JNICALL M(DrawVideo)(JNIEnv *env, jobject o) {}
 
 JNIEXPORT void JNICALL M(SetScale)(JNIEnv *env, jobject o, jfloat s) { scale = s; }
 
-/* milliseconds into the source: the record from its start, a live stream since it connected */
-JNIEXPORT jint JNICALL M(GetPlayPos)(JNIEnv *env, jobject o) { return (jint) (base_ms + (paused ? 0 : now_ms() - mark_ms)); }
+JNIEXPORT jint JNICALL M(GetPlayPos)(JNIEnv *env, jobject o) { return (jint) play_pos(); }
 
 JNIEXPORT jfloat JNICALL M(GetScale)(JNIEnv *env, jobject o) { return scale; }

@@ -81,8 +81,9 @@ class MediaPlayerAPI {
         // messagePara1.
         CLog.v("message=" + type + ":messagePara1=" + time + ":messagePara2=" + messagePara1);
         // Types with no case here, such as PLAYER_MSG_VIDEO_RESOLUTION or PLAYER_MSG_RECORD_TIMER,
-        // are ignored. Buffer events go only to the record listener, errors only to the live
-        // listener, and PLAYER_MSG_PREPARED to both. A null listener is simply skipped.
+        // are ignored. Buffer, record end and record error events go only to the record listener,
+        // the other errors only to the live listener, and PLAYER_MSG_PREPARED to both. A null
+        // listener is simply skipped.
         switch (type) {
             case PLAYER_MSG_VIDEO_BUFFER_BEGIN://视频开始缓冲事件
                 if (mRecordPlayerCallbackListener != null) {
@@ -119,6 +120,16 @@ class MediaPlayerAPI {
                 }
             }
             break;
+            case PLAYER_MSG_RECORD_ENDSTREAM://播放结束
+                if (mRecordPlayerCallbackListener != null) {
+                    mRecordPlayerCallbackListener.onPlayFinshed();
+                }
+                break;
+            case PLAYER_MSG_RECORD_ERROR://录像播放错误
+                if (mRecordPlayerCallbackListener != null) {
+                    mRecordPlayerCallbackListener.onPlayError(type, getErrorMsgByType(type));
+                }
+                break;
             case PLAYER_MSG_PREPARED: {//准备完毕
                 if (mOnLiveCallbackListener != null) {
                     mOnLiveCallbackListener.onPrepared(time);
@@ -143,6 +154,8 @@ class MediaPlayerAPI {
                 return "私有协议连接中断";
             case PLAYER_MSG_DATASOURCE_FAILED:
                 return "数据源错误";
+            case PLAYER_MSG_RECORD_ERROR:
+                return "录像播放错误";
             case PLAYER_RESULT_ERROR:
                 return "连接失败";
         }

@@ -83,6 +83,7 @@ public class CloudSdkTest {
 
     @Test
     public void players() throws Exception {
+        webData();
         login("app1", "user1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayerView view = new VideoPlayerView(activity);
@@ -117,6 +118,9 @@ public class CloudSdkTest {
         waitFor(() -> result[0] != null);
         assertEquals(new File(dir, "shot.jpg").getPath(), result[0]);
         assertTrue(new File(dir, "shot.jpg").length() > 0);
+        record.setOnCompletedListener(() -> events.add("completed"));
+        assertTrue(record.seek(2299));
+        waitFor(() -> events.contains("completed"));
         record.stop();
 
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
