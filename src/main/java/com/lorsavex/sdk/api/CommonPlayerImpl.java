@@ -87,7 +87,7 @@ abstract class CommonPlayerImpl implements IPlayer {
                         if (listener != null) listener.onSnapshotFail(-104);
                     }
                 } else {
-                    File file = new File(snapPath);
+                    File file = new File(picName);
                     if (file.exists()) file.delete();
                     if (listener != null) listener.onSnapshotFail(-102);
                 }

@@ -57,7 +57,7 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
                         callBackListener.onError();
                         return;
                     }
-                    callBackListener.onSuccess(PlatformAPI.getInstance().GetConnectionString());
+                    callBackListener.onSuccess(connection);
                 }
             }
         });
@@ -129,15 +129,17 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
 
     @Override
     public void disconnect() {
+        // The static instance is cleared at once, so a getInstance call from now on builds a new
+        // player.
+        mMobileLivePlayer = null;
         WorkThreadScanner.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 // The connection is closed before the encoder is released, and the player is
-                // cleared after both. The static instance and context are cleared last.
+                // cleared after both. The context is cleared last.
                 PlatformAPI.getInstance().Disconnect();
                 PlatformAPI.getInstance().UninitStreamEncoder();
                 clearPlayer();
-                mMobileLivePlayer = null;
                 mContext = null;
             }
         });

@@ -63,7 +63,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                         break;
                     case MSG_STARTRECORDPLAY_QUERY_ERROR:
                         if (mErrorListener != null) {
-                            mErrorListener.onError(RETURN_SUCCESS, "录像播放失败");
+                            mErrorListener.onError(msg.arg1, "录像播放失败");
                         }
                         break;
                     case MSG_PLAY_PREPARED:
@@ -149,7 +149,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                 CLog.v("playRecord:" + result + " -sectionList:" + sectionList
                         + " cid:" + cid + " from:" + from + " to:" + to);
                 if (result != 0) {//播放失败
-                    mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR));
+                    mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR, result, 0));
                 }
             }
         });
@@ -226,7 +226,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                             listener.onSnapshotFail(-104);
                     }
                 } else {//失败
-                    File file = new File(snapPath);
+                    File file = new File(path);
                     if (file.exists())
                         file.delete();
                     if (listener != null)
@@ -264,7 +264,8 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
     @Override
     public void setOnPlayPositionChangeListener(IRecordPlayer.OnPlayPositionChangeListener mListener) {
         mPlayProgressListener = mListener;
-        // Posts a tick immediately. Passing null ends the running chain at its next tick.
+        // Replaces a running chain with a tick posted immediately. Passing null ends the chain there.
+        mUIHandler.removeMessages(MSG_UPDATEPROGRRESS);
         mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_UPDATEPROGRRESS));
     }
 
