@@ -9,6 +9,7 @@ public class CloudOpenAPI implements ICloudOpenAPI {
 
     private static CloudOpenAPI mRecordAPI = null;
     RecordSection mRecordSection;
+    String mRecordSectionQuery; // "cid,start,end" that mRecordSection answers
     IMobileLivePlayer.OnConnectionAcceptedListener mOnConnectionAcceptedCallbackListener;
     IMobileLivePlayer.OnConnectionClosedListener mOnConnectionClosedCallbackListener;
     ICloudOpenAPI.AcceptCloudMessageListener mAcceptCloudMessageListener;
@@ -117,12 +118,12 @@ public class CloudOpenAPI implements ICloudOpenAPI {
         return PlatformAPI.getInstance().GetDeviceAccessToken(deviceID);
     }
 
-    RecordSection getRecordSection() {
-        return this.mRecordSection;
+    synchronized RecordSection getRecordSection(String cid, long start, long end) {
+        return (cid + "," + start + "," + end).equals(mRecordSectionQuery) ? this.mRecordSection : null;
     }
 
     @Override
-    public void getRecordSegmentList(final String Cid, long start, long end, final IRecordSegmentListCallBackListener recordSectionCallBackListener) {
+    public void getRecordSegmentList(final String Cid, final long start, final long end, final IRecordSegmentListCallBackListener recordSectionCallBackListener) {
         final String url;
         if (start == 0 || end == 0) {
             url = String.format("%s/API/cameras/%s/videos?user_token=%s&access_token=%s", "http://cloud-console.example", Cid, this.getUserToken(), this.getDeviceAccessToken(Cid));
@@ -138,8 +139,17 @@ public class CloudOpenAPI implements ICloudOpenAPI {
                     if (result == null || result.length() == 0) recordSectionCallBackListener.onResult(null);
                     else {
                         Gson gson = new Gson();
-                        mRecordSection = gson.fromJson(result, RecordSection.class);
-                        recordSectionCallBackListener.onResult(mRecordSection);
+                        RecordSection recordSection = null;
+                        try {
+                            recordSection = gson.fromJson(result, RecordSection.class);
+                        } catch (JsonSyntaxException e) {
+                            CLog.v(e.getMessage());
+                        }
+                        synchronized (CloudOpenAPI.this) {
+                            mRecordSection = recordSection;
+                            mRecordSectionQuery = Cid + "," + start + "," + end;
+                        }
+                        recordSectionCallBackListener.onResult(recordSection);
                     }
                 }
             }
@@ -153,8 +163,8 @@ public class CloudOpenAPI implements ICloudOpenAPI {
     }
 
     @Override
-    public void startDownloadRecord(final String cid, final long from, final long to, final String fileName) throws NullPointerException {
-        RecordSection platformRecordSection = getInstance().getRecordSection();
+    public void startDownloadRecord(final String cid, final long from, final long to, final String fileName) {
+        RecordSection platformRecordSection = getInstance().getRecordSection(cid, from, to);
         if (platformRecordSection == null) {
             CLog.v("platformRecordSection:null");
             getInstance().getRecordSegmentList(cid, from, to, new IRecordSegmentListCallBackListener() {
@@ -162,7 +172,7 @@ public class CloudOpenAPI implements ICloudOpenAPI {
                 public void onResult(RecordSection platformRecordSection) {
                     if (platformRecordSection != null) {
                         PlatformAPI.getInstance().StartDownloadRecord(platformRecordSection.toGson(), cid, from, to, fileName);
-                    } else throw new NullPointerException("Web Server 500");
+                    } else CLog.v("Web Server 500");
                 }
             });
         } else {

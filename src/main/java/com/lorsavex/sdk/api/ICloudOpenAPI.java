@@ -232,9 +232,8 @@ public interface ICloudOpenAPI {
      * @param beginUTC  要下载开始时间，从1970年1月1日开始的秒数，即c语音time_t类型
      * @param endUTC    要下载的结束时间，从1970年1月1日开始的秒数，即c语音time_t类型
      * @param path 本地下载后存放的完整文件路径名,包括扩展名
-     * @throws NullPointerException
      */
-    void startDownloadRecord(String deviceID, long beginUTC, long endUTC, String path) throws NullPointerException;
+    void startDownloadRecord(String deviceID, long beginUTC, long endUTC, String path);
 
     /**
      * 若本次下载还没有全部完成，结束它

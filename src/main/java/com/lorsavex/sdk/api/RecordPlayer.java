@@ -113,15 +113,19 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
      */
     @Override
     public void play(final String cid, final long from, final long to, final long start) {
-        // Uses the cached section list if there is one. Otherwise it fetches the segments for cid
-        // over from..to and starts playback from that callback.
-        RecordSection recordSection = CloudOpenAPI.getInstance().getRecordSection();
+        // Uses the cached section list if it was fetched for cid over from..to. Otherwise it fetches
+        // the segments and starts playback from that callback, or reports a failed fetch as an error.
+        RecordSection recordSection = CloudOpenAPI.getInstance().getRecordSection(cid, from, to);
         if (null == recordSection) {
             CLog.v("platformRecordSection:null");
             CloudOpenAPI.getInstance().getRecordSegmentList(cid, from, to, new ICloudOpenAPI.IRecordSegmentListCallBackListener() {
                 @Override
                 public void onResult(RecordSection recordSection) {
-                    playRecord(cid, from, to, start, recordSection.toGson());
+                    if (recordSection != null) {
+                        playRecord(cid, from, to, start, recordSection.toGson());
+                    } else {//查询失败
+                        mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR, ICloudOpenAPI.ERROR_FAILED, 0));
+                    }
                 }
             });
         } else {

@@ -79,6 +79,14 @@ public class CloudSdkTest {
         File saved = File.createTempFile("record", ".mp4");
         api.startDownloadRecord("cam1", 1000, 2300, saved.getPath());
         assertEquals(section.toGson(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        File other = File.createTempFile("record", ".mp4");
+        api.startDownloadRecord("cam1", 3000, 3600, other.getPath());
+        waitFor(() -> other.length() > 0);
+        assertEquals("{\"cid\":\"cam1\",\"videos\":[{\"from\":3000,\"to\":3600}]}",
+                new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+        Files.write(new File(cameras, "cam2.html").toPath(), "<html>busy</html>".getBytes("UTF-8"));
+        assertNull(recordList("cam2", 1000, 2300));
     }
 
     @Test
@@ -144,9 +152,16 @@ public class CloudSdkTest {
         waitFor(() -> events.contains("offline"));
         assertFalse(api.isOnline());
         assertEquals("", api.getUserToken());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> events.add("crash " + e));
+        api.startDownloadRecord("cam1", 1000, 2400, "unused");
         assertNull(recordList("cam1", 1000, 2300));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IRecordPlayer record = new RecordPlayer(activity);
+        record.setOnErrorListener((type, extra) -> events.add("record error " + type));
+        record.play("cam1", 1000, 2400);
+        waitFor(() -> events.contains("record error 1"));
         ILivePlayer live = (ILivePlayer) new VideoPlayerView(activity).getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
@@ -156,6 +171,8 @@ public class CloudSdkTest {
         mobile.getConnectionToken(new Callback());
         waitFor(() -> events.contains("no token"));
         mobile.disconnect();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertFalse(events.toString(), events.toString().contains("crash"));
     }
 
     @Test
