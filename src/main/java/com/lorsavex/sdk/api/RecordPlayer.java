@@ -63,7 +63,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                         break;
                     case MSG_STARTRECORDPLAY_QUERY_ERROR:
                         if (mErrorListener != null) {
-                            mErrorListener.onError(RETURN_SUCCESS, "录像播放失败");
+                            mErrorListener.onError(msg.arg1, "录像播放失败");
                         }
                         break;
                     case MSG_PLAY_PREPARED:
@@ -113,15 +113,19 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
      */
     @Override
     public void play(final String cid, final long from, final long to, final long start) {
-        // Uses the cached section list if there is one. Otherwise it fetches the segments for cid
-        // over from..to and starts playback from that callback.
-        RecordSection recordSection = CloudOpenAPI.getInstance().getRecordSection();
+        // Uses the cached section list if it was fetched for cid over from..to. Otherwise it fetches
+        // the segments and starts playback from that callback, or reports a failed fetch as an error.
+        RecordSection recordSection = CloudOpenAPI.getInstance().getRecordSection(cid, from, to);
         if (null == recordSection) {
             CLog.v("platformRecordSection:null");
             CloudOpenAPI.getInstance().getRecordSegmentList(cid, from, to, new ICloudOpenAPI.IRecordSegmentListCallBackListener() {
                 @Override
                 public void onResult(RecordSection recordSection) {
-                    playRecord(cid, from, to, start, recordSection.toGson());
+                    if (recordSection != null) {
+                        playRecord(cid, from, to, start, recordSection.toGson());
+                    } else {//查询失败
+                        mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR, ICloudOpenAPI.ERROR_FAILED, 0));
+                    }
                 }
             });
         } else {
@@ -149,7 +153,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                 CLog.v("playRecord:" + result + " -sectionList:" + sectionList
                         + " cid:" + cid + " from:" + from + " to:" + to);
                 if (result != 0) {//播放失败
-                    mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR));
+                    mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_STARTRECORDPLAY_QUERY_ERROR, result, 0));
                 }
             }
         });
@@ -226,7 +230,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
                             listener.onSnapshotFail(-104);
                     }
                 } else {//失败
-                    File file = new File(snapPath);
+                    File file = new File(path);
                     if (file.exists())
                         file.delete();
                     if (listener != null)
@@ -264,7 +268,8 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
     @Override
     public void setOnPlayPositionChangeListener(IRecordPlayer.OnPlayPositionChangeListener mListener) {
         mPlayProgressListener = mListener;
-        // Posts a tick immediately. Passing null ends the running chain at its next tick.
+        // Replaces a running chain with a tick posted immediately. Passing null ends the chain there.
+        mUIHandler.removeMessages(MSG_UPDATEPROGRRESS);
         mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_UPDATEPROGRRESS));
     }
 

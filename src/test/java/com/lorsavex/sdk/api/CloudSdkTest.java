@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.AudioRecord;
+import android.os.Parcel;
+import android.view.ViewGroup;
 
 import com.lanbetro.tv.Carcam.StandIns;
 
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -73,10 +79,19 @@ public class CloudSdkTest {
         File saved = File.createTempFile("record", ".mp4");
         api.startDownloadRecord("cam1", 1000, 2300, saved.getPath());
         assertEquals(section.toGson(), new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        File other = File.createTempFile("record", ".mp4");
+        api.startDownloadRecord("cam1", 3000, 3600, other.getPath());
+        waitFor(() -> other.length() > 0);
+        assertEquals("{\"cid\":\"cam1\",\"videos\":[{\"from\":3000,\"to\":3600}]}",
+                new String(Files.readAllBytes(other.toPath()), "UTF-8"));
+        Files.write(new File(cameras, "cam2.html").toPath(), "<html>busy</html>".getBytes("UTF-8"));
+        assertNull(recordList("cam2", 1000, 2300));
     }
 
     @Test
     public void players() throws Exception {
+        webData();
         login("app1", "user1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayerView view = new VideoPlayerView(activity);
@@ -111,6 +126,9 @@ public class CloudSdkTest {
         waitFor(() -> result[0] != null);
         assertEquals(new File(dir, "shot.jpg").getPath(), result[0]);
         assertTrue(new File(dir, "shot.jpg").length() > 0);
+        record.setOnCompletedListener(() -> events.add("completed"));
+        assertTrue(record.seek(2299));
+        waitFor(() -> events.contains("completed"));
         record.stop();
 
         MobileLivePlayer mobile = MobileLivePlayer.getInstance(activity);
@@ -134,9 +152,16 @@ public class CloudSdkTest {
         waitFor(() -> events.contains("offline"));
         assertFalse(api.isOnline());
         assertEquals("", api.getUserToken());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> events.add("crash " + e));
+        api.startDownloadRecord("cam1", 1000, 2400, "unused");
         assertNull(recordList("cam1", 1000, 2300));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IRecordPlayer record = new RecordPlayer(activity);
+        record.setOnErrorListener((type, extra) -> events.add("record error " + type));
+        record.play("cam1", 1000, 2400);
+        waitFor(() -> events.contains("record error 1"));
         ILivePlayer live = (ILivePlayer) new VideoPlayerView(activity).getPlayer();
         live.setOnPlayingListener(new Playing());
         live.play("cam1");
@@ -146,6 +171,19 @@ public class CloudSdkTest {
         mobile.getConnectionToken(new Callback());
         waitFor(() -> events.contains("no token"));
         mobile.disconnect();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertFalse(events.toString(), events.toString().contains("crash"));
+    }
+
+    @Test
+    @Config(shadows = NoMicrophone.class)
+    public void talkWithoutMicrophoneLeavesTheWorkThreadFree() throws Exception {
+        login("app1", "user1");
+        ILivePlayer live = (ILivePlayer) new VideoPlayerView(Robolectric.buildActivity(Activity.class).setup().get()).getPlayer();
+        live.setOnPlayingListener(new Playing());
+        live.startTalk();
+        live.play("cam1");
+        waitFor(() -> events.contains("living"));
     }
 
     @Test
@@ -161,7 +199,7 @@ public class CloudSdkTest {
     public void fullScreenAndRatio() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayerView view = new VideoPlayerView(activity);
-        activity.setContentView(view, new android.view.ViewGroup.LayoutParams(640, 480));
+        activity.setContentView(view, new ViewGroup.LayoutParams(640, 480));
         ShadowLooper.idleMainLooper();
         assertEquals(640, view.getMinWidth());
         view.setFullScreen(true);
@@ -171,6 +209,16 @@ public class CloudSdkTest {
         view.setScreenType(2);
         ShadowLooper.idleMainLooper();
         assertEquals(360, view.getChildAt(0).getHeight());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        parent.addView(view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(360, view.getChildAt(0).getHeight());
+
+        VideoPlayerView square = new VideoPlayerView(activity);
+        activity.setContentView(square, new ViewGroup.LayoutParams(480, 480));
+        ShadowLooper.idleMainLooper();
+        assertEquals(480, square.getChildAt(0).getWidth());
     }
 
     private String[] login(String app, String user) throws Exception {
@@ -200,6 +248,16 @@ public class CloudSdkTest {
         api.getRecordSegmentList(cid, from, to, recordSection -> section[0] = recordSection);
         waitFor(() -> !"none".equals(section[0]));
         return (RecordSection) section[0];
+    }
+
+    /** A microphone that cannot be opened, as without the record permission: the recorder stays uninitialized. */
+    @Implements(AudioRecord.class)
+    public static class NoMicrophone {
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                int audioFormat, int bufferSize, int[] session, Parcel attribution, long nativeRecord, int maxHistoryMs, int halFlags) {
+            return AudioRecord.ERROR;
+        }
     }
 
     private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {
