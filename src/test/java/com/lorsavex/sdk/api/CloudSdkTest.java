@@ -143,6 +143,7 @@ public class CloudSdkTest {
     /** Without the platform every job reports its error path. */
     @Test
     public void offline() throws Exception {
+        webData();
         api.startCloudService("", "key", "user1", "", new Online() {
             @Override
             public void onUserOffline() {
