@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lanbetro.common.Carcam.R;
 import com.lanbetro.tv.Carcam.framework.base.BindView;
 import com.lanbetro.tv.Carcam.framework.base.KJFragment;
@@ -57,7 +58,12 @@ public class TabSquare extends KJFragment {
         ApiUtils.GetShareType(new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ShareTypeResult types = JSON.parseObject(responseInfo.result, ShareTypeResult.class);
+                ShareTypeResult types;
+                try {
+                    types = JSON.parseObject(responseInfo.result, ShareTypeResult.class);
+                } catch (JSONException e) {// 不是 json，如错误页：列表保持原样
+                    return;
+                }
                 if (types == null || types.getData() == null) {
                     return;
                 }
@@ -71,7 +77,12 @@ public class TabSquare extends KJFragment {
                     ApiUtils.GetSquareListWithType(new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            SquareListResult list = JSON.parseObject(responseInfo.result, SquareListResult.class);
+                            SquareListResult list;
+                            try {
+                                list = JSON.parseObject(responseInfo.result, SquareListResult.class);
+                            } catch (JSONException e) {// 不是 json，如错误页：该行保持空
+                                return;
+                            }
                             if (list != null && list.getData() != null && list.getData().list != null) {
                                 square.squareEntities = list.getData().list;
                                 adapter.notifyDataSetChanged();

@@ -54,6 +54,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.lanbetro.tv.Carcam.ui.tab.MainTabActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
@@ -205,11 +206,13 @@ public class ShareScreensTest {
             Robolectric.setupActivity(activity_vlook_select.class);
             Robolectric.buildActivity(activity_vlook_theme_list.class, new Intent().putExtra("type", 9)).setup();
             Robolectric.setupActivity(activity_myvlook.class);
+            StandIns.bindTcpService(RuntimeEnvironment.getApplication());
+            Robolectric.setupActivity(MainTabActivity.class).findViewById(R.id.tab_square).performClick();
             ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
                     new Intent().putExtra("path", photo().getPath())).setup().get();
             ((EditText) share.findViewById(R.id.descEdt)).setText("Behind a portal");
             share.findViewById(R.id.shareBtn).performClick();
-            waitFor(() -> asked.get() == 4 && "获取上传token失败，上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> asked.get() == 5 && "获取上传token失败，上传失败".equals(ShadowToast.getTextOfLatestToast()));
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, share.findViewById(R.id.progress).getVisibility());
