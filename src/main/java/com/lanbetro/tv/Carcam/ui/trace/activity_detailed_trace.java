@@ -868,7 +868,8 @@ public class activity_detailed_trace extends Activity {
                 Bitmap bm = BitmapFactory.decodeFile(obj.getPath(), options);
                 // The path is added only after its GPS position has been worked out, so an image
                 // whose position fails is not shown in the grid either. The handler adds it, so the
-                // grid's list changes only on the main thread.
+                // grid's list changes only on the main thread, and refreshes the grid, so thumbnails
+                // appear as they are processed.
                 handler.obtainMessage(RefreshSlidePanelGridView, obj.getPath()).sendToTarget();
                 com.amap.api.maps2d.model.MarkerOptions markerOptions = new com.amap.api.maps2d.model.MarkerOptions().
                         position(latLng).draggable(false)
@@ -895,9 +896,6 @@ public class activity_detailed_trace extends Activity {
                 // Markers are on the map once any image has been added, so the show/hide toggle
                 // starts in the "showing" state.
                 MarkerShowing = true;
-                // The grid is refreshed after every image, so thumbnails appear as they are
-                // processed.
-                handler.sendEmptyMessage(RefreshSlidePanelGridView);
             } catch (Exception e) {
 
             }
