@@ -231,7 +231,8 @@ public class VideoBrowseActivityTest {
         assertMoved(Constant.z_constant.Mp4_New_Gesture_path, VIDEOS[8]);
         assertMoved(Constant.z_constant.Mp4_New_Exception_path, VIDEOS[6]);
         assertMoved(Constant.z_constant.Mp4_New_Monitor_path, VIDEOS[4]);
-        assertTrue(local(Constant.z_constant.Mp4_New_SecondaryCarmera_path, VIDEOS[10]).isFile());
+        // the back video is not deleted on the dashcam, so the wait above does not cover its download
+        waitFor(() -> local(Constant.z_constant.Mp4_New_SecondaryCarmera_path, VIDEOS[10]).isFile());
         assertTrue(new File(sd, VIDEOS[5]).exists());
         waitFor(() -> times(0).size() == 2 && times(1).size() == 1 && times(2).size() == 1 && times(3).size() == 1);
         assertEquals(screen.getString(R.string.choose), ((TextView) screen.findViewById(R.id.tv_change_mode)).getText());
