@@ -86,10 +86,10 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
         MediaPlayerAPI.getInstance().PlayStatusNativeCallback(1);
         MediaPlayerAPI.getInstance().setOnLiveCallbackListener(new MediaPlayerAPI.OnLiveCallbackListener() {
             @Override
-            public void onPrepared(int errorCode) {
+            public void onPrepared(int time) {
                 mPreparedTime = SystemClock.elapsedRealtime();
                 CLog.v("time mPreparedTime :" + mPreparedTime);
-                mUIHandler.sendMessage(mUIHandler.obtainMessage(10002, errorCode, 0));
+                mUIHandler.sendMessage(mUIHandler.obtainMessage(10002, time, 0));
             }
 
             @Override

@@ -223,7 +223,7 @@ public interface ICloudOpenAPI {
      * @param time  查询的UTC时间(相对1970 1月1日所经过的秒数)
      * @return 返回一帧缩略图
      */
-    String getRecordSnapshotByTimestamp(String devID, String filePath, long time);
+    String getRecordSnapshotByTimestamp(String devID, String baseUrl, long time);
 
     /**
      * 指定设备录像的开始时间和结束时间，从指定设备下载录像到本地文件。

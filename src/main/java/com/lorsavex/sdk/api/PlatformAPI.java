@@ -129,16 +129,16 @@ class PlatformAPI {
     /**
      * 设置收到消息推送的监听
      *
-     * @param aMessage
+     * @param listener
      */
-    public void setAcceptListener(ICloudOpenAPI.AcceptMessageListener aMessage) {
+    public void setAcceptListener(ICloudOpenAPI.AcceptMessageListener listener) {
         // The native side is registered only when a non-null listener is set. Passing null just
         // clears the field, so any messages that still arrive are dropped by the null check in the
         // callback.
-        if (aMessage != null) {
+        if (listener != null) {
             MessageNativeCallback();
         }
-        mAcceptMessageListener = aMessage;
+        mAcceptMessageListener = listener;
     }
 
 

@@ -266,8 +266,8 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
 
 
     @Override
-    public void setOnPlayPositionChangeListener(IRecordPlayer.OnPlayPositionChangeListener mListener) {
-        mPlayProgressListener = mListener;
+    public void setOnPlayPositionChangeListener(IRecordPlayer.OnPlayPositionChangeListener listener) {
+        mPlayProgressListener = listener;
         // Replaces a running chain with a tick posted immediately. Passing null ends the chain there.
         mUIHandler.removeMessages(MSG_UPDATEPROGRRESS);
         mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_UPDATEPROGRRESS));
@@ -295,10 +295,10 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
         MediaPlayerAPI.getInstance().PlayStatusNativeCallback(1);
         MediaPlayerAPI.getInstance().setRecordNativeCallbackListener(new MediaPlayerAPI.IRecordPlayerCallbackListener() {
             @Override
-            public void onPlayPrepared(int width) {
+            public void onPlayPrepared(int time) {
                 CLog.v("onPlayPrepared");
-                // The width travels in arg1 and reaches onPrepared unchanged.
-                mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_PLAY_PREPARED, width, 0));
+                // The time travels in arg1 and reaches onPrepared unchanged.
+                mUIHandler.sendMessage(mUIHandler.obtainMessage(MSG_PLAY_PREPARED, time, 0));
             }
 
             @Override
