@@ -60,7 +60,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                         break;
                     case 1:
                         if (mOnLivingListener != null) {
-                            PlayError playError = new PlayError(-1, MediaPlayerAPI.getInstance().getErrorMsgByType(-1));
+                            PlayError playError = new PlayError(MediaPlayerAPI.PLAYER_RESULT_ERROR, MediaPlayerAPI.getInstance().getErrorMsgByType(MediaPlayerAPI.PLAYER_RESULT_ERROR));
                             mOnLivingListener.onError(playError.type, playError.extra);
                         }
                         break;
