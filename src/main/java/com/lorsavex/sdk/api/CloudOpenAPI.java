@@ -93,12 +93,12 @@ public class CloudOpenAPI implements ICloudOpenAPI {
 
     @Override
     public boolean isOnline() {
-        return PlatformAPI.GetOnlineStatus() == 1 ? true : false;
+        return PlatformAPI.GetOnlineStatus() == 1;
     }
 
     @Override
     public boolean updateDeviceStatus() {
-        return PlatformAPI.UpdateStatus() == 0 ? true : false;
+        return PlatformAPI.UpdateStatus() == 0;
     }
 
     @Override
@@ -158,8 +158,7 @@ public class CloudOpenAPI implements ICloudOpenAPI {
 
     @Override
     public String getRecordSnapshotByTimestamp(String cid, String baseUrl, long timestamp) {
-        String recordSnapshot = String.format("%sAPI/cameras/%s/images?timestamp=%s", baseUrl, cid, timestamp);
-        return recordSnapshot;
+        return String.format("%sAPI/cameras/%s/images?timestamp=%s", baseUrl, cid, timestamp);
     }
 
     @Override

@@ -74,8 +74,7 @@ abstract class CommonPlayerImpl implements IPlayer {
                     if (listener != null) listener.onSnapshotFail(-103);
                     return;
                 }
-                String picName;
-                picName = snapPath + File.separator + name + ".bmp";
+                String picName = snapPath + File.separator + name + ".bmp";
                 boolean isSnapshotSuccess = MediaPlayerAPI.getInstance().Snapshot(
                         picName) == 0;
                 if (isSnapshotSuccess) {
@@ -97,9 +96,7 @@ abstract class CommonPlayerImpl implements IPlayer {
 
     @Override
     public boolean startLocalRecord(final String name) {
-        int state = MediaPlayerAPI.getInstance().OpenRecord(name);
-        boolean isSuccess = state == 0;
-        return isSuccess;
+        return MediaPlayerAPI.getInstance().OpenRecord(name) == 0;
     }
 
     @Override

@@ -282,8 +282,7 @@ class RecordPlayer extends CommonPlayerImpl implements IRecordPlayer {
     public boolean seek(long value) {
         // Runs on the caller's thread, unlike pause/resume, and returns true only when the native
         // result is 0.
-        int result = PlatformAPI.getInstance().Seek(value);
-        return 0 == result;
+        return PlatformAPI.getInstance().Seek(value) == RETURN_SUCCESS;
     }
 
 

@@ -164,8 +164,7 @@ public class VideoPlayerView extends PlayerContainerView {
 	 * Pauses the player when going to background.
 	 */
 	public void pauseToBackground() {
-		boolean mIsJellyBeanMr2 = isJellyBeanMr2();
-		if (mIsJellyBeanMr2) {
+		if (isJellyBeanMr2()) {
 			CLog.v("pauseToBackground");
 		}
 		// Only the log depends on the API level; the factory is paused on every version.
@@ -176,8 +175,7 @@ public class VideoPlayerView extends PlayerContainerView {
 	 * Resumes the player when coming back from background.
 	 */
 	public void resumeFromBackground() {
-		boolean mIsJellyBeanMr2 = isJellyBeanMr2();
-		if (mIsJellyBeanMr2) {
+		if (isJellyBeanMr2()) {
 			CLog.v("resumeFromBackground");
 		}
 		mPlayerFactory.onResume();
