@@ -7,7 +7,7 @@ import com.lorsavex.sdk.util.HttpUtil;
 
 public class CloudOpenAPI implements ICloudOpenAPI {
 
-    private static CloudOpenAPI mRecordAPI = null;
+    private static CloudOpenAPI mInstance = null;
     RecordSection mRecordSection;
     String mRecordSectionQuery; // "cid,start,end" that mRecordSection answers
     IMobileLivePlayer.OnConnectionAcceptedListener mOnConnectionAcceptedCallbackListener;
@@ -19,10 +19,10 @@ public class CloudOpenAPI implements ICloudOpenAPI {
     }
 
     public static CloudOpenAPI getInstance() {
-        if (mRecordAPI == null) {
-            mRecordAPI = new CloudOpenAPI();
+        if (mInstance == null) {
+            mInstance = new CloudOpenAPI();
         }
-        return mRecordAPI;
+        return mInstance;
     }
 
     @Override
