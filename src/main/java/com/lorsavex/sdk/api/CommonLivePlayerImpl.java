@@ -106,7 +106,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
             @Override
             public void run() {
                 if (mRecord == null) {
-                    initMediaRecorder();
+                    initAudioRecord();
                     mStopRecord = false;
                     try {
                         // A microphone that cannot be opened (no record permission) leaves the
@@ -129,7 +129,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
         });
     }
 
-    private void initMediaRecorder() {
+    private void initAudioRecord() {
         mBufSize = AudioRecord.getMinBufferSize(mSampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (mBufSize < 2 * 1024) mBufSize = 2 * 1024;
         CLog.v("AudioRecord.getMinBufferSize:" + mBufSize);

@@ -73,15 +73,15 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
                 mUIHandler.sendMessage(mUIHandler.obtainMessage(10000));
                 // Wall-clock milliseconds are taken around the blocking connect; their difference
                 // is what onConnectted receives.
-                long lTime = System.currentTimeMillis();
+                long beginTime = System.currentTimeMillis();
 
                 int code = PlatformAPI.getInstance().StartConnectToClient(connectionToken);
-                long rTime = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (connectClientListener != null) {
                     // Only 0 counts as connected, and any other code calls onFail. Nothing is
                     // reported when the listener is null.
                     if (code == 0) {
-                        connectClientListener.onConnectted(rTime - lTime);
+                        connectClientListener.onConnectted(endTime - beginTime);
                     } else {
                         connectClientListener.onFail();
                     }
@@ -103,14 +103,14 @@ public class MobileLivePlayer extends CommonLivePlayerImpl implements IMobileLiv
         WorkThreadScanner.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
-                long lTime = System.currentTimeMillis();
+                long beginTime = System.currentTimeMillis();
                 // Unlike connectClient, this path does not initialize the player or set the sample
                 // rate.
                 int code = PlatformAPI.getInstance().StartConnectToServer(mode);
-                long rTime = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
                 if (callBackListener != null) {
                     if (code == 0) {
-                        callBackListener.onSuccess(rTime - lTime);
+                        callBackListener.onSuccess(endTime - beginTime);
                     } else {
                         callBackListener.onError();
                     }
