@@ -105,7 +105,7 @@ public interface ICloudOpenAPI {
      */
     int WIFI_TYPE_NOPASSWORD = 3;
     /**
-     * These two have no description of their own. -1 is the only negative Wi-Fi type; the others
+     * 802.1X and unsupported. -1 is the only negative Wi-Fi type; the others
      * lie in 0 to 3 and are the values passed as connectAP's type.
      */
     int WIFI_TYPE_802_1X = 2;

@@ -50,9 +50,6 @@ class MediaPlayerAPI {
 
     //流类型
     public static final int STREAM_TYPE_ALL = 0x1000001;
-    /**
-     * The stream types are consecutive from 0x1000001 (16777217) upward, so 0x1000004 is 16777220.
-     */
     public static final int STREAM_TYPE_CUSTOME = 0x1000002;
     public static final int STREAM_TYPE_RTMP = 0x1000003;
     public static final int STREAM_TYPE_RECORD = 0x1000004;
