@@ -60,7 +60,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
                         break;
                     case 1:
                         if (mOnLivingListener != null) {
-                            PlayError playError = new PlayError(-1, MediaPlayerAPI.getInstance().getErrorMsgByType(-1));
+                            PlayError playError = new PlayError(MediaPlayerAPI.PLAYER_RESULT_ERROR, MediaPlayerAPI.getInstance().getErrorMsgByType(MediaPlayerAPI.PLAYER_RESULT_ERROR));
                             mOnLivingListener.onError(playError.type, playError.extra);
                         }
                         break;
@@ -86,10 +86,10 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
         MediaPlayerAPI.getInstance().PlayStatusNativeCallback(1);
         MediaPlayerAPI.getInstance().setOnLiveCallbackListener(new MediaPlayerAPI.OnLiveCallbackListener() {
             @Override
-            public void onPrepared(int errorCode) {
+            public void onPrepared(int time) {
                 mPreparedTime = SystemClock.elapsedRealtime();
                 CLog.v("time mPreparedTime :" + mPreparedTime);
-                mUIHandler.sendMessage(mUIHandler.obtainMessage(10002, errorCode, 0));
+                mUIHandler.sendMessage(mUIHandler.obtainMessage(10002, time, 0));
             }
 
             @Override
@@ -106,7 +106,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
             @Override
             public void run() {
                 if (mRecord == null) {
-                    initMediaRecorder();
+                    initAudioRecord();
                     mStopRecord = false;
                     try {
                         // A microphone that cannot be opened (no record permission) leaves the
@@ -129,7 +129,7 @@ abstract class CommonLivePlayerImpl extends CommonPlayerImpl implements ICommonL
         });
     }
 
-    private void initMediaRecorder() {
+    private void initAudioRecord() {
         mBufSize = AudioRecord.getMinBufferSize(mSampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (mBufSize < 2 * 1024) mBufSize = 2 * 1024;
         CLog.v("AudioRecord.getMinBufferSize:" + mBufSize);

@@ -105,7 +105,7 @@ public interface ICloudOpenAPI {
      */
     int WIFI_TYPE_NOPASSWORD = 3;
     /**
-     * These two have no description of their own. -1 is the only negative Wi-Fi type; the others
+     * 802.1X and unsupported. -1 is the only negative Wi-Fi type; the others
      * lie in 0 to 3 and are the values passed as connectAP's type.
      */
     int WIFI_TYPE_802_1X = 2;
@@ -223,7 +223,7 @@ public interface ICloudOpenAPI {
      * @param time  查询的UTC时间(相对1970 1月1日所经过的秒数)
      * @return 返回一帧缩略图
      */
-    String getRecordSnapshotByTimestamp(String devID, String filePath, long time);
+    String getRecordSnapshotByTimestamp(String devID, String baseUrl, long time);
 
     /**
      * 指定设备录像的开始时间和结束时间，从指定设备下载录像到本地文件。
