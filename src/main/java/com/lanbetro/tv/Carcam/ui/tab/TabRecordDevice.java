@@ -209,12 +209,12 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         images.add(tmp);
 
         //从Server下载并且本地已经存在的数据
-        String bobj = new PreferencesUtil(getActivity()).getString("GetHwList", null);
+        String hwListJson = new PreferencesUtil(getActivity()).getString("GetHwList", null);
         // The cached hardware list replaces the built-in list only when parseHwList returns true.
         // The loop then reads Constant.CarRecordContant.mDeviceData. If an entry's downloaded icon
         // file is missing, it gets a bundled drawable chosen by the first substring branch that
         // matches its name. Entries matching no branch are dropped from the pager.
-        if (bobj != null && JsonUtils.parseHwList(bobj)) {
+        if (hwListJson != null && JsonUtils.parseHwList(hwListJson)) {
             images.clear();
             for (DeviceInfo hw : Constant.CarRecordContant.mDeviceData) {
 
@@ -283,15 +283,15 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // A throw from either tips call skips the remaining steps, so currentPage,
                 // nCurItem and setModelInfo change only if both calls succeed. Every exception
                 // here is swallowed.
@@ -299,11 +299,11 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     // 取消圆点选中
                     tips[currentPage].setBackgroundResource(R.drawable.not_cur_sel);
                     // 选中
-                    currentPage = arg0;
-                    tips[arg0].setBackgroundResource(R.drawable.cur_sel);
+                    currentPage = position;
+                    tips[position].setBackgroundResource(R.drawable.cur_sel);
                     // nCurItem is static. The help click reads it as the "currentIndex" extra for
                     // the guide activity.
-                    nCurItem = arg0;
+                    nCurItem = position;
                     setModelInfo();
                 } catch (Exception e) {
                 }
@@ -659,10 +659,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         // Names of three characters or fewer skip the prefix tests and the mc2
                         // fallback, and the walk moves on to the next entry.
                         if (strM.length() > 3) {
-                            String newString = strM.substring(0, 3);
+                            String prefix = strM.substring(0, 3);
 
-                            Log.e(TAG, "新名字：" + newString);
-                            if (TCPCommService.ProductModel.toLowerCase().contains(newString)) {
+                            Log.e(TAG, "新名字：" + prefix);
+                            if (TCPCommService.ProductModel.toLowerCase().contains(prefix)) {
                                 // 自动跳到相应机型页面
                                 viewPager.setCurrentItem(i);
                                 nCurItem = i;
@@ -672,7 +672,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
                             // Here the model is compared exactly as received, without
                             // lower-casing.
-                            if (newString.toLowerCase().contains(TCPCommService.ProductModel)) {
+                            if (prefix.toLowerCase().contains(TCPCommService.ProductModel)) {
                                 // 自动跳到相应机型页面
                                 viewPager.setCurrentItem(i);
                                 nCurItem = i;
@@ -684,8 +684,8 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                             // leaves only this inner loop, so the outer walk continues and a later
                             // entry that matches overrides this choice.
                             for (int j = 0; j < images.size(); j++) {
-                                String st = images.get(j).getObjectName().toLowerCase().toLowerCase();
-                                if (st.contains("mc2")) {
+                                String name = images.get(j).getObjectName().toLowerCase().toLowerCase();
+                                if (name.contains("mc2")) {
                                     viewPager.setCurrentItem(j);
                                     nCurItem = j;
                                     currentPage = j;
@@ -732,10 +732,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
                         for (int i = 0; i < iniFields.length; i++) {
 
-                            String value_str = wini.get("funcset", iniFields[i]);
-                            Log.e(TAG, iniFields[i] + " : " + value_str);
+                            String value = wini.get("funcset", iniFields[i]);
+                            Log.e(TAG, iniFields[i] + " : " + value);
 
-                            preferencesUtil.setString(iniFields[i], value_str);
+                            preferencesUtil.setString(iniFields[i], value);
                         }
                     } catch (InvalidFileFormatException e) {
                         Log.e(TAG, e.toString());
@@ -793,15 +793,15 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
             onLoadItem();
         } else if (event.getText().equalsIgnoreCase("got_sys_info") || event.getText().equalsIgnoreCase("got_sys_info_2")) {
 
-            String mode = event.getModel();
-            Log.e(TAG, "----event.getModel():" + mode);
+            String model = event.getModel();
+            Log.e(TAG, "----event.getModel():" + model);
             // A null or blank model is ignored, and the current page is kept.
-            if (mode == null || mode.trim().equalsIgnoreCase("")) {
+            if (model == null || model.trim().equalsIgnoreCase("")) {
                 return;
             }
 
             if(tvdevice_name != null){
-                mode.equals("unknow");
+                model.equals("unknow");
                 bconnect_set = true;
                 forSetCurrentDevice();
             }
@@ -960,14 +960,14 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
             Constant.CarRecordContant.mVideoInfo.clear();
         }
 
-        boolean bret = false;
+        boolean downloading = false;
         for (int i = 0; i < Constant.CarRecordContant.mVideoInfo.size(); i++) {
             if (Constant.CarRecordContant.mVideoInfo.get(i).isRunning) {
-                bret = true;
+                downloading = true;
                 break;
             }
         }
-        return bret;
+        return downloading;
     }
 
     private void onLoadItem() {
@@ -980,22 +980,22 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      */
     private void NoticeLive() {
 
-        final ErrorDialog province_dlg = new ErrorDialog(getActivity(),
+        final ErrorDialog noticeDialog = new ErrorDialog(getActivity(),
                 getString(R.string.notice_down_live), 1);
-        province_dlg.show();
-        province_dlg.getBtn_1().setText(getString(R.string.Cancel));
-        province_dlg.getBtn_2().setText(getString(R.string.ok));
-        province_dlg.getBtn_2().setTextColor(
+        noticeDialog.show();
+        noticeDialog.getBtn_1().setText(getString(R.string.Cancel));
+        noticeDialog.getBtn_2().setText(getString(R.string.ok));
+        noticeDialog.getBtn_2().setTextColor(
                 getActivity().getResources().getColor(
                         R.color.frameActivityBlack));
-        province_dlg.setBtn1Listener(new OnClickListener() {
+        noticeDialog.setBtn1Listener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                province_dlg.dismiss();
+                noticeDialog.dismiss();
             }
         });
-        province_dlg.setBtn2Listener(new OnClickListener() {
+        noticeDialog.setBtn2Listener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
