@@ -12,7 +12,7 @@ import com.lanbetro.tv.Carcam.framework.net.tcp.TCPCommService;
 public class ModelImageLoad {
 
     /** 按 TCPCommService.ProductModel 显示对应机型的图片，未知机型显示 MC1 */
-    public static void loadMedelImage(Context context, ImageView image) {
+    public static void loadModelImage(Context context, ImageView image) {
         String model = TCPCommService.ProductModel.toLowerCase();
         int res = R.drawable.mc1;
         if (model.contains("mc3")) {

@@ -99,7 +99,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
     private int currentPage = 0;
     private PointF downP = new PointF();
-    private boolean bSelect = false;
+    private boolean playOnConnect = false;
     private PointF curP = new PointF();
 
     private boolean bconnect_set = false;
@@ -129,7 +129,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         online = res.getString(R.string.online);
         offline = res.getString(R.string.offline);
 
-        bSelect = false;
+        playOnConnect = false;
         EventBus.getDefault().register(this);
 
         isonline.setOnClickListener(this);
@@ -468,7 +468,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         .startService(
                                 new Intent().setClass(getActivity().getApplicationContext(), TCPCommService.class));
 
-                if (!Downning()) {
+                if (!isDownloading()) {
                     try {
                         // Holds the calling thread for 500 ms between starting TCPCommService and
                         // opening the player. An interruption is only logged, and the player still
@@ -512,7 +512,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     return;
                 }
                 model_Image.setVisibility(View.VISIBLE);
-                ModelImageLoad.loadMedelImage(getContext(), model_Image);
+                ModelImageLoad.loadModelImage(getContext(), model_Image);
                 // 隐藏viewpager
                 viewPager.setVisibility(View.GONE);
                 center_icon.setVisibility(View.GONE);
@@ -756,11 +756,11 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             // The view is refreshed at once, without waiting for the ini download.
             onLoadItem();
-            // bSelect is cleared before acting, so one reconnection opens the player at most once.
+            // playOnConnect is cleared before acting, so one reconnection opens the player at most once.
             // onPause also clears it.
-            if (bSelect) {
-                bSelect = false;
-                if (!Downning()) {
+            if (playOnConnect) {
+                playOnConnect = false;
+                if (!isDownloading()) {
                     MeHomeService.startDefault(getActivity(), IjkVideoActivity.class);
 
                 } else {
@@ -883,7 +883,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      * Stops both services by their action strings, then kills this process. No code after the call
      * runs.
      */
-    void KillMySelful() {
+    void killMyself() {
         VLCApplication.getAppContext().stopService(
                 new Intent("zzService"));
         VLCApplication.getAppContext()
@@ -897,7 +897,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      */
     void Clean() {
         try {
-            if (!Downning()) {
+            if (!isDownloading()) {
                 if (Constant.CarRecordContant.mVideoInfo != null) {
                     Constant.CarRecordContant.mVideoInfo.clear();
                     Constant.CarRecordContant.mVideoInfo = null;
@@ -920,7 +920,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     Constant.CarRecordContant.CombineList.clear();
                     Constant.CarRecordContant.CombineList = null;
                 }
-                KillMySelful();
+                killMyself();
             }
         } catch (Exception e) {
         }
@@ -928,7 +928,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
     @Override
     public void onPause() {
-        bSelect = false;
+        playOnConnect = false;
         super.onPause();
     }
 
@@ -954,7 +954,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      * A null list is replaced by an empty one so callers can iterate it. The method returns true
      * as soon as any entry is marked running.
      */
-    public boolean Downning() {
+    public boolean isDownloading() {
         if (Constant.CarRecordContant.mVideoInfo == null) {
             Constant.CarRecordContant.mVideoInfo = new ArrayList<>();
             Constant.CarRecordContant.mVideoInfo.clear();
@@ -1043,7 +1043,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                 // Unlike itemclick, this path needs neither a readable SSID nor a Wi-Fi check, and
                 // it does not start TCPCommService.
                 if (Constant.CarRecordContant.bConnected) {
-                    if (!Downning()) {
+                    if (!isDownloading()) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
