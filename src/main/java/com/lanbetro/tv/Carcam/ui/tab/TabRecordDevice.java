@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.PointF;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
@@ -84,7 +85,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private TextView SmartTitle;
     @BindView(id = R.id.device_name)
     private TextView tvdevice_name;
-    private View v = null;
     @BindView(id = R.id.help_parent)
     private RelativeLayout help_parent;
     @BindView(id = R.id.text_connect_guid)
@@ -103,21 +103,16 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private PointF curP = new PointF();
 
     private boolean bconnect_set = false;
-    private String strTem = "";
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.tab_record_device, container, false);
-        return v;
+        return inflater.inflate(R.layout.tab_record_device, container, false);
     }
-
-    ;
 
     @Override
     protected void initData() {
         super.initData();
-        strTem = getResources().getString(R.string.device_mc);
         mTCPService = new TCPService();
         // The binding is made on the application context, so it is not tied to the hosting
         // activity; onDestroy releases it. BIND_AUTO_CREATE starts TCPCommService if it is not
@@ -344,15 +339,12 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         onLoadItem();
     }
 
-    ;
-
     /**
      * A null device list is replaced with an empty one, so nothing is downloaded in that case.
      */
     public void DownLoadDevicePic() {
         if (Constant.CarRecordContant.mDeviceData == null) {
             Constant.CarRecordContant.mDeviceData = new ArrayList<DeviceInfo>();
-            Constant.CarRecordContant.mDeviceData.clear();
         }
         Configuration config = getResources().getConfiguration();
         for (int i = 0; i < Constant.CarRecordContant.mDeviceData.size(); i++) {
@@ -372,10 +364,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             }
             // Each file is downloaded only when both its URL and its local path are set.
-            if (!(strUrl == null) && !(SaveFileName == null)) {
+            if (strUrl != null && SaveFileName != null) {
                 DownFile(strUrl, SaveFileName);
             }
-            if (!(strIcon == null) && !(strIconFileName == null)) {
+            if (strIcon != null && strIconFileName != null) {
                 DownFile(strIcon, strIconFileName);
             }
         }
@@ -530,7 +522,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     getActivity().getApplicationContext().startService(
                             new Intent().setClass(getActivity().getApplicationContext(), TCPCommService.class));
 
-                    getResources().getString(R.string.device_mc);
 
                     Log.e(TAG, "----TCPCommService.ProductModel: " + TCPCommService.ProductModel);
 
@@ -561,7 +552,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         // Refreshes the adapter after the current item has been moved.
                         viewPager.getAdapter().notifyDataSetChanged();
                         images.get(nCurItem).getObjectName();
-                        getResources().getString(R.string.device_mc);
                     } else {
                         forSetCurrentDevice();
                     }
@@ -684,7 +674,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                             // leaves only this inner loop, so the outer walk continues and a later
                             // entry that matches overrides this choice.
                             for (int j = 0; j < images.size(); j++) {
-                                String name = images.get(j).getObjectName().toLowerCase().toLowerCase();
+                                String name = images.get(j).getObjectName().toLowerCase();
                                 if (name.contains("mc2")) {
                                     viewPager.setCurrentItem(j);
                                     nCurItem = j;
@@ -801,7 +791,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
             }
 
             if(tvdevice_name != null){
-                model.equals("unknow");
                 bconnect_set = true;
                 forSetCurrentDevice();
             }
@@ -957,7 +946,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     public boolean isDownloading() {
         if (Constant.CarRecordContant.mVideoInfo == null) {
             Constant.CarRecordContant.mVideoInfo = new ArrayList<>();
-            Constant.CarRecordContant.mVideoInfo.clear();
         }
 
         boolean downloading = false;
@@ -1059,7 +1047,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     }
                 } else {
                     // With no device connected, the button opens the system Wi-Fi settings.
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
                 break;
         }
@@ -1068,6 +1056,4 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private void getDevice() {
 
     }
-
-    ;
 }
