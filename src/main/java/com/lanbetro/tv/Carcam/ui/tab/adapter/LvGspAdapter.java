@@ -173,7 +173,6 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.item_new_notes_with_map, null);
-            RelativeLayout container_set = (RelativeLayout) view.findViewById(R.id.container_set);
             holder.tv_duration = (TextView) view.findViewById(R.id.tv_spend);
 
             holder.kiloMeter = (TextView) view.findViewById(R.id.tv_kilometers);
@@ -198,7 +197,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.googlemap.onCreate(null);
 
 
-            holder.container_set = container_set;//点击事件
+            holder.container_set = view.findViewById(R.id.container_set);//点击事件
             holder.delLy = (LinearLayout) view.findViewById(R.id.delLy);
             holder.swipeLayout = (SwipeLayout) view.findViewById(R.id.swip);
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
@@ -225,11 +224,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             ImageLoader.getInstance().displayImage(usericon, holder.profileImage, ImageOptionUtils.getHeadImageOption());
         }
 
-        final ViewHolder finalHolder = holder;
-        RelativeLayout container_set = holder.container_set;
-        int type = this.type;
         // Hidden on every bind, whatever type is set.
-        container_set.setVisibility(View.GONE);
+        holder.container_set.setVisibility(View.GONE);
         holder.position = position;
         // The open state is stored on the trip so it survives row recycling. The position check
         // avoids an out-of-range get if the list shrank after this row was bound. Both listeners
@@ -238,15 +234,15 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override
                 public void onStartOpen(SwipeLayout layout) {
-                    if (finalHolder.position < dbGpsList.size()) {
-                        dbGpsList.get(finalHolder.position).setIsOpenDelete(true);
+                    if (holder.position < dbGpsList.size()) {
+                        dbGpsList.get(holder.position).setIsOpenDelete(true);
                     }
                 }
 
                 @Override
                 public void onStartClose(SwipeLayout layout) {
-                    if (finalHolder.position < dbGpsList.size()) {
-                        dbGpsList.get(finalHolder.position).setIsOpenDelete(false);
+                    if (holder.position < dbGpsList.size()) {
+                        dbGpsList.get(holder.position).setIsOpenDelete(false);
                     }
                 }
             });
@@ -255,11 +251,11 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
             holder.swipeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (finalHolder.position < dbGpsList.size()) {
-                        if (dbGpsList.get(finalHolder.position).isOpenDelete()) {
+                    if (holder.position < dbGpsList.size()) {
+                        if (dbGpsList.get(holder.position).isOpenDelete()) {
                             // open(false) reopens without animation, so the restored state appears
                             // at once.
-                            finalHolder.swipeLayout.open(false);
+                            holder.swipeLayout.open(false);
                         }
                     }
                 }
@@ -273,7 +269,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                 // Needs setDeleteYoujiCallBack to have been called first. The row closes with
                 // animation after the callback returns.
                 deleteYoujiCallBack.deleteCallBack(position);
-                finalHolder.swipeLayout.close(true);
+                holder.swipeLayout.close(true);
             }
         });
 
@@ -313,7 +309,7 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                 youji_share_delete youji_share_delete = new youji_share_delete();
                 youji_share_delete.setPosition(position);
                 youji_share_delete.setDeleteYoujiCallBack(deleteYoujiCallBack);
-                youji_share_delete.setAmap(finalHolder.mapView.getMap());
+                youji_share_delete.setAmap(holder.mapView.getMap());
                 Log.d("dev", "游记分享数据" + bean.getDateRaw());
                 youji_share_delete.setDataRaw(bean.getDateRaw());
                 youji_share_delete.show(fragmentManager, "dialog");
@@ -451,8 +447,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                     final List<com.google.android.gms.maps.model.LatLng> googleList = lruCacheGoogle.get(dataRaw + "google");
                     if (googleList != null) {
                         //主页ListView中运动轨迹的绘制,进行缓存
-                        if (finalHolder.googlemap.getTag() != null &&
-                                finalHolder.googlemap.getTag().equals(bean.getDateRaw())) {
+                        if (holder.googlemap.getTag() != null &&
+                                holder.googlemap.getTag().equals(bean.getDateRaw())) {
                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState, context, googleList, googleMap);
                         }
                     } else {
@@ -483,11 +479,11 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
                                     @Override
                                     public void onNext(Object o) {
                                         //主页ListView中运动轨迹的绘制,进行缓存
-                                        if (finalHolder.googlemap.getTag() != null &&
-                                                finalHolder.googlemap.getTag().equals(bean.getDateRaw())) {
+                                        if (holder.googlemap.getTag() != null &&
+                                                holder.googlemap.getTag().equals(bean.getDateRaw())) {
                                             GpsUtils.GoDrawLineAndMarkerGoogle(pullRefreshState, scrollState,
                                                     context, (List<com.google.android.gms.maps.model.LatLng>) o, googleMap);
-                                            showDistance(finalHolder, bean);
+                                            showDistance(holder, bean);
                                         }
                                     }
                                 });
