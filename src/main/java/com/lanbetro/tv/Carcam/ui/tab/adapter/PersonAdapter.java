@@ -47,14 +47,14 @@ public class PersonAdapter extends BaseAdapter {
         View view = View.inflate(context, R.layout.item_new_person_index_, null);
 
         //item布局的控件图标项
-        ImageView icon_person_index = (ImageView) view.findViewById(R.id.icon_person_index);
-        ImageView new_right_arrow =  (ImageView)view.findViewById(R.id.new_right_arrow);
+        ImageView icon_person_index = view.findViewById(R.id.icon_person_index);
+        ImageView new_right_arrow = view.findViewById(R.id.new_right_arrow);
 
-        LinearLayout fg1 = (LinearLayout) view.findViewById(R.id.fengge_bottom);
-        LinearLayout fg2 = (LinearLayout) view.findViewById(R.id.fengge_top);
+        LinearLayout bottomDivider = view.findViewById(R.id.fengge_bottom);
+        LinearLayout topDivider = view.findViewById(R.id.fengge_top);
 
         //item布局的控件文本项
-        TextView tv_person_index = (TextView) view.findViewById(R.id.tv_person_index);
+        TextView tv_person_index = view.findViewById(R.id.tv_person_index);
         tv_person_index.setText(person_items[position]);
 
         //给不同位置的item布局添加图标
@@ -64,40 +64,40 @@ public class PersonAdapter extends BaseAdapter {
             // about_mehome. Every case hides both separators and shows the arrow, and positions
             // past 5 keep the layout's defaults.
             case 0:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_question));
                 new_right_arrow.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_mehome));
                 new_right_arrow.setVisibility(View.VISIBLE);
-                fg1.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
 
                 break;
             case 2:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_question));
                 new_right_arrow.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_mehome));
                 new_right_arrow.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_mehome));
                 new_right_arrow.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                fg1.setVisibility(View.GONE);
-                fg2.setVisibility(View.GONE);
+                bottomDivider.setVisibility(View.GONE);
+                topDivider.setVisibility(View.GONE);
                 icon_person_index.setImageDrawable(context.getResources().getDrawable(R.drawable.about_mehome));
                 new_right_arrow.setVisibility(View.VISIBLE);
 
