@@ -75,13 +75,13 @@ public class GridViewLocalImageAdapterEx extends BaseAdapter {
 
 			convertView = View.inflate(context, R.layout.fragment_local_image_gv_item, null);
 
-			holder.tv_data_sepate =  (TextView) convertView.findViewById(R.id.tv_data_sepate);
+			holder.tv_data_sepate = convertView.findViewById(R.id.tv_data_sepate);
 
-			holder.iv = (ImageView) convertView.findViewById(R.id.iv_local);
+			holder.iv = convertView.findViewById(R.id.iv_local);
 
-			holder.iv_gouzi = (ImageView) convertView.findViewById(R.id.iv_gouzi);
+			holder.iv_gouzi = convertView.findViewById(R.id.iv_gouzi);
 
-			holder.tv_rizi = (TextView) convertView.findViewById(R.id.tv_rizi);
+			holder.tv_rizi = convertView.findViewById(R.id.tv_rizi);
 
 			convertView.setTag(holder);
 
@@ -123,8 +123,8 @@ public class GridViewLocalImageAdapterEx extends BaseAdapter {
                 String month = SomeUtils.getMonth(thisDate);
                 String rizi = SomeUtils.getRizi(thisDate);
                 // If the month cannot be extracted, the label shows "Error" instead of throwing.
-                String other = month != null ? StringUtil.getQiMG(context, month) + StringUtil.getMonthSuoXieFromNumber(context, month) : "Error";
-                holder.tv_data_sepate.setText(other);
+                String monthText = month != null ? StringUtil.getQiMG(context, month) + StringUtil.getMonthSuoXieFromNumber(context, month) : "Error";
+                holder.tv_data_sepate.setText(monthText);
                 holder.tv_rizi.setText(rizi != null ? rizi + context.getResources().getString(R.string.day) : "Error");
 				holder.iv_gouzi.setVisibility(View.GONE);
 			}else {
