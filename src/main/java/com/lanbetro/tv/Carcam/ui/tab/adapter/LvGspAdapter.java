@@ -306,13 +306,13 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
                 // Needs setFragmentManager to have been called first. The dialog gets this row's
                 // AMap even when the Google view is the one shown.
-                youji_share_delete youji_share_delete = new youji_share_delete();
-                youji_share_delete.setPosition(position);
-                youji_share_delete.setDeleteYoujiCallBack(deleteYoujiCallBack);
-                youji_share_delete.setAmap(holder.mapView.getMap());
+                youji_share_delete shareDeleteDialog = new youji_share_delete();
+                shareDeleteDialog.setPosition(position);
+                shareDeleteDialog.setDeleteYoujiCallBack(deleteYoujiCallBack);
+                shareDeleteDialog.setAmap(holder.mapView.getMap());
                 Log.d("dev", "游记分享数据" + bean.getDateRaw());
-                youji_share_delete.setDataRaw(bean.getDateRaw());
-                youji_share_delete.show(fragmentManager, "dialog");
+                shareDeleteDialog.setDataRaw(bean.getDateRaw());
+                shareDeleteDialog.show(fragmentManager, "dialog");
 
             }
         });
