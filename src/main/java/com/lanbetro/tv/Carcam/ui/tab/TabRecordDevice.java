@@ -611,18 +611,18 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             if (strM.contains("/")) {
                 // Names containing "/" need text on both sides of it. Something like "a/" splits
-                // into a single element, and reading tmpModel[1] then throws.
-                String[] tmpModel = strM.split("/");
-                if (TCPCommService.ProductModel.toLowerCase().equals(tmpModel[0].toLowerCase())
-                        || TCPCommService.ProductModel.toLowerCase().equals(tmpModel[1].toLowerCase())) {
+                // into a single element, and reading modelNames[1] then throws.
+                String[] modelNames = strM.split("/");
+                if (TCPCommService.ProductModel.toLowerCase().equals(modelNames[0].toLowerCase())
+                        || TCPCommService.ProductModel.toLowerCase().equals(modelNames[1].toLowerCase())) {
                     viewPager.setCurrentItem(i);
                     currentPage = i;
                     nCurItem = i;
 
                     break;
                 }
-                if (TCPCommService.ProductModel.toLowerCase().contains(tmpModel[0].toLowerCase())
-                        || TCPCommService.ProductModel.toLowerCase().contains(tmpModel[1].toLowerCase())) {
+                if (TCPCommService.ProductModel.toLowerCase().contains(modelNames[0].toLowerCase())
+                        || TCPCommService.ProductModel.toLowerCase().contains(modelNames[1].toLowerCase())) {
                     viewPager.setCurrentItem(i);
                     currentPage = i;
                     nCurItem = i;
