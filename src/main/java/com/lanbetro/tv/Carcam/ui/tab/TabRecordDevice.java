@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.PointF;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
@@ -84,7 +85,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private TextView SmartTitle;
     @BindView(id = R.id.device_name)
     private TextView tvdevice_name;
-    private View v = null;
     @BindView(id = R.id.help_parent)
     private RelativeLayout help_parent;
     @BindView(id = R.id.text_connect_guid)
@@ -99,25 +99,20 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
     private int currentPage = 0;
     private PointF downP = new PointF();
-    private boolean bSelect = false;
+    private boolean playOnConnect = false;
     private PointF curP = new PointF();
 
     private boolean bconnect_set = false;
-    private String strTem = "";
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.tab_record_device, container, false);
-        return v;
+        return inflater.inflate(R.layout.tab_record_device, container, false);
     }
-
-    ;
 
     @Override
     protected void initData() {
         super.initData();
-        strTem = getResources().getString(R.string.device_mc);
         mTCPService = new TCPService();
         // The binding is made on the application context, so it is not tied to the hosting
         // activity; onDestroy releases it. BIND_AUTO_CREATE starts TCPCommService if it is not
@@ -129,7 +124,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         online = res.getString(R.string.online);
         offline = res.getString(R.string.offline);
 
-        bSelect = false;
+        playOnConnect = false;
         EventBus.getDefault().register(this);
 
         isonline.setOnClickListener(this);
@@ -209,12 +204,12 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         images.add(tmp);
 
         //从Server下载并且本地已经存在的数据
-        String bobj = new PreferencesUtil(getActivity()).getString("GetHwList", null);
+        String hwListJson = new PreferencesUtil(getActivity()).getString("GetHwList", null);
         // The cached hardware list replaces the built-in list only when parseHwList returns true.
         // The loop then reads Constant.CarRecordContant.mDeviceData. If an entry's downloaded icon
         // file is missing, it gets a bundled drawable chosen by the first substring branch that
         // matches its name. Entries matching no branch are dropped from the pager.
-        if (bobj != null && JsonUtils.parseHwList(bobj)) {
+        if (hwListJson != null && JsonUtils.parseHwList(hwListJson)) {
             images.clear();
             for (DeviceInfo hw : Constant.CarRecordContant.mDeviceData) {
 
@@ -283,15 +278,15 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // A throw from either tips call skips the remaining steps, so currentPage,
                 // nCurItem and setModelInfo change only if both calls succeed. Every exception
                 // here is swallowed.
@@ -299,11 +294,11 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     // 取消圆点选中
                     tips[currentPage].setBackgroundResource(R.drawable.not_cur_sel);
                     // 选中
-                    currentPage = arg0;
-                    tips[arg0].setBackgroundResource(R.drawable.cur_sel);
+                    currentPage = position;
+                    tips[position].setBackgroundResource(R.drawable.cur_sel);
                     // nCurItem is static. The help click reads it as the "currentIndex" extra for
                     // the guide activity.
-                    nCurItem = arg0;
+                    nCurItem = position;
                     setModelInfo();
                 } catch (Exception e) {
                 }
@@ -344,15 +339,12 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
         onLoadItem();
     }
 
-    ;
-
     /**
      * A null device list is replaced with an empty one, so nothing is downloaded in that case.
      */
     public void DownLoadDevicePic() {
         if (Constant.CarRecordContant.mDeviceData == null) {
             Constant.CarRecordContant.mDeviceData = new ArrayList<DeviceInfo>();
-            Constant.CarRecordContant.mDeviceData.clear();
         }
         Configuration config = getResources().getConfiguration();
         for (int i = 0; i < Constant.CarRecordContant.mDeviceData.size(); i++) {
@@ -372,10 +364,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             }
             // Each file is downloaded only when both its URL and its local path are set.
-            if (!(strUrl == null) && !(SaveFileName == null)) {
+            if (strUrl != null && SaveFileName != null) {
                 DownFile(strUrl, SaveFileName);
             }
-            if (!(strIcon == null) && !(strIconFileName == null)) {
+            if (strIcon != null && strIconFileName != null) {
                 DownFile(strIcon, strIconFileName);
             }
         }
@@ -468,7 +460,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         .startService(
                                 new Intent().setClass(getActivity().getApplicationContext(), TCPCommService.class));
 
-                if (!Downning()) {
+                if (!isDownloading()) {
                     try {
                         // Holds the calling thread for 500 ms between starting TCPCommService and
                         // opening the player. An interruption is only logged, and the player still
@@ -512,7 +504,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     return;
                 }
                 model_Image.setVisibility(View.VISIBLE);
-                ModelImageLoad.loadMedelImage(getContext(), model_Image);
+                ModelImageLoad.loadModelImage(getContext(), model_Image);
                 // 隐藏viewpager
                 viewPager.setVisibility(View.GONE);
                 center_icon.setVisibility(View.GONE);
@@ -530,7 +522,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     getActivity().getApplicationContext().startService(
                             new Intent().setClass(getActivity().getApplicationContext(), TCPCommService.class));
 
-                    getResources().getString(R.string.device_mc);
 
                     Log.e(TAG, "----TCPCommService.ProductModel: " + TCPCommService.ProductModel);
 
@@ -561,7 +552,6 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         // Refreshes the adapter after the current item has been moved.
                         viewPager.getAdapter().notifyDataSetChanged();
                         images.get(nCurItem).getObjectName();
-                        getResources().getString(R.string.device_mc);
                     } else {
                         forSetCurrentDevice();
                     }
@@ -621,18 +611,18 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             if (strM.contains("/")) {
                 // Names containing "/" need text on both sides of it. Something like "a/" splits
-                // into a single element, and reading tmpModel[1] then throws.
-                String[] tmpModel = strM.split("/");
-                if (TCPCommService.ProductModel.toLowerCase().equals(tmpModel[0].toLowerCase())
-                        || TCPCommService.ProductModel.toLowerCase().equals(tmpModel[1].toLowerCase())) {
+                // into a single element, and reading modelNames[1] then throws.
+                String[] modelNames = strM.split("/");
+                if (TCPCommService.ProductModel.toLowerCase().equals(modelNames[0].toLowerCase())
+                        || TCPCommService.ProductModel.toLowerCase().equals(modelNames[1].toLowerCase())) {
                     viewPager.setCurrentItem(i);
                     currentPage = i;
                     nCurItem = i;
 
                     break;
                 }
-                if (TCPCommService.ProductModel.toLowerCase().contains(tmpModel[0].toLowerCase())
-                        || TCPCommService.ProductModel.toLowerCase().contains(tmpModel[1].toLowerCase())) {
+                if (TCPCommService.ProductModel.toLowerCase().contains(modelNames[0].toLowerCase())
+                        || TCPCommService.ProductModel.toLowerCase().contains(modelNames[1].toLowerCase())) {
                     viewPager.setCurrentItem(i);
                     currentPage = i;
                     nCurItem = i;
@@ -659,10 +649,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                         // Names of three characters or fewer skip the prefix tests and the mc2
                         // fallback, and the walk moves on to the next entry.
                         if (strM.length() > 3) {
-                            String newString = strM.substring(0, 3);
+                            String prefix = strM.substring(0, 3);
 
-                            Log.e(TAG, "新名字：" + newString);
-                            if (TCPCommService.ProductModel.toLowerCase().contains(newString)) {
+                            Log.e(TAG, "新名字：" + prefix);
+                            if (TCPCommService.ProductModel.toLowerCase().contains(prefix)) {
                                 // 自动跳到相应机型页面
                                 viewPager.setCurrentItem(i);
                                 nCurItem = i;
@@ -672,7 +662,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
                             // Here the model is compared exactly as received, without
                             // lower-casing.
-                            if (newString.toLowerCase().contains(TCPCommService.ProductModel)) {
+                            if (prefix.toLowerCase().contains(TCPCommService.ProductModel)) {
                                 // 自动跳到相应机型页面
                                 viewPager.setCurrentItem(i);
                                 nCurItem = i;
@@ -684,8 +674,8 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                             // leaves only this inner loop, so the outer walk continues and a later
                             // entry that matches overrides this choice.
                             for (int j = 0; j < images.size(); j++) {
-                                String st = images.get(j).getObjectName().toLowerCase().toLowerCase();
-                                if (st.contains("mc2")) {
+                                String name = images.get(j).getObjectName().toLowerCase();
+                                if (name.contains("mc2")) {
                                     viewPager.setCurrentItem(j);
                                     nCurItem = j;
                                     currentPage = j;
@@ -732,10 +722,10 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
                         for (int i = 0; i < iniFields.length; i++) {
 
-                            String value_str = wini.get("funcset", iniFields[i]);
-                            Log.e(TAG, iniFields[i] + " : " + value_str);
+                            String value = wini.get("funcset", iniFields[i]);
+                            Log.e(TAG, iniFields[i] + " : " + value);
 
-                            preferencesUtil.setString(iniFields[i], value_str);
+                            preferencesUtil.setString(iniFields[i], value);
                         }
                     } catch (InvalidFileFormatException e) {
                         Log.e(TAG, e.toString());
@@ -756,11 +746,11 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
             // The view is refreshed at once, without waiting for the ini download.
             onLoadItem();
-            // bSelect is cleared before acting, so one reconnection opens the player at most once.
+            // playOnConnect is cleared before acting, so one reconnection opens the player at most once.
             // onPause also clears it.
-            if (bSelect) {
-                bSelect = false;
-                if (!Downning()) {
+            if (playOnConnect) {
+                playOnConnect = false;
+                if (!isDownloading()) {
                     MeHomeService.startDefault(getActivity(), IjkVideoActivity.class);
 
                 } else {
@@ -793,15 +783,14 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
             onLoadItem();
         } else if (event.getText().equalsIgnoreCase("got_sys_info") || event.getText().equalsIgnoreCase("got_sys_info_2")) {
 
-            String mode = event.getModel();
-            Log.e(TAG, "----event.getModel():" + mode);
+            String model = event.getModel();
+            Log.e(TAG, "----event.getModel():" + model);
             // A null or blank model is ignored, and the current page is kept.
-            if (mode == null || mode.trim().equalsIgnoreCase("")) {
+            if (model == null || model.trim().equalsIgnoreCase("")) {
                 return;
             }
 
             if(tvdevice_name != null){
-                mode.equals("unknow");
                 bconnect_set = true;
                 forSetCurrentDevice();
             }
@@ -883,7 +872,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      * Stops both services by their action strings, then kills this process. No code after the call
      * runs.
      */
-    void KillMySelful() {
+    void killMyself() {
         VLCApplication.getAppContext().stopService(
                 new Intent("zzService"));
         VLCApplication.getAppContext()
@@ -897,7 +886,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      */
     void Clean() {
         try {
-            if (!Downning()) {
+            if (!isDownloading()) {
                 if (Constant.CarRecordContant.mVideoInfo != null) {
                     Constant.CarRecordContant.mVideoInfo.clear();
                     Constant.CarRecordContant.mVideoInfo = null;
@@ -920,7 +909,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     Constant.CarRecordContant.CombineList.clear();
                     Constant.CarRecordContant.CombineList = null;
                 }
-                KillMySelful();
+                killMyself();
             }
         } catch (Exception e) {
         }
@@ -928,7 +917,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
 
     @Override
     public void onPause() {
-        bSelect = false;
+        playOnConnect = false;
         super.onPause();
     }
 
@@ -954,20 +943,19 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      * A null list is replaced by an empty one so callers can iterate it. The method returns true
      * as soon as any entry is marked running.
      */
-    public boolean Downning() {
+    public boolean isDownloading() {
         if (Constant.CarRecordContant.mVideoInfo == null) {
             Constant.CarRecordContant.mVideoInfo = new ArrayList<>();
-            Constant.CarRecordContant.mVideoInfo.clear();
         }
 
-        boolean bret = false;
+        boolean downloading = false;
         for (int i = 0; i < Constant.CarRecordContant.mVideoInfo.size(); i++) {
             if (Constant.CarRecordContant.mVideoInfo.get(i).isRunning) {
-                bret = true;
+                downloading = true;
                 break;
             }
         }
-        return bret;
+        return downloading;
     }
 
     private void onLoadItem() {
@@ -980,22 +968,22 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
      */
     private void NoticeLive() {
 
-        final ErrorDialog province_dlg = new ErrorDialog(getActivity(),
+        final ErrorDialog noticeDialog = new ErrorDialog(getActivity(),
                 getString(R.string.notice_down_live), 1);
-        province_dlg.show();
-        province_dlg.getBtn_1().setText(getString(R.string.Cancel));
-        province_dlg.getBtn_2().setText(getString(R.string.ok));
-        province_dlg.getBtn_2().setTextColor(
+        noticeDialog.show();
+        noticeDialog.getBtn_1().setText(getString(R.string.Cancel));
+        noticeDialog.getBtn_2().setText(getString(R.string.ok));
+        noticeDialog.getBtn_2().setTextColor(
                 getActivity().getResources().getColor(
                         R.color.frameActivityBlack));
-        province_dlg.setBtn1Listener(new OnClickListener() {
+        noticeDialog.setBtn1Listener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                province_dlg.dismiss();
+                noticeDialog.dismiss();
             }
         });
-        province_dlg.setBtn2Listener(new OnClickListener() {
+        noticeDialog.setBtn2Listener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1043,7 +1031,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                 // Unlike itemclick, this path needs neither a readable SSID nor a Wi-Fi check, and
                 // it does not start TCPCommService.
                 if (Constant.CarRecordContant.bConnected) {
-                    if (!Downning()) {
+                    if (!isDownloading()) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -1059,7 +1047,7 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
                     }
                 } else {
                     // With no device connected, the button opens the system Wi-Fi settings.
-                    startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 }
                 break;
         }
@@ -1068,6 +1056,4 @@ public class TabRecordDevice extends KJFragment implements OnClickListener {
     private void getDevice() {
 
     }
-
-    ;
 }
