@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The camera-cloud SDK as its callers use it, on the native stand-in (stubs/topvdn) and the web stand-in.
@@ -114,11 +116,12 @@ public class CloudSdkTest {
         assertTrue(record.seek(1060));
         assertEquals(60, record.getPosition() / 1000);
         record.pause();
-        Thread.sleep(100);
+        workThreadDone();
         int paused = record.getPosition();
         Thread.sleep(100);
         assertEquals(paused, record.getPosition());
         record.resume();
+        workThreadDone();
         Thread.sleep(100);
         assertTrue(record.getPosition() > paused);
         File dir = Files.createTempDirectory("snap").toFile();
@@ -259,6 +262,13 @@ public class CloudSdkTest {
                 int audioFormat, int bufferSize, int[] session, Parcel attribution, long nativeRecord, int maxHistoryMs, int halFlags) {
             return AudioRecord.ERROR;
         }
+    }
+
+    /** Pause and resume run on the SDK's work thread: waits until the tasks queued there have run. */
+    private static void workThreadDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        WorkThreadScanner.getInstance().executeTask(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     private static class Online implements ICloudOpenAPI.onlineLoginStatesChangeListener {
