@@ -102,7 +102,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
 
 
     private String addressName;
-    private static final int MESSAGE_HIDE_PROGRESS = 1;
+    private static final int MESSAGE_DEL_FAILURE = 1;
     private static final int MESSAGE_DEL_SUCCESS = 2;
     private PreferencesUtil preferencesUtil;
 
@@ -251,7 +251,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        handler.sendEmptyMessage(MESSAGE_HIDE_PROGRESS);
+                        handler.sendEmptyMessage(MESSAGE_DEL_FAILURE);
 
                     }
                 }, preferencesUtil.getString("userid", null), entity.getId());
@@ -431,7 +431,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MESSAGE_HIDE_PROGRESS:
+                case MESSAGE_DEL_FAILURE:
                     Toast.makeText(activity_vlook_detail.this, getString(R.string.share_delete) + getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_DEL_SUCCESS:
