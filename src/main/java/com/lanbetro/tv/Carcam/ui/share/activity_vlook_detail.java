@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -262,7 +263,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         // outside touches dismiss it.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -299,11 +300,11 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         if (aMap == null) {
             aMap = mapView.getMap();
             geoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-                    .icon(BitmapDescriptorFactory.defaultMarker(240.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
             regeoMarker = aMap.addMarker(new MarkerOptions()
                     .anchor(0.5f, 0.5f).icon(
                             BitmapDescriptorFactory
-                                    .defaultMarker(0.0f)));
+                                    .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             aMap.moveCamera(CameraUpdateFactory.zoomTo(30));
 
         }
