@@ -143,10 +143,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				
 				
 				// 逆地址编码
-				mapUrl = BaiduLanti.longitude + "," + BaiduLanti.latitude;// 返回结果的经度纬度
+				mapUrl = gaodeLatLng.longitude + "," + gaodeLatLng.latitude;// 返回结果的经度纬度
 				geocoderSearch = new GeocodeSearch(ShareActivity.this);
 				geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-				latLonPoint = new LatLonPoint(BaiduLanti.latitude, BaiduLanti.longitude);
+				latLonPoint = new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude);
 				getAddress(latLonPoint);// 传进来的是纬度 经度
 				break;
 
@@ -159,7 +159,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 	private Bundle extras;
 	
 	LatLng latLng;
-	LatLng BaiduLanti;
+	LatLng gaodeLatLng;
 	String gpsRaw;
 	String latiRaw;
 	String lontiRaw;
@@ -301,10 +301,10 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 					lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);// 经度
 					
 					latLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
-					BaiduLanti = GpsUtils.convertGPSToGaode(latLng);// 转换为高德坐标
+					gaodeLatLng = GpsUtils.convertGPSToGaode(latLng);// 转换为高德坐标
 					Log.d("ShareDebug","gps数据："+gpsRaw);
 					Log.d("ShareDebug","gps数据latiRaw："+latiRaw+"--lontiRaw"+lontiRaw);
-					Log.d("ShareDebug","转换成百度gps数据后："+BaiduLanti.latitude+","+BaiduLanti.longitude);
+					Log.d("ShareDebug","转换成高德坐标后："+gaodeLatLng.latitude+","+gaodeLatLng.longitude);
 					
 				handler.sendEmptyMessage(10);
 				
