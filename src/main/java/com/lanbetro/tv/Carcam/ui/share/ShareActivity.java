@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 	private int typeId =2;// 分享类型  2-分享街景 3 -分享事故
 	private final int MESSAGE_STOP_PROGRESS = 1;
 	private final int MESSAGE_SHARE_SUCCESS = 2;
-	private final int MESSAGE_SHARE_FAILERE = 3;// 上传图片或信息失败
+	private final int MESSAGE_SHARE_FAILURE = 3;// 上传图片或信息失败
 
 	@BindView(id = R.id.img)
 	ImageView img;
@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MESSAGE_SHARE_FAILERE:
+			case MESSAGE_SHARE_FAILURE:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(ShareActivity.this, "获取上传token失败，上传失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -389,7 +389,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 						try {
 							tR = JSON.parseObject(responseInfo.result, TokenResult.class);
 						} catch (JSONException e) {// 不是 json，如错误页
-							handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+							handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 							return;
 						}
 						if(tR.data!=null && tR.data.key!=null){
@@ -405,7 +405,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 									Log.e(TAG, "七牛上传的结果 ："+info);
 								}
 								if(response==null){// 上传失败
-									handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+									handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 									return;
 								}
 								Log.e(TAG, "七牛上传的结果 ："+response.toString());
@@ -452,7 +452,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+						handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 					}
 				}, preferencesUtil.getString("userphone", null));
 			}
