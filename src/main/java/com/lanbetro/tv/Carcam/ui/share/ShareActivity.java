@@ -190,12 +190,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 		
 		// 输入框 最多48个字符
 		descEdt.addTextChangedListener(new TextWatcher() {// 实现输入框的监听
-			private int cou;
+			private int textLength;
 			int selectionEnd=0;
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				cou = before+count;
+				textLength = before+count;
 				String str = descEdt.getText().toString();
 				String newstr = stringFilter(str);
 				if(!str.equals(newstr)){
@@ -203,7 +203,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				}
 				
 				descEdt.setSelection(descEdt.length());
-				cou = descEdt.length();
+				textLength = descEdt.length();
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				if(cou>48){
+				if(textLength>48){
 					selectionEnd=descEdt.getSelectionEnd();
 					editable.delete(48, selectionEnd);
 				}
@@ -385,20 +385,20 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 							return;
 						}
-						TokenResult tR;
+						TokenResult tokenResult;
 						try {
-							tR = JSON.parseObject(responseInfo.result, TokenResult.class);
+							tokenResult = JSON.parseObject(responseInfo.result, TokenResult.class);
 						} catch (JSONException e) {// 不是 json，如错误页
 							handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 							return;
 						}
-						if(tR.data!=null && tR.data.key!=null){
+						if(tokenResult.data!=null && tokenResult.data.key!=null){
 						} else {
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 							return;
 						}
 						// 图片上传到七牛
-						ApiUtils.uploadToQiNiu(f, ""+System.currentTimeMillis(), tR.data.key, new UpCompletionHandler(){
+						ApiUtils.uploadToQiNiu(f, ""+System.currentTimeMillis(), tokenResult.data.key, new UpCompletionHandler(){
 							@Override
 							public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
 								if(info!=null){
@@ -411,9 +411,9 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 								Log.e(TAG, "七牛上传的结果 ："+response.toString());
 								
 								// 转换为对象
-								QiNiuEntity QiNiuEntity = JSON.parseObject(response.toString(), QiNiuEntity.class);
+								QiNiuEntity qiNiuEntity = JSON.parseObject(response.toString(), QiNiuEntity.class);
 								
-								String imgUrl = "http://cdn.share.example/"+QiNiuEntity.key;
+								String imgUrl = "http://cdn.share.example/"+qiNiuEntity.key;
 								Log.d("ShareDebug", "请求成功图片地址="+imgUrl);
 								
 								// 上传分享信息
