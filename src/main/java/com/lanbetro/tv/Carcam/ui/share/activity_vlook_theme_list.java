@@ -98,7 +98,7 @@ public class activity_vlook_theme_list extends BaseActivity {
                     xRefreshView.stopLoadMore();
                     // This is the size before appending, which is the index of the first new row.
                     // With 10 rows and 5 more loaded, row 10 is selected.
-                    selecIndex = squareEntities.size();
+                    firstNewIndex = squareEntities.size();
                     Bundle b = msg.getData();
                     if (b != null) {
                         List<SquareEntity> tempD = (List<SquareEntity>) b
@@ -113,8 +113,8 @@ public class activity_vlook_theme_list extends BaseActivity {
                         }
                     }
                     // Skipped when the list was empty, so the first page does not jump.
-                    if (selecIndex - 1 >= 0) {
-                        listView.setSelection(selecIndex);
+                    if (firstNewIndex - 1 >= 0) {
+                        listView.setSelection(firstNewIndex);
                     }
                     adapter.notifyDataSetChanged();
                     break;
@@ -243,9 +243,9 @@ public class activity_vlook_theme_list extends BaseActivity {
 
         // Cached page-1 JSON is shown at once, then the fresh reply replaces it. Both skip the
         // delay because isStart is true.
-        String strStatus = preferencesUtil.getString("GetShareTypeWithId" + type, null);
-        if (strStatus != null) {
-            refreshData(strStatus, 1, true);
+        String cachedJson = preferencesUtil.getString("GetShareTypeWithId" + type, null);
+        if (cachedJson != null) {
+            refreshData(cachedJson, 1, true);
             getTypeData(1, 1, true);
         } else {
             getTypeData(1, 1, true);
@@ -256,7 +256,7 @@ public class activity_vlook_theme_list extends BaseActivity {
 
     private int OTHER_LIST = -1;
 
-    int selecIndex;
+    int firstNewIndex;
 
     /** refreshType: 1 = refresh, 2 = load more */
     private void refreshData(final String json, final int refreshType, final boolean isStart) {
