@@ -153,7 +153,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 			default:
 				break;
 			}
-		};
+		}
 
 	}; 
 	private Bundle extras;

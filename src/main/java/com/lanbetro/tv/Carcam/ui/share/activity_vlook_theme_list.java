@@ -61,7 +61,7 @@ public class activity_vlook_theme_list extends BaseActivity {
      * network or camera connected, 3 a load-more result, 4 a failed load-more.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
@@ -126,8 +126,6 @@ public class activity_vlook_theme_list extends BaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
     private void checkNull() {
