@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,13 +114,13 @@ public class activity_myvlook extends BaseActivity {
         });
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d("zwh", "跳转");
                 // Positions 0 and 1 are not data rows. The data index is the position minus 2, so
                 // position 2 opens entry 0.
-                if (i != 0 && i != 1) {
+                if (position != 0 && position != 1) {
                     Bundle b = new Bundle();
-                    b.putSerializable("object", (Serializable) squareEntities.get(i-1-1));
+                    b.putSerializable("object", squareEntities.get(position - 2));
                     b.putSerializable("type",1);
                     showActivity(activity_myvlook.this, activity_vlook_detail.class, b);
                 }
