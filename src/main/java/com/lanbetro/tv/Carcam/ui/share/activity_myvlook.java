@@ -90,10 +90,10 @@ public class activity_myvlook extends BaseActivity {
             if (f.exists()) {
                 ImageLoader.getInstance().displayImage("file://" + headpath, profile_picture);
             } else {
-                ImageLoader.getInstance().displayImage("drawable://2131230901", profile_picture);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
             }
         }else{
-            ImageLoader.getInstance().displayImage("drawable://2131230901", profile_picture);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
         }
         listview.addHeaderView(mHeaderContainer);
         // Header height is fixed at 150 dp, converted to pixels.
