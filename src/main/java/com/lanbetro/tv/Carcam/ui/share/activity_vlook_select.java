@@ -155,7 +155,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
             // The placeholder goes in front of the server's types, shifting their positions by
             // one.
             squareTypes.add(0, addSquareType);
-            adapter.setDbGpsList(squareTypes);
+            adapter.setSquareTypes(squareTypes);
         }
         handler.sendEmptyMessage(0);
     }

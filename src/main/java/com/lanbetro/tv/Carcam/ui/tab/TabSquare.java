@@ -94,7 +94,7 @@ public class TabSquare extends KJFragment {
                         }
                     }, 1, type.id);
                 }
-                adapter.setDbGpsList(squares);
+                adapter.setSquares(squares);
                 adapter.notifyDataSetChanged();
             }
 

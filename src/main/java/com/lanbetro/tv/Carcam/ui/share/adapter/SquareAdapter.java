@@ -31,25 +31,25 @@ import java.util.List;
 public class SquareAdapter extends BaseAdapter {
 
     private final String TAG = "LvGspAdapter";
-    private List<SquareData> squareEntities;
+    private List<SquareData> squares;
 
     private Context context;
 
-    public SquareAdapter(Context context, List<SquareData> squareEntities) {
-        this.squareEntities = squareEntities;
+    public SquareAdapter(Context context, List<SquareData> squares) {
+        this.squares = squares;
         this.context = context;
     }
 
     /**
      * This only swaps the list. The caller must call notifyDataSetChanged for the view to change.
      */
-    public void setDbGpsList(List<SquareData> squareEntities) {
-        this.squareEntities = squareEntities;
+    public void setSquares(List<SquareData> squares) {
+        this.squares = squares;
     }
 
     @Override
     public int getCount() {
-        return squareEntities == null ? 0 : squareEntities.size();
+        return squares == null ? 0 : squares.size();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SquareAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final SquareData item = squareEntities.get(position);
+        final SquareData item = squares.get(position);
         holder.typeName.setText(item.typeName);
         // A fresh grid adapter is made on every bind, because a recycled row may now show another
         // theme.
@@ -93,7 +93,7 @@ public class SquareAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The entry is looked up at click time from the current list, before the network
                 // check.
-                SquareEntity entity = squareEntities.get(position).squareEntities.get(pos);
+                SquareEntity entity = squares.get(position).squareEntities.get(pos);
                 if (NetUtil.hasNet(context)
                         && !Constant.CarRecordContant.bConnected) {
                     if (entity == null) {
@@ -146,7 +146,7 @@ public class SquareAdapter extends BaseAdapter {
         holder.morebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SquareData item = squareEntities.get(position);
+                SquareData item = squares.get(position);
                 Intent intent = new Intent(context, activity_vlook_theme_list.class);
                 intent.putExtra("name", item.typeName);
                 intent.putExtra("type", item.typeid);

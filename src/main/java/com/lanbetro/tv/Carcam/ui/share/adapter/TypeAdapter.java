@@ -22,7 +22,7 @@ public class TypeAdapter extends BaseAdapter {
         this.squareTypes = squareTypes;
     }
 
-    public void setDbGpsList(List<SquareType> squareTypes) {
+    public void setSquareTypes(List<SquareType> squareTypes) {
         this.squareTypes = squareTypes;
     }
 
