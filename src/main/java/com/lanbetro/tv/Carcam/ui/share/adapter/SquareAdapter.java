@@ -30,7 +30,6 @@ import java.util.List;
  */
 public class SquareAdapter extends BaseAdapter {
 
-    private final String TAG = "LvGspAdapter";
     private List<SquareData> squares;
 
     private Context context;
