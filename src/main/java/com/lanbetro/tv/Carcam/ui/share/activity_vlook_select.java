@@ -137,8 +137,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
     }
 
     private String getTypeCache() {
-        String getShareType = preferencesUtil.getString("GetShareType", null);
-        return getShareType;
+        return preferencesUtil.getString("GetShareType", null);
     }
 
     private void refreshData(String s) {
