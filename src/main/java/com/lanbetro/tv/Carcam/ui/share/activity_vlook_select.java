@@ -66,11 +66,11 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
         adapter = new TypeAdapter(this, squareTypes);
         listview.setAdapter(adapter);
 
-        String string = getTypeCache();
+        String cachedJson = getTypeCache();
         // A cached response is shown at once and then refreshed from the server. With no cache,
         // the list stays empty until the request returns.
-        if (string != null) {
-            refreshData(string);
+        if (cachedJson != null) {
+            refreshData(cachedJson);
             getTypeData();
         } else {
             getTypeData();
