@@ -352,7 +352,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
         
         private boolean mIsInAnimation = false;  
         
-        private void animatioOver() {  
+        private void animationOver() {  
         	mIsInAnimation = false;  
             stepX = 0;  
         }  
@@ -381,7 +381,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 if (Math.abs(toX - fromX) < 10) {  
                 	Log.e(TAG, "Just Scroll");
                     view.scrollTo(toX, 0);  
-                    animatioOver();  
+                    animationOver();  
                     return;  
                 }  
               
@@ -400,7 +400,7 @@ public class SwipeListView extends ListView implements AbsListView.OnScrollListe
                 this.sendEmptyMessageDelayed(0, mDurationStep);  
             } else {  
                 // 一次跳转结束时的动作  
-                animatioOver();  
+                animationOver();  
             }  
             Constant.allowPullToRefresh  = true;
         }  
