@@ -44,7 +44,7 @@ public class GridImageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_grid_image, null);
         }
-        ImageView img = (ImageView) convertView.findViewById(R.id.img);
+        ImageView img = convertView.findViewById(R.id.img);
         ImageLoader.getInstance().displayImage(squareEntities.get(position).getUrl(), img);
         return convertView;
     }

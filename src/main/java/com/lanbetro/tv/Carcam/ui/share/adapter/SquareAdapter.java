@@ -69,10 +69,10 @@ public class SquareAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.square_item, null);
-            holder.titleLy = (RelativeLayout) convertView.findViewById(R.id.titleLy);
-            holder.typeName = (TextView) convertView.findViewById(R.id.typeName);
-            holder.morebtn = (TextView) convertView.findViewById(R.id.morebtn);
-            holder.gv_video = (GridView) convertView.findViewById(R.id.gv_video);
+            holder.titleLy = convertView.findViewById(R.id.titleLy);
+            holder.typeName = convertView.findViewById(R.id.typeName);
+            holder.morebtn = convertView.findViewById(R.id.morebtn);
+            holder.gv_video = convertView.findViewById(R.id.gv_video);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

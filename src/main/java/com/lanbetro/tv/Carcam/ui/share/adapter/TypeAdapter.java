@@ -46,7 +46,7 @@ public class TypeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_share_type, null);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.typeName);
+        TextView name = convertView.findViewById(R.id.typeName);
         SquareType type = squareTypes.get(position);
         if (type.id == -1) {
             name.setText(R.string.select_share_type);

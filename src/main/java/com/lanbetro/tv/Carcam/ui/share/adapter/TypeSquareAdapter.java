@@ -55,7 +55,7 @@ public class TypeSquareAdapter extends BaseAdapter {
         SquareEntity entity = squareEntities.get(position);
         ((TextView) convertView.findViewById(R.id.desc)).setText(entity.getDesc());
         ((TextView) convertView.findViewById(R.id.time)).setText(DateUtil.getTimeByLong(entity.getTime()));
-        TextView user = (TextView) convertView.findViewById(R.id.user_name);
+        TextView user = convertView.findViewById(R.id.user_name);
         user.setText(entity.getUsername());
         user.setVisibility(listType == 1 ? View.GONE : View.VISIBLE);
         ImageLoader.getInstance().displayImage(entity.getUrl(), (ImageView) convertView.findViewById(R.id.img));
