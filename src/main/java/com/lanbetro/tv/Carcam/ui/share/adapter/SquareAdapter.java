@@ -98,18 +98,18 @@ public class SquareAdapter extends BaseAdapter {
                     if (entity == null) {
                         return;
                     }
-                    Data item = new Data();
-                    item.setUrl(entity.getUrl());
-                    item.setDesc(entity.getDesc());
-                    item.setDate(entity.getTime());
-                    item.setUser(entity.getUsername());
-                    item.setName(entity.getName());
-                    item.setIcon(entity.getUsericon());
-                    item.setType(entity.getType());
+                    Data data = new Data();
+                    data.setUrl(entity.getUrl());
+                    data.setDesc(entity.getDesc());
+                    data.setDate(entity.getTime());
+                    data.setUser(entity.getUsername());
+                    data.setName(entity.getName());
+                    data.setIcon(entity.getUsericon());
+                    data.setType(entity.getType());
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("item", item);
+                    bundle.putSerializable("item", data);
                     intent.putExtras(bundle);
                     // Images pass the entity under "object", while gif and video pass the Data
                     // copy under "item". Other types do nothing.
