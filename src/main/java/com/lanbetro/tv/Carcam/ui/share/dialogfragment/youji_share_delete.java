@@ -1,5 +1,6 @@
 package com.lanbetro.tv.Carcam.ui.share.dialogfragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -58,7 +59,7 @@ public class youji_share_delete extends DialogFragment {
     }
 
     private void share() {
-        final android.app.Activity activity = getActivity();
+        final Activity activity = getActivity();
         amap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
             public void onMapScreenShot(Bitmap bitmap) {
