@@ -77,9 +77,9 @@ public class activity_myvlook extends BaseActivity {
         rightAswBtn.setOnClickListener(this);
         Log.d("zwh", "我的用户id="+uid);
         mHeaderContainer =  (FrameLayout)View.inflate(this, R.layout.framelayout_person_index_header, null);
-        headRl=(RelativeLayout) mHeaderContainer.findViewById(R.id.headRl);
-        nullDataLy = (LinearLayout) mHeaderContainer.findViewById(R.id.nullDataLy);
-        profile_picture = (ImageView) mHeaderContainer.findViewById(R.id.profile_image);
+        headRl = mHeaderContainer.findViewById(R.id.headRl);
+        nullDataLy = mHeaderContainer.findViewById(R.id.nullDataLy);
+        profile_picture = mHeaderContainer.findViewById(R.id.profile_image);
 
         // The avatar is shown from the local file only when logged in and the file exists;
         // otherwise the drawable is shown.

@@ -139,7 +139,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
     @Override
     public void initData() {
         super.initData();
-        mapView = (MapView) findViewById(R.id.AMapView);
+        mapView = findViewById(R.id.AMapView);
         // The MapView lifecycle must start here, before init() calls getMap(). The later lifecycle
         // calls are forwarded in onResume, onPause, onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
@@ -165,7 +165,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
             });
         }
         headimg.setVisibility(View.VISIBLE);
-        title = (TextView) findViewById(R.id.titleTv);
+        title = findViewById(R.id.titleTv);
 
         title.setText(getResources().getString(R.string.detail));
         if (entity != null) {
@@ -222,7 +222,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
     private void initPopupWindow() {
         View view = View.inflate(this, R.layout.popwindow_share_del, null);
         //分享
-        TextView tv_share = (TextView) view.findViewById(R.id.pop_local_share);
+        TextView tv_share = view.findViewById(R.id.pop_local_share);
 
 
         tv_share.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
             }
         });
         //删除
-        TextView tv_del = (TextView) view.findViewById(R.id.pop_local_del);
+        TextView tv_del = view.findViewById(R.id.pop_local_del);
         tv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -150,11 +150,11 @@ public class activity_vlook_theme_list extends BaseActivity {
         type = getIntent().getIntExtra("type", -1);
 
         preferencesUtil = new PreferencesUtil(this);
-        title = (TextView) findViewById(R.id.titleTv);
+        title = findViewById(R.id.titleTv);
         if (name != null) {
             title.setText(name);
         }
-        listView = (ListView) findViewById(R.id.squareList);
+        listView = findViewById(R.id.squareList);
         // OTHER_LIST already holds -1 here, because field initializers run at construction, before
         // initData.
         adapter = new TypeSquareAdapter(this, squareEntities, OTHER_LIST);
