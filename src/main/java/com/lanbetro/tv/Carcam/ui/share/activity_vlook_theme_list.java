@@ -101,11 +101,11 @@ public class activity_vlook_theme_list extends BaseActivity {
                     firstNewIndex = squareEntities.size();
                     Bundle b = msg.getData();
                     if (b != null) {
-                        List<SquareEntity> tempD = (List<SquareEntity>) b
+                        List<SquareEntity> nextPage = (List<SquareEntity>) b
                                 .getSerializable("tempSList");
-                        if (tempD != null && tempD.size() > 0) {
+                        if (nextPage != null && nextPage.size() > 0) {
                             xRefreshView.setPullLoadEnable(true);
-                            squareEntities.addAll(tempD);
+                            squareEntities.addAll(nextPage);
                         } else {
                             // An empty or missing page turns pull-up off until a refresh turns it
                             // back on in case 0.
