@@ -143,7 +143,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				
 				
 				// 逆地址编码
-				mapUrl = gaodeLatLng.longitude + "," + gaodeLatLng.latitude;// 返回结果的经度纬度
+				mapCoordinates = gaodeLatLng.longitude + "," + gaodeLatLng.latitude;// 返回结果的经度纬度
 				geocoderSearch = new GeocodeSearch(ShareActivity.this);
 				geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
 				latLonPoint = new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude);
@@ -158,14 +158,14 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 	}; 
 	private Bundle extras;
 	
-	LatLng latLng;
+	LatLng gpsLatLng;
 	LatLng gaodeLatLng;
 	String gpsRaw;
 	String latiRaw;
 	String lontiRaw;
 	public String path = null;
 	private String action;
-	private String mapUrl = null;// 地图坐标 经度,纬度
+	private String mapCoordinates = null;// 地图坐标 经度,纬度
 	
 	@Override
 	public void setRootView() {
@@ -300,8 +300,8 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 					latiRaw = GpsUtils.parseLatiGPSFromReadLine(gpsRaw);// 纬度
 					lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);// 经度
 					
-					latLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
-					gaodeLatLng = GpsUtils.convertGPSToGaode(latLng);// 转换为高德坐标
+					gpsLatLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
+					gaodeLatLng = GpsUtils.convertGPSToGaode(gpsLatLng);// 转换为高德坐标
 					Log.d("ShareDebug","gps数据："+gpsRaw);
 					Log.d("ShareDebug","gps数据latiRaw："+latiRaw+"--lontiRaw"+lontiRaw);
 					Log.d("ShareDebug","转换成高德坐标后："+gaodeLatLng.latitude+","+gaodeLatLng.longitude);
@@ -445,7 +445,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 										handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 									}
 								}, preferencesUtil.getString("userid", null),
-										desc, imgUrl, ""+typeId, address, imgUrl, vendor, mapUrl);
+										desc, imgUrl, ""+typeId, address, imgUrl, vendor, mapCoordinates);
 							}
 						});
 					}
