@@ -64,7 +64,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 	private int typeId =2;// 分享类型  2-分享街景 3 -分享事故
 	private final int MESSAGE_STOP_PROGRESS = 1;
 	private final int MESSAGE_SHARE_SUCCESS = 2;
-	private final int MESSAGE_SHARE_FAILERE = 3;// 上传图片或信息失败
+	private final int MESSAGE_SHARE_FAILURE = 3;// 上传图片或信息失败
 
 	@BindView(id = R.id.img)
 	ImageView img;
@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case MESSAGE_SHARE_FAILERE:
+			case MESSAGE_SHARE_FAILURE:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(ShareActivity.this, "获取上传token失败，上传失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -143,29 +143,29 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				
 				
 				// 逆地址编码
-				mapUrl = BaiduLanti.longitude + "," + BaiduLanti.latitude;// 返回结果的经度纬度
+				mapCoordinates = gaodeLatLng.longitude + "," + gaodeLatLng.latitude;// 返回结果的经度纬度
 				geocoderSearch = new GeocodeSearch(ShareActivity.this);
 				geocoderSearch.setOnGeocodeSearchListener(ShareActivity.this);
-				latLonPoint = new LatLonPoint(BaiduLanti.latitude, BaiduLanti.longitude);
+				latLonPoint = new LatLonPoint(gaodeLatLng.latitude, gaodeLatLng.longitude);
 				getAddress(latLonPoint);// 传进来的是纬度 经度
 				break;
 
 			default:
 				break;
 			}
-		};
+		}
 
 	}; 
 	private Bundle extras;
 	
-	LatLng latLng;
-	LatLng BaiduLanti;
+	LatLng gpsLatLng;
+	LatLng gaodeLatLng;
 	String gpsRaw;
 	String latiRaw;
 	String lontiRaw;
 	public String path = null;
 	private String action;
-	private String mapUrl = null;// 地图坐标 经度,纬度
+	private String mapCoordinates = null;// 地图坐标 经度,纬度
 	
 	@Override
 	public void setRootView() {
@@ -190,12 +190,12 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 		
 		// 输入框 最多48个字符
 		descEdt.addTextChangedListener(new TextWatcher() {// 实现输入框的监听
-			private int cou;
+			private int textLength;
 			int selectionEnd=0;
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				cou = before+count;
+				textLength = before+count;
 				String str = descEdt.getText().toString();
 				String newstr = stringFilter(str);
 				if(!str.equals(newstr)){
@@ -203,7 +203,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 				}
 				
 				descEdt.setSelection(descEdt.length());
-				cou = descEdt.length();
+				textLength = descEdt.length();
 			}
 
 			@Override
@@ -212,7 +212,7 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				if(cou>48){
+				if(textLength>48){
 					selectionEnd=descEdt.getSelectionEnd();
 					editable.delete(48, selectionEnd);
 				}
@@ -300,11 +300,11 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 					latiRaw = GpsUtils.parseLatiGPSFromReadLine(gpsRaw);// 纬度
 					lontiRaw = GpsUtils.parseLontiGPSFromReadLine(gpsRaw);// 经度
 					
-					latLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
-					BaiduLanti = GpsUtils.convertGPSToGaode(latLng);// 转换为高德坐标
+					gpsLatLng = GpsUtils.turnRawToLatLng(latiRaw, lontiRaw);
+					gaodeLatLng = GpsUtils.convertGPSToGaode(gpsLatLng);// 转换为高德坐标
 					Log.d("ShareDebug","gps数据："+gpsRaw);
 					Log.d("ShareDebug","gps数据latiRaw："+latiRaw+"--lontiRaw"+lontiRaw);
-					Log.d("ShareDebug","转换成百度gps数据后："+BaiduLanti.latitude+","+BaiduLanti.longitude);
+					Log.d("ShareDebug","转换成高德坐标后："+gaodeLatLng.latitude+","+gaodeLatLng.longitude);
 					
 				handler.sendEmptyMessage(10);
 				
@@ -385,35 +385,35 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 							return;
 						}
-						TokenResult tR;
+						TokenResult tokenResult;
 						try {
-							tR = JSON.parseObject(responseInfo.result, TokenResult.class);
+							tokenResult = JSON.parseObject(responseInfo.result, TokenResult.class);
 						} catch (JSONException e) {// 不是 json，如错误页
-							handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+							handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 							return;
 						}
-						if(tR.data!=null && tR.data.key!=null){
+						if(tokenResult.data!=null && tokenResult.data.key!=null){
 						} else {
 							handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 							return;
 						}
 						// 图片上传到七牛
-						ApiUtils.uploadToQiNiu(f, ""+System.currentTimeMillis(), tR.data.key, new UpCompletionHandler(){
+						ApiUtils.uploadToQiNiu(f, ""+System.currentTimeMillis(), tokenResult.data.key, new UpCompletionHandler(){
 							@Override
 							public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
 								if(info!=null){
 									Log.e(TAG, "七牛上传的结果 ："+info);
 								}
 								if(response==null){// 上传失败
-									handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+									handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 									return;
 								}
 								Log.e(TAG, "七牛上传的结果 ："+response.toString());
 								
 								// 转换为对象
-								QiNiuEntity QiNiuEntity = JSON.parseObject(response.toString(), QiNiuEntity.class);
+								QiNiuEntity qiNiuEntity = JSON.parseObject(response.toString(), QiNiuEntity.class);
 								
-								String imgUrl = "http://cdn.share.example/"+QiNiuEntity.key;
+								String imgUrl = "http://cdn.share.example/"+qiNiuEntity.key;
 								Log.d("ShareDebug", "请求成功图片地址="+imgUrl);
 								
 								// 上传分享信息
@@ -445,14 +445,14 @@ public class ShareActivity extends BaseActivity implements GeocodeSearch.OnGeoco
 										handler.sendEmptyMessage(MESSAGE_STOP_PROGRESS);
 									}
 								}, preferencesUtil.getString("userid", null),
-										desc, imgUrl, ""+typeId, address, imgUrl, vendor, mapUrl);
+										desc, imgUrl, ""+typeId, address, imgUrl, vendor, mapCoordinates);
 							}
 						});
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						handler.sendEmptyMessage(MESSAGE_SHARE_FAILERE);
+						handler.sendEmptyMessage(MESSAGE_SHARE_FAILURE);
 					}
 				}, preferencesUtil.getString("userphone", null));
 			}

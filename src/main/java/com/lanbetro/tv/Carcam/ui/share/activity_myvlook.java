@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,9 +77,9 @@ public class activity_myvlook extends BaseActivity {
         rightAswBtn.setOnClickListener(this);
         Log.d("zwh", "我的用户id="+uid);
         mHeaderContainer =  (FrameLayout)View.inflate(this, R.layout.framelayout_person_index_header, null);
-        headRl=(RelativeLayout) mHeaderContainer.findViewById(R.id.headRl);
-        nullDataLy = (LinearLayout) mHeaderContainer.findViewById(R.id.nullDataLy);
-        profile_picture = (ImageView) mHeaderContainer.findViewById(R.id.profile_image);
+        headRl = mHeaderContainer.findViewById(R.id.headRl);
+        nullDataLy = mHeaderContainer.findViewById(R.id.nullDataLy);
+        profile_picture = mHeaderContainer.findViewById(R.id.profile_image);
 
         // The avatar is shown from the local file only when logged in and the file exists;
         // otherwise the drawable is shown.
@@ -91,10 +90,10 @@ public class activity_myvlook extends BaseActivity {
             if (f.exists()) {
                 ImageLoader.getInstance().displayImage("file://" + headpath, profile_picture);
             } else {
-                ImageLoader.getInstance().displayImage("drawable://2131230901", profile_picture);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
             }
         }else{
-            ImageLoader.getInstance().displayImage("drawable://2131230901", profile_picture);
+            ImageLoader.getInstance().displayImage("drawable://" + R.drawable.default_profile_image, profile_picture);
         }
         listview.addHeaderView(mHeaderContainer);
         // Header height is fixed at 150 dp, converted to pixels.
@@ -115,13 +114,13 @@ public class activity_myvlook extends BaseActivity {
         });
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Log.d("zwh", "跳转");
                 // Positions 0 and 1 are not data rows. The data index is the position minus 2, so
                 // position 2 opens entry 0.
-                if (i != 0 && i != 1) {
+                if (position != 0 && position != 1) {
                     Bundle b = new Bundle();
-                    b.putSerializable("object", (Serializable) squareEntities.get(i-1-1));
+                    b.putSerializable("object", squareEntities.get(position - 2));
                     b.putSerializable("type",1);
                     showActivity(activity_myvlook.this, activity_vlook_detail.class, b);
                 }

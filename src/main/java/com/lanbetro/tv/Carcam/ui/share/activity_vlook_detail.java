@@ -1,6 +1,7 @@
 package com.lanbetro.tv.Carcam.ui.share;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,7 +103,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
 
 
     private String addressName;
-    private static final int MESSAGE_HIDE_PROGRESS = 1;
+    private static final int MESSAGE_DEL_FAILURE = 1;
     private static final int MESSAGE_DEL_SUCCESS = 2;
     private PreferencesUtil preferencesUtil;
 
@@ -138,7 +139,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
     @Override
     public void initData() {
         super.initData();
-        mapView = (MapView) findViewById(R.id.AMapView);
+        mapView = findViewById(R.id.AMapView);
         // The MapView lifecycle must start here, before init() calls getMap(). The later lifecycle
         // calls are forwarded in onResume, onPause, onSaveInstanceState and onDestroy.
         mapView.onCreate(savedInstanceState);
@@ -164,7 +165,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
             });
         }
         headimg.setVisibility(View.VISIBLE);
-        title = (TextView) findViewById(R.id.titleTv);
+        title = findViewById(R.id.titleTv);
 
         title.setText(getResources().getString(R.string.detail));
         if (entity != null) {
@@ -221,7 +222,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
     private void initPopupWindow() {
         View view = View.inflate(this, R.layout.popwindow_share_del, null);
         //分享
-        TextView tv_share = (TextView) view.findViewById(R.id.pop_local_share);
+        TextView tv_share = view.findViewById(R.id.pop_local_share);
 
 
         tv_share.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +233,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
             }
         });
         //删除
-        TextView tv_del = (TextView) view.findViewById(R.id.pop_local_del);
+        TextView tv_del = view.findViewById(R.id.pop_local_del);
         tv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +252,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        handler.sendEmptyMessage(MESSAGE_HIDE_PROGRESS);
+                        handler.sendEmptyMessage(MESSAGE_DEL_FAILURE);
 
                     }
                 }, preferencesUtil.getString("userid", null), entity.getId());
@@ -262,7 +263,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         // outside touches dismiss it.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -299,11 +300,11 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         if (aMap == null) {
             aMap = mapView.getMap();
             geoMarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
-                    .icon(BitmapDescriptorFactory.defaultMarker(240.0f)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE)));
             regeoMarker = aMap.addMarker(new MarkerOptions()
                     .anchor(0.5f, 0.5f).icon(
                             BitmapDescriptorFactory
-                                    .defaultMarker(0.0f)));
+                                    .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
             aMap.moveCamera(CameraUpdateFactory.zoomTo(30));
 
         }
@@ -431,7 +432,7 @@ public class activity_vlook_detail extends BaseActivity implements GeocodeSearch
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case MESSAGE_HIDE_PROGRESS:
+                case MESSAGE_DEL_FAILURE:
                     Toast.makeText(activity_vlook_detail.this, getString(R.string.share_delete) + getString(R.string.operation_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_DEL_SUCCESS:

@@ -66,11 +66,11 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
         adapter = new TypeAdapter(this, squareTypes);
         listview.setAdapter(adapter);
 
-        String string = getTypeCache();
+        String cachedJson = getTypeCache();
         // A cached response is shown at once and then refreshed from the server. With no cache,
         // the list stays empty until the request returns.
-        if (string != null) {
-            refreshData(string);
+        if (cachedJson != null) {
+            refreshData(cachedJson);
             getTypeData();
         } else {
             getTypeData();
@@ -137,8 +137,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
     }
 
     private String getTypeCache() {
-        String getShareType = preferencesUtil.getString("GetShareType", null);
-        return getShareType;
+        return preferencesUtil.getString("GetShareType", null);
     }
 
     private void refreshData(String s) {
@@ -155,7 +154,7 @@ public class activity_vlook_select extends BaseActivity implements XRefreshView.
             // The placeholder goes in front of the server's types, shifting their positions by
             // one.
             squareTypes.add(0, addSquareType);
-            adapter.setDbGpsList(squareTypes);
+            adapter.setSquareTypes(squareTypes);
         }
         handler.sendEmptyMessage(0);
     }

@@ -61,7 +61,7 @@ public class activity_vlook_theme_list extends BaseActivity {
      * network or camera connected, 3 a load-more result, 4 a failed load-more.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
@@ -98,14 +98,14 @@ public class activity_vlook_theme_list extends BaseActivity {
                     xRefreshView.stopLoadMore();
                     // This is the size before appending, which is the index of the first new row.
                     // With 10 rows and 5 more loaded, row 10 is selected.
-                    selecIndex = squareEntities.size();
+                    firstNewIndex = squareEntities.size();
                     Bundle b = msg.getData();
                     if (b != null) {
-                        List<SquareEntity> tempD = (List<SquareEntity>) b
+                        List<SquareEntity> nextPage = (List<SquareEntity>) b
                                 .getSerializable("tempSList");
-                        if (tempD != null && tempD.size() > 0) {
+                        if (nextPage != null && nextPage.size() > 0) {
                             xRefreshView.setPullLoadEnable(true);
-                            squareEntities.addAll(tempD);
+                            squareEntities.addAll(nextPage);
                         } else {
                             // An empty or missing page turns pull-up off until a refresh turns it
                             // back on in case 0.
@@ -113,8 +113,8 @@ public class activity_vlook_theme_list extends BaseActivity {
                         }
                     }
                     // Skipped when the list was empty, so the first page does not jump.
-                    if (selecIndex - 1 >= 0) {
-                        listView.setSelection(selecIndex);
+                    if (firstNewIndex - 1 >= 0) {
+                        listView.setSelection(firstNewIndex);
                     }
                     adapter.notifyDataSetChanged();
                     break;
@@ -126,8 +126,6 @@ public class activity_vlook_theme_list extends BaseActivity {
                     break;
             }
         }
-
-        ;
     };
 
     private void checkNull() {
@@ -152,11 +150,11 @@ public class activity_vlook_theme_list extends BaseActivity {
         type = getIntent().getIntExtra("type", -1);
 
         preferencesUtil = new PreferencesUtil(this);
-        title = (TextView) findViewById(R.id.titleTv);
+        title = findViewById(R.id.titleTv);
         if (name != null) {
             title.setText(name);
         }
-        listView = (ListView) findViewById(R.id.squareList);
+        listView = findViewById(R.id.squareList);
         // OTHER_LIST already holds -1 here, because field initializers run at construction, before
         // initData.
         adapter = new TypeSquareAdapter(this, squareEntities, OTHER_LIST);
@@ -243,9 +241,9 @@ public class activity_vlook_theme_list extends BaseActivity {
 
         // Cached page-1 JSON is shown at once, then the fresh reply replaces it. Both skip the
         // delay because isStart is true.
-        String strStatus = preferencesUtil.getString("GetShareTypeWithId" + type, null);
-        if (strStatus != null) {
-            refreshData(strStatus, 1, true);
+        String cachedJson = preferencesUtil.getString("GetShareTypeWithId" + type, null);
+        if (cachedJson != null) {
+            refreshData(cachedJson, 1, true);
             getTypeData(1, 1, true);
         } else {
             getTypeData(1, 1, true);
@@ -256,7 +254,7 @@ public class activity_vlook_theme_list extends BaseActivity {
 
     private int OTHER_LIST = -1;
 
-    int selecIndex;
+    int firstNewIndex;
 
     /** refreshType: 1 = refresh, 2 = load more */
     private void refreshData(final String json, final int refreshType, final boolean isStart) {

@@ -30,26 +30,25 @@ import java.util.List;
  */
 public class SquareAdapter extends BaseAdapter {
 
-    private final String TAG = "LvGspAdapter";
-    private List<SquareData> squareEntities;
+    private List<SquareData> squares;
 
     private Context context;
 
-    public SquareAdapter(Context context, List<SquareData> squareEntities) {
-        this.squareEntities = squareEntities;
+    public SquareAdapter(Context context, List<SquareData> squares) {
+        this.squares = squares;
         this.context = context;
     }
 
     /**
      * This only swaps the list. The caller must call notifyDataSetChanged for the view to change.
      */
-    public void setDbGpsList(List<SquareData> squareEntities) {
-        this.squareEntities = squareEntities;
+    public void setSquares(List<SquareData> squares) {
+        this.squares = squares;
     }
 
     @Override
     public int getCount() {
-        return squareEntities == null ? 0 : squareEntities.size();
+        return squares == null ? 0 : squares.size();
     }
 
     @Override
@@ -70,15 +69,15 @@ public class SquareAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.square_item, null);
-            holder.titleLy = (RelativeLayout) convertView.findViewById(R.id.titleLy);
-            holder.typeName = (TextView) convertView.findViewById(R.id.typeName);
-            holder.morebtn = (TextView) convertView.findViewById(R.id.morebtn);
-            holder.gv_video = (GridView) convertView.findViewById(R.id.gv_video);
+            holder.titleLy = convertView.findViewById(R.id.titleLy);
+            holder.typeName = convertView.findViewById(R.id.typeName);
+            holder.morebtn = convertView.findViewById(R.id.morebtn);
+            holder.gv_video = convertView.findViewById(R.id.gv_video);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final SquareData item = squareEntities.get(position);
+        final SquareData item = squares.get(position);
         holder.typeName.setText(item.typeName);
         // A fresh grid adapter is made on every bind, because a recycled row may now show another
         // theme.
@@ -93,24 +92,24 @@ public class SquareAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The entry is looked up at click time from the current list, before the network
                 // check.
-                SquareEntity entity = squareEntities.get(position).squareEntities.get(pos);
+                SquareEntity entity = squares.get(position).squareEntities.get(pos);
                 if (NetUtil.hasNet(context)
                         && !Constant.CarRecordContant.bConnected) {
                     if (entity == null) {
                         return;
                     }
-                    Data item = new Data();
-                    item.setUrl(entity.getUrl());
-                    item.setDesc(entity.getDesc());
-                    item.setDate(entity.getTime());
-                    item.setUser(entity.getUsername());
-                    item.setName(entity.getName());
-                    item.setIcon(entity.getUsericon());
-                    item.setType(entity.getType());
+                    Data data = new Data();
+                    data.setUrl(entity.getUrl());
+                    data.setDesc(entity.getDesc());
+                    data.setDate(entity.getTime());
+                    data.setUser(entity.getUsername());
+                    data.setName(entity.getName());
+                    data.setIcon(entity.getUsericon());
+                    data.setType(entity.getType());
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("item", item);
+                    bundle.putSerializable("item", data);
                     intent.putExtras(bundle);
                     // Images pass the entity under "object", while gif and video pass the Data
                     // copy under "item". Other types do nothing.
@@ -146,7 +145,7 @@ public class SquareAdapter extends BaseAdapter {
         holder.morebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SquareData item = squareEntities.get(position);
+                SquareData item = squares.get(position);
                 Intent intent = new Intent(context, activity_vlook_theme_list.class);
                 intent.putExtra("name", item.typeName);
                 intent.putExtra("type", item.typeid);
