@@ -313,6 +313,7 @@ public class DashcamSettingsTest {
             connect(device.getLocalPort());
             activity_TF_manager tf = open(activity_TF_manager.class);
             device.accept().close();
+            device.close(); // the service's reconnects are refused, so the link stays down while the test looks
             waitFor(() -> !Constant.CarRecordContant.bConnected && ShadowDialog.getLatestDialog() != null);
             assertEquals(tf.getString(R.string.DisConnect_Carcam), dialogText(R.id.dialog_login_tv_1));
         }
