@@ -753,20 +753,20 @@ public class GpsUtils {
     }
 
 
-    public static String getSpeed(Context context, boolean mph, String
-            pursueTime, String
-                                                lastTime) {
+    public static String getSpeed(Context context, boolean withUnit, String
+            seconds, String
+                                                distance) {
 
-        // pursueTime is in seconds and lastTime is a distance, so speed = distance / hours. For
+        // speed = distance / hours. For
         // example, 1800 s and 30 give 60. Zero seconds gives Infinity rather than an exception.
-        long timepursue = Long.parseLong(pursueTime);
+        long totalSeconds = Long.parseLong(seconds);
 
-        float timelast = Float.parseFloat(lastTime);
+        float totalDistance = Float.parseFloat(distance);
 
-        float hour = timepursue / (float) 3600;
-        float speed = timelast / hour;
+        float hour = totalSeconds / (float) 3600;
+        float speed = totalDistance / hour;
 
-        if (mph) {
+        if (withUnit) {
             return kmtoMph(context, "" + speed) + getDanWeiHour(context);
         } else {
             return kmtoMph(context, "" + speed);
