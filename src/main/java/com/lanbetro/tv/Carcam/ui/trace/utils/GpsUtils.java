@@ -782,9 +782,9 @@ public class GpsUtils {
      */
     public static String getDanWeiHour(Context context) {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {
+        if (unit == 0) {
             return "km/h";
         } else {
             return "MPH";
@@ -794,9 +794,9 @@ public class GpsUtils {
 
     public static String getDanWei(Context context) {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {
+        if (unit == 0) {
             return "km";
         } else {
             return "mile";
@@ -818,11 +818,11 @@ public class GpsUtils {
 
         decimalFormat.applyPattern("0.00");// 格式化小数，不足的补0
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph",0);
+        int unit = preferencesUtil.getInt("kmhmph",0);
 
         float disLat = Float.parseFloat(distanceBelow10);
 
-        if (aFloat == 0) {//单位是公里
+        if (unit == 0) {//单位是公里
 
             String format = decimalFormat.format(disLat);
 
@@ -849,10 +849,10 @@ public class GpsUtils {
         decimalFormat.applyPattern("0.00");// 格式化小数，不足的补0
 
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
         String strdis = null;
 
-        if (aFloat == 0) {//单位是米
+        if (unit == 0) {//单位是米
             strdis = altitude + "m";
         } else {
 
@@ -875,9 +875,9 @@ public class GpsUtils {
 
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
         // Values are rounded to two decimals by formatting and re-parsing.
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {//单位是米
+        if (unit == 0) {//单位是米
             double disLat = Double.parseDouble(altitude);
 
             return Float.parseFloat(decimalFormat.format(disLat));
