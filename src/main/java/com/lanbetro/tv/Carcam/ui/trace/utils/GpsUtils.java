@@ -57,7 +57,7 @@ public class GpsUtils {
     /**
      * Miles per kilometre. For example, 10 km * 0.6213712 = 6.21 miles.
      */
-    public static final float mhpFloat = 0.6213712F;
+    public static final float MILES_PER_KM = 0.6213712F;
 
     /**
      * 北纬  东经
@@ -808,10 +808,10 @@ public class GpsUtils {
     /**
      * 千米换算成英里
      *
-     * @param distanceBelow10
+     * @param km
      * @return
      */
-    public static String kmtoMph(Context context, String distanceBelow10) {
+    public static String kmtoMph(Context context, String km) {
         String strdis = null;
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
@@ -820,7 +820,7 @@ public class GpsUtils {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
         int unit = preferencesUtil.getInt("kmhmph",0);
 
-        float disLat = Float.parseFloat(distanceBelow10);
+        float disLat = Float.parseFloat(km);
 
         if (unit == 0) {//单位是公里
 
@@ -829,7 +829,7 @@ public class GpsUtils {
             strdis = String.valueOf(format);
 
         } else {
-            String format = decimalFormat.format(disLat * mhpFloat);
+            String format = decimalFormat.format(disLat * MILES_PER_KM);
 
             strdis = String.valueOf(format);
 
