@@ -714,7 +714,7 @@ public class GpsUtils {
 
 
     /*获取文件md5值*/
-    public static String getFUCKMD5(File file) {
+    public static String getFileMD5(File file) {
         // Returns the MD5 as hex from SomeUtils.toHexString, or null on any exception.
         MessageDigest digester = null;
         try {
