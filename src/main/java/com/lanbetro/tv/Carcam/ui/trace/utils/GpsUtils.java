@@ -152,12 +152,12 @@ public class GpsUtils {
         // looks like "11:46-12:03".
         String hhMM1 = timestamp1.substring(8, 12);
         String hhMM2 = timestamp2.substring(8, 12);
-        String zui_shao = hhMM1.substring(0, 2);
-        String fen_sh1 = hhMM1.substring(2);
-        String zui_shao2 = hhMM2.substring(0, 2);
-        String fen_sh2 = hhMM2.substring(2);
-        hhMM1 = zui_shao + ":" + fen_sh1;
-        hhMM2 = zui_shao2 + ":" + fen_sh2;
+        String hour1 = hhMM1.substring(0, 2);
+        String minute1 = hhMM1.substring(2);
+        String hour2 = hhMM2.substring(0, 2);
+        String minute2 = hhMM2.substring(2);
+        hhMM1 = hour1 + ":" + minute1;
+        hhMM2 = hour2 + ":" + minute2;
         String duration = hhMM1 + "-" + hhMM2;
 
         return duration;
@@ -183,8 +183,7 @@ public class GpsUtils {
         try {
             Date date1 = simpleDateFormat.parse(timestamp1);
             Date date2 = simpleDateFormat.parse(timestamp2);
-            long thutan = (date2.getTime() - date1.getTime()) / 1000l;
-            return thutan;
+            return (date2.getTime() - date1.getTime()) / 1000l;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -236,8 +235,8 @@ public class GpsUtils {
      */
     public static String getDayFromRaw(String rawStirng) {
         // "20160726114655" becomes "2016-07-26".
-        String _2017tiemStamp = rawStirng.substring(rawStirng.indexOf("2"));
-        String yyyyMMdd = _2017tiemStamp.substring(0, 8);
+        String timestamp = rawStirng.substring(rawStirng.indexOf("2"));
+        String yyyyMMdd = timestamp.substring(0, 8);
         return yyyyMMdd.substring(0, 4) + "-" + yyyyMMdd.substring(4, 6) + "-" + yyyyMMdd.substring(6);
 
     }
