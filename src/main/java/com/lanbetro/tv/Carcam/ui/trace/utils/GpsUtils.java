@@ -413,7 +413,6 @@ public class GpsUtils {
 
                 if (mamapLngLat != null) {
 
-                    LatLng mamapLngLat2 = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
                     gpsBeanSave.latLngs.add(mamapLngLat);
                     com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(mamapLngLat.latitude, mamapLngLat.longitude);
                     gpsBeanSave.googlelatLngs.add(googleLatLng);
@@ -432,11 +431,11 @@ public class GpsUtils {
                         if (lastPoint != null) {
                             // AMapUtils.calculateLineDistance returns metres between consecutive
                             // sampled points.
-                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, mamapLngLat2);
+                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, mamapLngLat);
                             dis += calculateLineDistance;
-                            lastPoint = mamapLngLat2;
+                            lastPoint = mamapLngLat;
                         } else {
-                            lastPoint = mamapLngLat2;
+                            lastPoint = mamapLngLat;
                         }
                     }
 
