@@ -409,12 +409,12 @@ public class GpsUtils {
                     e.printStackTrace();
                 }
                 parseLonti = parseLontiGPSFromReadLine(readline);
-                LatLng mamapLngLat = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
+                LatLng amapLatLng = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
 
-                if (mamapLngLat != null) {
+                if (amapLatLng != null) {
 
-                    gpsBeanSave.latLngs.add(mamapLngLat);
-                    com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(mamapLngLat.latitude, mamapLngLat.longitude);
+                    gpsBeanSave.latLngs.add(amapLatLng);
+                    com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(amapLatLng.latitude, amapLatLng.longitude);
                     gpsBeanSave.googlelatLngs.add(googleLatLng);
 
                     String speedRaw = readline.split(",")[5];
@@ -431,11 +431,11 @@ public class GpsUtils {
                         if (lastPoint != null) {
                             // AMapUtils.calculateLineDistance returns metres between consecutive
                             // sampled points.
-                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, mamapLngLat);
+                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, amapLatLng);
                             dis += calculateLineDistance;
-                            lastPoint = mamapLngLat;
+                            lastPoint = amapLatLng;
                         } else {
-                            lastPoint = mamapLngLat;
+                            lastPoint = amapLatLng;
                         }
                     }
 
