@@ -710,9 +710,9 @@ public class activity_detailed_trace extends Activity {
             Date utc_time2 = dateFormatInput.parse(lines.get(lines.size() - 1));
             String completeTime = dateFormatOutput.format(utc_time2);
 
-            List<String> sendsq = new ArrayList<>();
-            List<Float> sendsq_other = new ArrayList<>();//放置速度值
-            List<Float> sendsq_AltitudeFt = new ArrayList<>();//放置海拔值
+            List<String> chartLabels = new ArrayList<>();
+            List<Float> chartSpeeds = new ArrayList<>();//放置速度值
+            List<Float> chartAltitudes = new ArrayList<>();//放置海拔值
 
             //一次性获取
             for (int i = 0; i < lines.size(); i += 60) {
@@ -722,13 +722,13 @@ public class activity_detailed_trace extends Activity {
                 if (splits.length < 6) {
                     continue;
                 }
-                sendsq.add(SecondsToDuration(i + 1));
-                sendsq_other.add(Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, splits[5])) * 1.852f);
+                chartLabels.add(SecondsToDuration(i + 1));
+                chartSpeeds.add(Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, splits[5])) * 1.852f);
                 // A bad altitude field drops only that altitude point, and the speed point for the
                 // same line is kept.
                 try {
                     if (splits.length > 6) {
-                        sendsq_AltitudeFt.add(GpsUtils.getAltitudeFt(activity_detailed_trace.this, "" + Float.parseFloat(splits[6])));
+                        chartAltitudes.add(GpsUtils.getAltitudeFt(activity_detailed_trace.this, "" + Float.parseFloat(splits[6])));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "计算海拔的纵坐标");
@@ -821,7 +821,7 @@ public class activity_detailed_trace extends Activity {
             // the message is sent.
             handler.sendEmptyMessage(RefreshTableLayout);
 
-            LineData data = getData(sendsq, sendsq_other, sendsq_AltitudeFt);
+            LineData data = getData(chartLabels, chartSpeeds, chartAltitudes);
 
             //KM数据
             float kmMaxSpeed = Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, (totalMaxSpeedKm + 5) + ""));
