@@ -735,7 +735,7 @@ public class activity_detailed_trace extends Activity {
                 }
             }
 
-            float totalAverageSpeed = 0f;//总平均速度
+            float speedSum = 0f;//速度之和
             int totalRelaxSecond = 0;//总停留时间
             int totalDriveSecond = 0;//总的行驶时间
             float totalMaxSpeedKm = 0;//最高车速
@@ -752,13 +752,13 @@ public class activity_detailed_trace extends Activity {
                 if (splits.length < 6) {
                     continue;
                 }
-                float f = Float.parseFloat(splits[5]);
-                float kmPerMin = f * 1.852f;
-                totalAverageSpeed += kmPerMin;
-                if (totalMaxSpeedKm > kmPerMin) {
+                float knots = Float.parseFloat(splits[5]);
+                float kmPerHour = knots * 1.852f;
+                speedSum += kmPerHour;
+                if (totalMaxSpeedKm > kmPerHour) {
 
                 } else {
-                    totalMaxSpeedKm = kmPerMin;
+                    totalMaxSpeedKm = kmPerHour;
                 }
                 // A point counts as stopped when its speed text begins with "0", so "0.8" is
                 // counted as stopped and "10" as driving; every line adds exactly one second to
@@ -801,7 +801,7 @@ public class activity_detailed_trace extends Activity {
 
             // Averaged over every line, stopped seconds included, so long stops pull the average
             // down.
-            String averSpeed = StringUtil.FormateFloat(totalAverageSpeed / lines.size()) + "";//平均车速
+            String averSpeed = StringUtil.FormateFloat(speedSum / lines.size()) + "";//平均车速
             // The highest speed is converted to the chosen unit and the unit label is appended.
             String highestSpeed = GpsUtils.kmtoMph(activity_detailed_trace.this, totalMaxSpeedKm + "") + GpsUtils.getDanWeiHour(activity_detailed_trace.this);//最高车速
             String plusAltitude = StringUtil.FormateFloat(AltitudePlus) + "";//累积爬升量
