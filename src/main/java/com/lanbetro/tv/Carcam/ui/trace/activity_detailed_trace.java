@@ -742,7 +742,7 @@ public class activity_detailed_trace extends Activity {
             // Starts at 0, so a trace whose altitudes are all negative reports a maximum of 0.
             float AltitudeMax = 0;//最大高度
             float AltitudePlus = 0;//爬升高度
-            float MaxAltitudeEach = -1;//上一个点的高度
+            float previousAltitude = -1;//上一个点的高度
             Iterator<String> iterator = lines.iterator();
             while (iterator.hasNext()) {
                 String line = iterator.next();
@@ -780,18 +780,17 @@ public class activity_detailed_trace extends Activity {
                     // -1 marks "no previous altitude yet", so the first point adds no climb. Climb
                     // is the sum of rises only: altitudes 100, 105, 103, 110 give 5 + 7 = 12, and
                     // the drop to 103 subtracts nothing.
-                    if (MaxAltitudeEach != -1) {
-                        if (MaxAltitudeEach < eachAltitude) {
+                    if (previousAltitude != -1) {
+                        if (previousAltitude < eachAltitude) {
                             //此时高度大于上一个高度
-                            float AltitudePlusOneADD = eachAltitude - MaxAltitudeEach;
-                            AltitudePlus += AltitudePlusOneADD;
+                            AltitudePlus += eachAltitude - previousAltitude;
                         }
                     }
-                    MaxAltitudeEach = eachAltitude;
+                    previousAltitude = eachAltitude;
                 } else {
                     // A line without an altitude field leaves no previous altitude, so the next
                     // line that has one adds no climb.
-                    MaxAltitudeEach = -1;
+                    previousAltitude = -1;
                 }
 
             }
