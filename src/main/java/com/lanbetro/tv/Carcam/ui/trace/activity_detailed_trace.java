@@ -849,11 +849,11 @@ public class activity_detailed_trace extends Activity {
             // An image whose GPS data fails is skipped, and the ones after it are still shown.
             try {
                 String path = obj.getPath();
-                String regx = GpsUtils.extractGpsFromFile(path);
-                String latiS = GpsUtils.parseLatiGPSFromReadLine(regx);
-                String lontiS = GpsUtils.parseLontiGPSFromReadLine(regx);
-                String latiSymbol = GpsUtils.getLatiSymbol(regx);
-                String lontiSymbol = GpsUtils.getLontiSymbol(regx);
+                String gpsLine = GpsUtils.extractGpsFromFile(path);
+                String latiS = GpsUtils.parseLatiGPSFromReadLine(gpsLine);
+                String lontiS = GpsUtils.parseLontiGPSFromReadLine(gpsLine);
+                String latiSymbol = GpsUtils.getLatiSymbol(gpsLine);
+                String lontiSymbol = GpsUtils.getLontiSymbol(gpsLine);
                 LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiS,
                         lontiS, latiSymbol, lontiSymbol);
 
