@@ -823,10 +823,10 @@ public class activity_detailed_trace extends Activity {
             LineData data = getData(chartLabels, chartSpeeds, chartAltitudes);
 
             //KM数据
-            float kmMaxSpeed = Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, (totalMaxSpeedKm + 5) + ""));
-            float AltitudeMax1 = GpsUtils.getAltitudeFt(activity_detailed_trace.this, (AltitudeMax + 5) + "");
+            float speedAxisMax = Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, (totalMaxSpeedKm + 5) + ""));
+            float altitudeAxisMax = GpsUtils.getAltitudeFt(activity_detailed_trace.this, (AltitudeMax + 5) + "");
 
-            ChartEntity chartEntity = new ChartEntity(kmMaxSpeed, AltitudeMax1, data);
+            ChartEntity chartEntity = new ChartEntity(speedAxisMax, altitudeAxisMax, data);
             Message InvalidateMessage = new Message();
             InvalidateMessage.what = InvalidateChart;
             InvalidateMessage.obj = chartEntity;
