@@ -160,7 +160,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     private PreferencesUtil preferencesUtil;
     private NotesDataHelper notesDB;
-    protected TCPService sss;
+    protected TCPService tcpService;
 
     /**
      * A bean handed back by the player, waiting for onResume.
@@ -423,8 +423,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         // Pending refresh and download messages are dropped so none of them touches views after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        if (sss != null)
-            unbindService(sss);
+        if (tcpService != null)
+            unbindService(tcpService);
     }
 
     class MPageChangeListener implements ViewPager.OnPageChangeListener{
@@ -538,10 +538,10 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 //删除
                 if (videotype.equals("commonvideo"))
                 {
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
                 }else if (videotype.equals("alarmvideo"))
                 {
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
                 }
 
             }
@@ -627,13 +627,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 if (videotype.equals("commonvideo"))
                 {
                     Log.d("zwh","删除正常视频");
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
 
                 }else if (videotype.equals("alarmvideo"))
                 {
                     Log.d("zwh","删除异常视频");
 
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
                 }
 
             }
@@ -702,11 +702,11 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     private void BindService()
     {
-        sss = new TCPService();
-        Intent iimm = new Intent(this, TCPCommService.class);
-        // sss is used for deleting files after downloads. Those calls assume the binding has
+        tcpService = new TCPService();
+        Intent intent = new Intent(this, TCPCommService.class);
+        // tcpService is used for deleting files after downloads. Those calls assume the binding has
         // completed by the time a download finishes.
-        bindService(iimm, sss, BIND_AUTO_CREATE);
+        bindService(intent, tcpService, BIND_AUTO_CREATE);
     }
 
     private void initViews() {
