@@ -1343,13 +1343,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         {
             StringBuilder stringBuilder = new StringBuilder();
 
-            URL ul = new URL(url);
-            URLConnection yc = ul.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
             // Both timeouts are 2000 ms. This runs once per GPS file on the io scheduler, so a
             // dead file costs up to about 4 s before the next one starts.
-            yc.setConnectTimeout(2000);
-            yc.setReadTimeout(2000);
-            reader = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 
             String line;
