@@ -463,13 +463,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      */
     private void ReFreshTvTitle()
     {
-        for (int tag_b : tv_titles.keySet()) {
-            if (tag_b == vp_video.getCurrentItem())
+        for (int page : tv_titles.keySet()) {
+            if (page == vp_video.getCurrentItem())
             {
-                tv_titles.get(tag_b).setTextColor(getResources().getColor(R.color.smooth_yel));
+                tv_titles.get(page).setTextColor(getResources().getColor(R.color.smooth_yel));
             }else
             {
-                tv_titles.get(tag_b).setTextColor(getResources().getColor(R.color.black));
+                tv_titles.get(page).setTextColor(getResources().getColor(R.color.black));
             }
         }
     }
