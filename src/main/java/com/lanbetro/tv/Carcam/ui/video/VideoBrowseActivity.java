@@ -141,7 +141,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     /**
      * Left margins in pixels of the cursor under tabs 0 to 3, computed once in initViews.
      */
-    int video_left, movie_left, monitor_left, image_left;
+    int relate_left, exception_left, monitor_left, loop_left;
     private View cursor;
 
     private final int MESSAGE_REFRESH_LOOP_VIDEO = 1;
@@ -432,13 +432,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
             switch (position) {
                 case 0:
-                    setImageViewPositionMargin((int) (image_left+(video_left-image_left)*positionOffset));
+                    setImageViewPositionMargin((int) (loop_left+(relate_left-loop_left)*positionOffset));
                     break;
                 case 1:
-                    setImageViewPositionMargin((int) (video_left+(movie_left-video_left)*positionOffset));
+                    setImageViewPositionMargin((int) (relate_left+(exception_left-relate_left)*positionOffset));
                     break;
                 case 2:
-                    setImageViewPositionMargin((int) (movie_left+(monitor_left-movie_left)*positionOffset));
+                    setImageViewPositionMargin((int) (exception_left+(monitor_left-exception_left)*positionOffset));
                     break;
                 default:
                     break;
@@ -817,14 +817,14 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 		Log.e(TAG,"屏幕宽度::" + width);
 		// The tab strip is split into four equal cells, and the cursor is centred in the first
 		// one. cursor_width/2 is integer division. For example, a width of 1080 px and a cursor of
-		// 105 px give image_left = 135 - 52 = 83. Then video_left = 353, movie_left = 623 and
+		// 105 px give loop_left = 135 - 52 = 83. Then relate_left = 353, exception_left = 623 and
 		// monitor_left = 893.
-		image_left = ((int)(width/4/2.0 - cursor_width/2));
-		video_left = (int) (image_left + width/4);
-		movie_left = (int) (video_left + width/4);
-		monitor_left = (int) (movie_left + width/4);
+		loop_left = ((int)(width/4/2.0 - cursor_width/2));
+		relate_left = (int) (loop_left + width/4);
+		exception_left = (int) (relate_left + width/4);
+		monitor_left = (int) (exception_left + width/4);
 		lp = new LinearLayout.LayoutParams(cursor_width, DensityUtil.dip2px(VideoBrowseActivity.this, 3));
-		lp.setMargins(image_left, 0, 0, 0);
+		lp.setMargins(loop_left, 0, 0, 0);
 		cursor.setLayoutParams(lp);
 		ReFreshTvTitle();
 		// Cursor <--
