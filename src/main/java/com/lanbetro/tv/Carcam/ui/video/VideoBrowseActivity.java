@@ -432,13 +432,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
             switch (position) {
                 case 0:
-                    setImageViewPositionMargin((int) (loop_left+(relate_left-loop_left)*positionOffset));
+                    setCursorMargin((int) (loop_left+(relate_left-loop_left)*positionOffset));
                     break;
                 case 1:
-                    setImageViewPositionMargin((int) (relate_left+(exception_left-relate_left)*positionOffset));
+                    setCursorMargin((int) (relate_left+(exception_left-relate_left)*positionOffset));
                     break;
                 case 2:
-                    setImageViewPositionMargin((int) (exception_left+(monitor_left-exception_left)*positionOffset));
+                    setCursorMargin((int) (exception_left+(monitor_left-exception_left)*positionOffset));
                     break;
                 default:
                     break;
@@ -1046,7 +1046,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     /**
      * lp is the same LayoutParams object set in initViews. Only its left margin changes.
      */
-    private void setImageViewPositionMargin(int value){
+    private void setCursorMargin(int value){
         lp.setMargins(value, 0, 0, 0);
         cursor.setLayoutParams(lp);
     }
