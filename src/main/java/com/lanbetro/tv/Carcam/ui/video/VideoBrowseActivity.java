@@ -809,7 +809,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 		// ViewPager <--
 
 		// Cursor -->
-		cursor = (View) findViewById(R.id.cursor);
+		cursor = findViewById(R.id.cursor);
 		
 		/**初始化cursor的左间距*/
 		int width = VLCApplication.getInstrance().WIDTH;
@@ -820,9 +820,9 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 		// 105 px give loop_left = 135 - 52 = 83. Then relate_left = 353, exception_left = 623 and
 		// monitor_left = 893.
 		loop_left = ((int)(width/4/2.0 - cursor_width/2));
-		relate_left = (int) (loop_left + width/4);
-		exception_left = (int) (relate_left + width/4);
-		monitor_left = (int) (exception_left + width/4);
+		relate_left = loop_left + width/4;
+		exception_left = relate_left + width/4;
+		monitor_left = exception_left + width/4;
 		lp = new LinearLayout.LayoutParams(cursor_width, DensityUtil.dip2px(VideoBrowseActivity.this, 3));
 		lp.setMargins(loop_left, 0, 0, 0);
 		cursor.setLayoutParams(lp);
