@@ -500,31 +500,31 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         {
             case 0:
                 VLCApplication.OnlineLoopSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Loop_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Loop_path);
                 VLCApplication.OnlineLoopSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineLoopSelectedSet);
                 break;
             case 1:
                 VLCApplication.OnlineRelateSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Gesture_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Gesture_path);
                 VLCApplication.OnlineRelateSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineRelateSelectedSet);
                 break;
             case 2:
                 VLCApplication.OnlineExceptionSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Exception_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Exception_path);
                 VLCApplication.OnlineExceptionSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineExceptionSelectedSet);
                 break;
             case 3:
                 VLCApplication.OnlineMonitorSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Monitor_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Monitor_path);
                 VLCApplication.OnlineMonitorSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineMonitorSelectedSet);
                 break;
             case 4:
                 VLCApplication.OnlineSecondarySelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
                 VLCApplication.OnlineSecondarySelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineSecondarySelectedSet);
                 break;
@@ -573,7 +573,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Loop_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Loop_path);
             }
     		SelectedSet.addAll(VLCApplication.OnlineLoopSelectedSet);
     	}
@@ -583,7 +583,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Gesture_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Gesture_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineRelateSelectedSet);
         }
@@ -593,7 +593,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Exception_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Exception_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineExceptionSelectedSet);
         }
@@ -603,7 +603,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Monitor_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Monitor_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineMonitorSelectedSet);
         }
@@ -613,7 +613,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineSecondarySelectedSet);
         }

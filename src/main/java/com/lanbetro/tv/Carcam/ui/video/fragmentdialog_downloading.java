@@ -73,7 +73,7 @@ public class fragmentdialog_downloading extends DialogFragment {
         final OnlineVideoBean bean = videoList.get(current);
         progressDialog.setMessage((current + 1) + "/" + videoList.size() + "  " + bean.getFilename());
         progressDialog.setProgress(0);
-        String target = new File(bean.getSetTargetFileDirectorPath(), bean.getFilename()).getPath();
+        String target = new File(bean.getTargetDirectoryPath(), bean.getFilename()).getPath();
         httpUtils.download(bean.getMp4_url(), target, new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {

@@ -11,7 +11,7 @@ public class OnlineVideoBean implements Serializable {
     private String mp4_url;
     private String videoType;
     private int tag;
-    private String targetFileDirectorPath;
+    private String targetDirectoryPath;
 
     public String getFilename() {
         return filename;
@@ -53,12 +53,12 @@ public class OnlineVideoBean implements Serializable {
         this.tag = tag;
     }
 
-    public String getSetTargetFileDirectorPath() {
-        return targetFileDirectorPath;
+    public String getTargetDirectoryPath() {
+        return targetDirectoryPath;
     }
 
-    public void setSetTargetFileDirectorPath(String path) {
-        this.targetFileDirectorPath = path;
+    public void setTargetDirectoryPath(String path) {
+        this.targetDirectoryPath = path;
     }
 
     /** 同一个视频地址即同一个视频 */
