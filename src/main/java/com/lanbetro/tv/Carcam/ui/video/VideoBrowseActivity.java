@@ -839,10 +839,10 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      * The tag written into the bean lets this screen route the download when the player hands the
      * bean back. Type 1 is passed to the player unchanged.
      */
-    void PlayOnlineVideo(int currentItem,OnlineVideoBean bean,String str)
+    void PlayOnlineVideo(int currentItem,OnlineVideoBean bean,String videoUrl)
     {
           Intent IjkPlayer =  new Intent(this,IjkVideoLocalActivity.class);
-          IjkPlayer.putExtra("videourl",str);
+          IjkPlayer.putExtra("videourl",videoUrl);
           bean.setTag(currentItem);               //这里传入tag用于区分该视频是属于loop集合，還是异常集合还是关联集合。
           IjkPlayer.putExtra("bean",bean);
           IjkPlayer.putExtra("type",1);
