@@ -68,14 +68,10 @@ public class GridViewLoopVideoAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = View.inflate(ctx, R.layout.item_online_loop_video, null);
 
-            ImageView cover = (ImageView) convertView.findViewById(R.id.cover);
-            TextView tv_resolution = (TextView) convertView.findViewById(R.id.tv_resolution);
-            ImageView gouzi = (ImageView) convertView.findViewById(R.id.gouzi);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-
-            holder.cover = cover;
-            holder.tv_resolution = tv_resolution;
-            holder.gouzi = gouzi;
+            holder.cover = convertView.findViewById(R.id.cover);
+            holder.tv_resolution = convertView.findViewById(R.id.tv_resolution);
+            holder.gouzi = convertView.findViewById(R.id.gouzi);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
