@@ -20,7 +20,7 @@ public class IjkVideoLocalActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ijk_video_local);
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videourl")));
         videoView.start();
         final OnlineVideoBean bean = (OnlineVideoBean) getIntent().getSerializableExtra("bean");
