@@ -818,16 +818,16 @@ public class GpsUtils {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
         int unit = preferencesUtil.getInt("kmhmph",0);
 
-        float disLat = Float.parseFloat(km);
+        float value = Float.parseFloat(km);
 
         if (unit == 0) {//单位是公里
 
-            String format = decimalFormat.format(disLat);
+            String format = decimalFormat.format(value);
 
             strdis = String.valueOf(format);
 
         } else {
-            String format = decimalFormat.format(disLat * MILES_PER_KM);
+            String format = decimalFormat.format(value * MILES_PER_KM);
 
             strdis = String.valueOf(format);
 
@@ -856,9 +856,9 @@ public class GpsUtils {
 
             Double aDouble = Double.parseDouble(altitude);
 
-            double disLat = aDouble * 3.28083990;
+            double feet = aDouble * 3.28083990;
 
-            strdis = decimalFormat.format(disLat) + "ft";
+            strdis = decimalFormat.format(feet) + "ft";
 
 
         }
@@ -876,17 +876,17 @@ public class GpsUtils {
         int unit = preferencesUtil.getInt("kmhmph", 0);
 
         if (unit == 0) {//单位是米
-            double disLat = Double.parseDouble(altitude);
+            double metres = Double.parseDouble(altitude);
 
-            return Float.parseFloat(decimalFormat.format(disLat));
+            return Float.parseFloat(decimalFormat.format(metres));
         } else {
 
             Double aDouble = Double.parseDouble(altitude);
 
-            double disLat = aDouble * 3.28083990;
+            double feet = aDouble * 3.28083990;
 
 
-            return Float.parseFloat(decimalFormat.format(disLat));
+            return Float.parseFloat(decimalFormat.format(feet));
         }
 
     }
