@@ -103,8 +103,8 @@ public class activity_detailed_trace extends Activity {
     private SimpleDateFormat dateFormatOutput;
     private List<String> imagesPathList;
     private TracesImagesAdapter tracesImagesAdapter;
-    private Drawable Show_Index;
-    private Drawable Hide_Index;
+    private Drawable showImagesIcon;
+    private Drawable hideImagesIcon;
     private final int RefreshSlidePanelGridView = 8888;
     private final int RefreshTableLayout = 8889;
     private LineChart mChart;
@@ -306,8 +306,8 @@ public class activity_detailed_trace extends Activity {
         relax_time = (TextView) findViewById(R.id.relax_time);
         table_average_speed = (TextView) findViewById(R.id.table_average_speed);
         table_highest_speed = (TextView) findViewById(R.id.table_highest_speed);
-        Show_Index = getResources().getDrawable(R.drawable.trace_show_images);
-        Hide_Index = getResources().getDrawable(R.drawable.trace_hide_images);
+        showImagesIcon = getResources().getDrawable(R.drawable.trace_show_images);
+        hideImagesIcon = getResources().getDrawable(R.drawable.trace_hide_images);
         iv_showhide_images = (ImageView) findViewById(R.id.iv_showhide_images);
         GridView gv_photo_list = (GridView) findViewById(R.id.gv_photo_list);
         tracesImagesAdapter = new TracesImagesAdapter();
@@ -659,7 +659,7 @@ public class activity_detailed_trace extends Activity {
                 Marker marker = gmarkerIterator.next();
                 marker.remove();
             }
-            iv_showhide_images.setImageDrawable(Show_Index);
+            iv_showhide_images.setImageDrawable(showImagesIcon);
         } else {
             //显示Marker
             MarkerShowing = true;
@@ -679,7 +679,7 @@ public class activity_detailed_trace extends Activity {
                 gmarkerList.add(marker);
             }
 
-            iv_showhide_images.setImageDrawable(Hide_Index);
+            iv_showhide_images.setImageDrawable(hideImagesIcon);
         }
 
     }
