@@ -933,8 +933,7 @@ public class activity_detailed_trace extends Activity {
             second = "00";
 
         //把格式hh:mm:ss格式返回
-        String format = hour + ":" + minute + ":" + second;
-        return format;
+        return hour + ":" + minute + ":" + second;
     }
 
     /**

@@ -95,8 +95,7 @@ public class GpsUtils {
      * @throws Exception
      */
     public static String parseLatiGPSFromReadLine(String rawLine) throws Exception {
-        String Lati = rawLine.split(",")[1];
-        return Lati;
+        return rawLine.split(",")[1];
     }
 
     /**
@@ -105,8 +104,7 @@ public class GpsUtils {
      * @return
      */
     public static String parseLontiGPSFromReadLine(String rawLine) {
-        String Lonti = rawLine.split(",")[3];
-        return Lonti;
+        return rawLine.split(",")[3];
     }
 
     /**
@@ -617,8 +615,7 @@ public class GpsUtils {
         int start = ss - 2;
         String getDu = strLati.substring(0, start);
         String getFen = strLati.substring(start);
-        String a = Float.parseFloat(getFen) / 60 + Float.parseFloat(getDu) + "";
-        return a;
+        return Float.parseFloat(getFen) / 60 + Float.parseFloat(getDu) + "";
     }
 
 
