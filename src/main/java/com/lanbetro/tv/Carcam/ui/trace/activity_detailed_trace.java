@@ -103,8 +103,8 @@ public class activity_detailed_trace extends Activity {
     private SimpleDateFormat dateFormatOutput;
     private List<String> imagesPathList;
     private TracesImagesAdapter tracesImagesAdapter;
-    private Drawable Show_Index;
-    private Drawable Hide_Index;
+    private Drawable showImagesIcon;
+    private Drawable hideImagesIcon;
     private final int RefreshSlidePanelGridView = 8888;
     private final int RefreshTableLayout = 8889;
     private LineChart mChart;
@@ -306,8 +306,8 @@ public class activity_detailed_trace extends Activity {
         relax_time = (TextView) findViewById(R.id.relax_time);
         table_average_speed = (TextView) findViewById(R.id.table_average_speed);
         table_highest_speed = (TextView) findViewById(R.id.table_highest_speed);
-        Show_Index = getResources().getDrawable(R.drawable.trace_show_images);
-        Hide_Index = getResources().getDrawable(R.drawable.trace_hide_images);
+        showImagesIcon = getResources().getDrawable(R.drawable.trace_show_images);
+        hideImagesIcon = getResources().getDrawable(R.drawable.trace_hide_images);
         iv_showhide_images = (ImageView) findViewById(R.id.iv_showhide_images);
         GridView gv_photo_list = (GridView) findViewById(R.id.gv_photo_list);
         tracesImagesAdapter = new TracesImagesAdapter();
@@ -659,7 +659,7 @@ public class activity_detailed_trace extends Activity {
                 Marker marker = gmarkerIterator.next();
                 marker.remove();
             }
-            iv_showhide_images.setImageDrawable(Show_Index);
+            iv_showhide_images.setImageDrawable(showImagesIcon);
         } else {
             //显示Marker
             MarkerShowing = true;
@@ -679,7 +679,7 @@ public class activity_detailed_trace extends Activity {
                 gmarkerList.add(marker);
             }
 
-            iv_showhide_images.setImageDrawable(Hide_Index);
+            iv_showhide_images.setImageDrawable(hideImagesIcon);
         }
 
     }
@@ -710,9 +710,9 @@ public class activity_detailed_trace extends Activity {
             Date utc_time2 = dateFormatInput.parse(lines.get(lines.size() - 1));
             String completeTime = dateFormatOutput.format(utc_time2);
 
-            List<String> sendsq = new ArrayList<>();
-            List<Float> sendsq_other = new ArrayList<>();//放置速度值
-            List<Float> sendsq_AltitudeFt = new ArrayList<>();//放置海拔值
+            List<String> chartLabels = new ArrayList<>();
+            List<Float> chartSpeeds = new ArrayList<>();//放置速度值
+            List<Float> chartAltitudes = new ArrayList<>();//放置海拔值
 
             //一次性获取
             for (int i = 0; i < lines.size(); i += 60) {
@@ -722,27 +722,27 @@ public class activity_detailed_trace extends Activity {
                 if (splits.length < 6) {
                     continue;
                 }
-                sendsq.add(SecondsToDuration(i + 1));
-                sendsq_other.add(Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, splits[5])) * 1.852f);
+                chartLabels.add(SecondsToDuration(i + 1));
+                chartSpeeds.add(Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, splits[5])) * 1.852f);
                 // A bad altitude field drops only that altitude point, and the speed point for the
                 // same line is kept.
                 try {
                     if (splits.length > 6) {
-                        sendsq_AltitudeFt.add(GpsUtils.getAltitudeFt(activity_detailed_trace.this, "" + Float.parseFloat(splits[6])));
+                        chartAltitudes.add(GpsUtils.getAltitudeFt(activity_detailed_trace.this, "" + Float.parseFloat(splits[6])));
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "计算海拔的纵坐标");
                 }
             }
 
-            float totalAverageSpeed = 0f;//总平均速度
+            float speedSum = 0f;//速度之和
             int totalRelaxSecond = 0;//总停留时间
             int totalDriveSecond = 0;//总的行驶时间
             float totalMaxSpeedKm = 0;//最高车速
             // Starts at 0, so a trace whose altitudes are all negative reports a maximum of 0.
             float AltitudeMax = 0;//最大高度
             float AltitudePlus = 0;//爬升高度
-            float MaxAltitudeEach = -1;//上一个点的高度
+            float previousAltitude = -1;//上一个点的高度
             Iterator<String> iterator = lines.iterator();
             while (iterator.hasNext()) {
                 String line = iterator.next();
@@ -752,13 +752,13 @@ public class activity_detailed_trace extends Activity {
                 if (splits.length < 6) {
                     continue;
                 }
-                float f = Float.parseFloat(splits[5]);
-                float kmPerMin = f * 1.852f;
-                totalAverageSpeed += kmPerMin;
-                if (totalMaxSpeedKm > kmPerMin) {
+                float knots = Float.parseFloat(splits[5]);
+                float kmPerHour = knots * 1.852f;
+                speedSum += kmPerHour;
+                if (totalMaxSpeedKm > kmPerHour) {
 
                 } else {
-                    totalMaxSpeedKm = kmPerMin;
+                    totalMaxSpeedKm = kmPerHour;
                 }
                 // A point counts as stopped when its speed text begins with "0", so "0.8" is
                 // counted as stopped and "10" as driving; every line adds exactly one second to
@@ -780,18 +780,17 @@ public class activity_detailed_trace extends Activity {
                     // -1 marks "no previous altitude yet", so the first point adds no climb. Climb
                     // is the sum of rises only: altitudes 100, 105, 103, 110 give 5 + 7 = 12, and
                     // the drop to 103 subtracts nothing.
-                    if (MaxAltitudeEach != -1) {
-                        if (MaxAltitudeEach < eachAltitude) {
+                    if (previousAltitude != -1) {
+                        if (previousAltitude < eachAltitude) {
                             //此时高度大于上一个高度
-                            float AltitudePlusOneADD = eachAltitude - MaxAltitudeEach;
-                            AltitudePlus += AltitudePlusOneADD;
+                            AltitudePlus += eachAltitude - previousAltitude;
                         }
                     }
-                    MaxAltitudeEach = eachAltitude;
+                    previousAltitude = eachAltitude;
                 } else {
                     // A line without an altitude field leaves no previous altitude, so the next
                     // line that has one adds no climb.
-                    MaxAltitudeEach = -1;
+                    previousAltitude = -1;
                 }
 
             }
@@ -801,7 +800,7 @@ public class activity_detailed_trace extends Activity {
 
             // Averaged over every line, stopped seconds included, so long stops pull the average
             // down.
-            String averSpeed = StringUtil.FormateFloat(totalAverageSpeed / lines.size()) + "";//平均车速
+            String averSpeed = StringUtil.FormateFloat(speedSum / lines.size()) + "";//平均车速
             // The highest speed is converted to the chosen unit and the unit label is appended.
             String highestSpeed = GpsUtils.kmtoMph(activity_detailed_trace.this, totalMaxSpeedKm + "") + GpsUtils.getDanWeiHour(activity_detailed_trace.this);//最高车速
             String plusAltitude = StringUtil.FormateFloat(AltitudePlus) + "";//累积爬升量
@@ -821,13 +820,13 @@ public class activity_detailed_trace extends Activity {
             // the message is sent.
             handler.sendEmptyMessage(RefreshTableLayout);
 
-            LineData data = getData(sendsq, sendsq_other, sendsq_AltitudeFt);
+            LineData data = getData(chartLabels, chartSpeeds, chartAltitudes);
 
             //KM数据
-            float kmMaxSpeed = Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, (totalMaxSpeedKm + 5) + ""));
-            float AltitudeMax1 = GpsUtils.getAltitudeFt(activity_detailed_trace.this, (AltitudeMax + 5) + "");
+            float speedAxisMax = Float.parseFloat(GpsUtils.kmtoMph(activity_detailed_trace.this, (totalMaxSpeedKm + 5) + ""));
+            float altitudeAxisMax = GpsUtils.getAltitudeFt(activity_detailed_trace.this, (AltitudeMax + 5) + "");
 
-            ChartEntity chartEntity = new ChartEntity(kmMaxSpeed, AltitudeMax1, data);
+            ChartEntity chartEntity = new ChartEntity(speedAxisMax, altitudeAxisMax, data);
             Message InvalidateMessage = new Message();
             InvalidateMessage.what = InvalidateChart;
             InvalidateMessage.obj = chartEntity;
@@ -850,11 +849,11 @@ public class activity_detailed_trace extends Activity {
             // An image whose GPS data fails is skipped, and the ones after it are still shown.
             try {
                 String path = obj.getPath();
-                String regx = GpsUtils.extractGpsFromFile(path);
-                String latiS = GpsUtils.parseLatiGPSFromReadLine(regx);
-                String lontiS = GpsUtils.parseLontiGPSFromReadLine(regx);
-                String latiSymbol = GpsUtils.getLatiSymbol(regx);
-                String lontiSymbol = GpsUtils.getLontiSymbol(regx);
+                String gpsLine = GpsUtils.extractGpsFromFile(path);
+                String latiS = GpsUtils.parseLatiGPSFromReadLine(gpsLine);
+                String lontiS = GpsUtils.parseLontiGPSFromReadLine(gpsLine);
+                String latiSymbol = GpsUtils.getLatiSymbol(gpsLine);
+                String lontiSymbol = GpsUtils.getLontiSymbol(gpsLine);
                 LatLng latLng = GpsUtils.turnRawToGaodeLatLngEx(latiS,
                         lontiS, latiSymbol, lontiSymbol);
 
@@ -934,8 +933,7 @@ public class activity_detailed_trace extends Activity {
             second = "00";
 
         //把格式hh:mm:ss格式返回
-        String format = hour + ":" + minute + ":" + second;
-        return format;
+        return hour + ":" + minute + ":" + second;
     }
 
     /**

@@ -141,7 +141,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     /**
      * Left margins in pixels of the cursor under tabs 0 to 3, computed once in initViews.
      */
-    int video_left, movie_left, monitor_left, image_left;
+    int relate_left, exception_left, monitor_left, loop_left;
     private View cursor;
 
     private final int MESSAGE_REFRESH_LOOP_VIDEO = 1;
@@ -160,7 +160,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     private PreferencesUtil preferencesUtil;
     private NotesDataHelper notesDB;
-    protected TCPService sss;
+    protected TCPService tcpService;
 
     /**
      * A bean handed back by the player, waiting for onResume.
@@ -423,8 +423,8 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         // Pending refresh and download messages are dropped so none of them touches views after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        if (sss != null)
-            unbindService(sss);
+        if (tcpService != null)
+            unbindService(tcpService);
     }
 
     class MPageChangeListener implements ViewPager.OnPageChangeListener{
@@ -432,13 +432,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
             switch (position) {
                 case 0:
-                    setImageViewPositionMargin((int) (image_left+(video_left-image_left)*positionOffset));
+                    setCursorMargin((int) (loop_left+(relate_left-loop_left)*positionOffset));
                     break;
                 case 1:
-                    setImageViewPositionMargin((int) (video_left+(movie_left-video_left)*positionOffset));
+                    setCursorMargin((int) (relate_left+(exception_left-relate_left)*positionOffset));
                     break;
                 case 2:
-                    setImageViewPositionMargin((int) (movie_left+(monitor_left-movie_left)*positionOffset));
+                    setCursorMargin((int) (exception_left+(monitor_left-exception_left)*positionOffset));
                     break;
                 default:
                     break;
@@ -463,13 +463,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      */
     private void ReFreshTvTitle()
     {
-        for (int tag_b : tv_titles.keySet()) {
-            if (tag_b == vp_video.getCurrentItem())
+        for (int page : tv_titles.keySet()) {
+            if (page == vp_video.getCurrentItem())
             {
-                tv_titles.get(tag_b).setTextColor(getResources().getColor(R.color.smooth_yel));
+                tv_titles.get(page).setTextColor(getResources().getColor(R.color.smooth_yel));
             }else
             {
-                tv_titles.get(tag_b).setTextColor(getResources().getColor(R.color.black));
+                tv_titles.get(page).setTextColor(getResources().getColor(R.color.black));
             }
         }
     }
@@ -500,31 +500,31 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         {
             case 0:
                 VLCApplication.OnlineLoopSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Loop_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Loop_path);
                 VLCApplication.OnlineLoopSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineLoopSelectedSet);
                 break;
             case 1:
                 VLCApplication.OnlineRelateSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Gesture_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Gesture_path);
                 VLCApplication.OnlineRelateSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineRelateSelectedSet);
                 break;
             case 2:
                 VLCApplication.OnlineExceptionSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Exception_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Exception_path);
                 VLCApplication.OnlineExceptionSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineExceptionSelectedSet);
                 break;
             case 3:
                 VLCApplication.OnlineMonitorSelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Monitor_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Monitor_path);
                 VLCApplication.OnlineMonitorSelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineMonitorSelectedSet);
                 break;
             case 4:
                 VLCApplication.OnlineSecondarySelectedSet.clear();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
                 VLCApplication.OnlineSecondarySelectedSet.add(bean);
                 dialog.setVideoList(VLCApplication.OnlineSecondarySelectedSet);
                 break;
@@ -538,10 +538,10 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 //删除
                 if (videotype.equals("commonvideo"))
                 {
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
                 }else if (videotype.equals("alarmvideo"))
                 {
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
                 }
 
             }
@@ -573,7 +573,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Loop_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Loop_path);
             }
     		SelectedSet.addAll(VLCApplication.OnlineLoopSelectedSet);
     	}
@@ -583,7 +583,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Gesture_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Gesture_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineRelateSelectedSet);
         }
@@ -593,7 +593,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Exception_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Exception_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineExceptionSelectedSet);
         }
@@ -603,7 +603,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_Monitor_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_Monitor_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineMonitorSelectedSet);
         }
@@ -613,7 +613,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
             while (iter.hasNext())
             {
                 OnlineVideoBean bean = (OnlineVideoBean) iter.next();
-                bean.setSetTargetFileDirectorPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
+                bean.setTargetDirectoryPath(Constant.z_constant.Mp4_New_SecondaryCarmera_path);
             }
             SelectedSet.addAll(VLCApplication.OnlineSecondarySelectedSet);
         }
@@ -627,13 +627,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                 if (videotype.equals("commonvideo"))
                 {
                     Log.d("zwh","删除正常视频");
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 2, null);
 
                 }else if (videotype.equals("alarmvideo"))
                 {
                     Log.d("zwh","删除异常视频");
 
-                    sss.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
+                    tcpService.getmTCPCommService().DeleteCarcamMediaFile(targetName, 1, null);
                 }
 
             }
@@ -702,11 +702,11 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     private void BindService()
     {
-        sss = new TCPService();
-        Intent iimm = new Intent(this, TCPCommService.class);
-        // sss is used for deleting files after downloads. Those calls assume the binding has
+        tcpService = new TCPService();
+        Intent intent = new Intent(this, TCPCommService.class);
+        // tcpService is used for deleting files after downloads. Those calls assume the binding has
         // completed by the time a download finishes.
-        bindService(iimm, sss, BIND_AUTO_CREATE);
+        bindService(intent, tcpService, BIND_AUTO_CREATE);
     }
 
     private void initViews() {
@@ -809,7 +809,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 		// ViewPager <--
 
 		// Cursor -->
-		cursor = (View) findViewById(R.id.cursor);
+		cursor = findViewById(R.id.cursor);
 		
 		/**初始化cursor的左间距*/
 		int width = VLCApplication.getInstrance().WIDTH;
@@ -817,14 +817,14 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 		Log.e(TAG,"屏幕宽度::" + width);
 		// The tab strip is split into four equal cells, and the cursor is centred in the first
 		// one. cursor_width/2 is integer division. For example, a width of 1080 px and a cursor of
-		// 105 px give image_left = 135 - 52 = 83. Then video_left = 353, movie_left = 623 and
+		// 105 px give loop_left = 135 - 52 = 83. Then relate_left = 353, exception_left = 623 and
 		// monitor_left = 893.
-		image_left = ((int)(width/4/2.0 - cursor_width/2));
-		video_left = (int) (image_left + width/4);
-		movie_left = (int) (video_left + width/4);
-		monitor_left = (int) (movie_left + width/4);
+		loop_left = ((int)(width/4/2.0 - cursor_width/2));
+		relate_left = loop_left + width/4;
+		exception_left = relate_left + width/4;
+		monitor_left = exception_left + width/4;
 		lp = new LinearLayout.LayoutParams(cursor_width, DensityUtil.dip2px(VideoBrowseActivity.this, 3));
-		lp.setMargins(image_left, 0, 0, 0);
+		lp.setMargins(loop_left, 0, 0, 0);
 		cursor.setLayoutParams(lp);
 		ReFreshTvTitle();
 		// Cursor <--
@@ -839,10 +839,10 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
      * The tag written into the bean lets this screen route the download when the player hands the
      * bean back. Type 1 is passed to the player unchanged.
      */
-    void PlayOnlineVideo(int currentItem,OnlineVideoBean bean,String str)
+    void PlayOnlineVideo(int currentItem,OnlineVideoBean bean,String videoUrl)
     {
           Intent IjkPlayer =  new Intent(this,IjkVideoLocalActivity.class);
-          IjkPlayer.putExtra("videourl",str);
+          IjkPlayer.putExtra("videourl",videoUrl);
           bean.setTag(currentItem);               //这里传入tag用于区分该视频是属于loop集合，還是异常集合还是关联集合。
           IjkPlayer.putExtra("bean",bean);
           IjkPlayer.putExtra("type",1);
@@ -1046,7 +1046,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     /**
      * lp is the same LayoutParams object set in initViews. Only its left margin changes.
      */
-    private void setImageViewPositionMargin(int value){
+    private void setCursorMargin(int value){
         lp.setMargins(value, 0, 0, 0);
         cursor.setLayoutParams(lp);
     }
@@ -1343,13 +1343,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         {
             StringBuilder stringBuilder = new StringBuilder();
 
-            URL ul = new URL(url);
-            URLConnection yc = ul.openConnection();
+            URL fileUrl = new URL(url);
+            URLConnection connection = fileUrl.openConnection();
             // Both timeouts are 2000 ms. This runs once per GPS file on the io scheduler, so a
             // dead file costs up to about 4 s before the next one starts.
-            yc.setConnectTimeout(2000);
-            yc.setReadTimeout(2000);
-            reader = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+            connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 
             String line;

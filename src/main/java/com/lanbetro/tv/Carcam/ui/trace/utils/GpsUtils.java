@@ -57,7 +57,7 @@ public class GpsUtils {
     /**
      * Miles per kilometre. For example, 10 km * 0.6213712 = 6.21 miles.
      */
-    public static final float mhpFloat = 0.6213712F;
+    public static final float MILES_PER_KM = 0.6213712F;
 
     /**
      * 北纬  东经
@@ -95,8 +95,7 @@ public class GpsUtils {
      * @throws Exception
      */
     public static String parseLatiGPSFromReadLine(String rawLine) throws Exception {
-        String Lati = rawLine.split(",")[1];
-        return Lati;
+        return rawLine.split(",")[1];
     }
 
     /**
@@ -105,8 +104,7 @@ public class GpsUtils {
      * @return
      */
     public static String parseLontiGPSFromReadLine(String rawLine) {
-        String Lonti = rawLine.split(",")[3];
-        return Lonti;
+        return rawLine.split(",")[3];
     }
 
     /**
@@ -152,12 +150,12 @@ public class GpsUtils {
         // looks like "11:46-12:03".
         String hhMM1 = timestamp1.substring(8, 12);
         String hhMM2 = timestamp2.substring(8, 12);
-        String zui_shao = hhMM1.substring(0, 2);
-        String fen_sh1 = hhMM1.substring(2);
-        String zui_shao2 = hhMM2.substring(0, 2);
-        String fen_sh2 = hhMM2.substring(2);
-        hhMM1 = zui_shao + ":" + fen_sh1;
-        hhMM2 = zui_shao2 + ":" + fen_sh2;
+        String hour1 = hhMM1.substring(0, 2);
+        String minute1 = hhMM1.substring(2);
+        String hour2 = hhMM2.substring(0, 2);
+        String minute2 = hhMM2.substring(2);
+        hhMM1 = hour1 + ":" + minute1;
+        hhMM2 = hour2 + ":" + minute2;
         String duration = hhMM1 + "-" + hhMM2;
 
         return duration;
@@ -183,8 +181,7 @@ public class GpsUtils {
         try {
             Date date1 = simpleDateFormat.parse(timestamp1);
             Date date2 = simpleDateFormat.parse(timestamp2);
-            long thutan = (date2.getTime() - date1.getTime()) / 1000l;
-            return thutan;
+            return (date2.getTime() - date1.getTime()) / 1000l;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -236,8 +233,8 @@ public class GpsUtils {
      */
     public static String getDayFromRaw(String rawStirng) {
         // "20160726114655" becomes "2016-07-26".
-        String _2017tiemStamp = rawStirng.substring(rawStirng.indexOf("2"));
-        String yyyyMMdd = _2017tiemStamp.substring(0, 8);
+        String timestamp = rawStirng.substring(rawStirng.indexOf("2"));
+        String yyyyMMdd = timestamp.substring(0, 8);
         return yyyyMMdd.substring(0, 4) + "-" + yyyyMMdd.substring(4, 6) + "-" + yyyyMMdd.substring(6);
 
     }
@@ -410,13 +407,12 @@ public class GpsUtils {
                     e.printStackTrace();
                 }
                 parseLonti = parseLontiGPSFromReadLine(readline);
-                LatLng mamapLngLat = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
+                LatLng amapLatLng = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
 
-                if (mamapLngLat != null) {
+                if (amapLatLng != null) {
 
-                    LatLng mamapLngLat2 = turnRawToGaodeLatLngEx(parseLati, parseLonti, getLatiSymbol(readline), getLontiSymbol(readline));
-                    gpsBeanSave.latLngs.add(mamapLngLat);
-                    com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(mamapLngLat.latitude, mamapLngLat.longitude);
+                    gpsBeanSave.latLngs.add(amapLatLng);
+                    com.google.android.gms.maps.model.LatLng googleLatLng = new com.google.android.gms.maps.model.LatLng(amapLatLng.latitude, amapLatLng.longitude);
                     gpsBeanSave.googlelatLngs.add(googleLatLng);
 
                     String speedRaw = readline.split(",")[5];
@@ -433,11 +429,11 @@ public class GpsUtils {
                         if (lastPoint != null) {
                             // AMapUtils.calculateLineDistance returns metres between consecutive
                             // sampled points.
-                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, mamapLngLat2);
+                            float calculateLineDistance = AMapUtils.calculateLineDistance(lastPoint, amapLatLng);
                             dis += calculateLineDistance;
-                            lastPoint = mamapLngLat2;
+                            lastPoint = amapLatLng;
                         } else {
-                            lastPoint = mamapLngLat2;
+                            lastPoint = amapLatLng;
                         }
                     }
 
@@ -619,8 +615,7 @@ public class GpsUtils {
         int start = ss - 2;
         String getDu = strLati.substring(0, start);
         String getFen = strLati.substring(start);
-        String a = Float.parseFloat(getFen) / 60 + Float.parseFloat(getDu) + "";
-        return a;
+        return Float.parseFloat(getFen) / 60 + Float.parseFloat(getDu) + "";
     }
 
 
@@ -714,7 +709,7 @@ public class GpsUtils {
 
 
     /*获取文件md5值*/
-    public static String getFUCKMD5(File file) {
+    public static String getFileMD5(File file) {
         // Returns the MD5 as hex from SomeUtils.toHexString, or null on any exception.
         MessageDigest digester = null;
         try {
@@ -753,20 +748,20 @@ public class GpsUtils {
     }
 
 
-    public static String getSpeed(Context context, boolean mph, String
-            pursueTime, String
-                                                lastTime) {
+    public static String getSpeed(Context context, boolean withUnit, String
+            seconds, String
+                                                distance) {
 
-        // pursueTime is in seconds and lastTime is a distance, so speed = distance / hours. For
+        // speed = distance / hours. For
         // example, 1800 s and 30 give 60. Zero seconds gives Infinity rather than an exception.
-        long timepursue = Long.parseLong(pursueTime);
+        long totalSeconds = Long.parseLong(seconds);
 
-        float timelast = Float.parseFloat(lastTime);
+        float totalDistance = Float.parseFloat(distance);
 
-        float hour = timepursue / (float) 3600;
-        float speed = timelast / hour;
+        float hour = totalSeconds / (float) 3600;
+        float speed = totalDistance / hour;
 
-        if (mph) {
+        if (withUnit) {
             return kmtoMph(context, "" + speed) + getDanWeiHour(context);
         } else {
             return kmtoMph(context, "" + speed);
@@ -782,9 +777,9 @@ public class GpsUtils {
      */
     public static String getDanWeiHour(Context context) {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {
+        if (unit == 0) {
             return "km/h";
         } else {
             return "MPH";
@@ -794,9 +789,9 @@ public class GpsUtils {
 
     public static String getDanWei(Context context) {
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {
+        if (unit == 0) {
             return "km";
         } else {
             return "mile";
@@ -808,28 +803,28 @@ public class GpsUtils {
     /**
      * 千米换算成英里
      *
-     * @param distanceBelow10
+     * @param km
      * @return
      */
-    public static String kmtoMph(Context context, String distanceBelow10) {
+    public static String kmtoMph(Context context, String km) {
         String strdis = null;
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ENGLISH);
 
         decimalFormat.applyPattern("0.00");// 格式化小数，不足的补0
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph",0);
+        int unit = preferencesUtil.getInt("kmhmph",0);
 
-        float disLat = Float.parseFloat(distanceBelow10);
+        float value = Float.parseFloat(km);
 
-        if (aFloat == 0) {//单位是公里
+        if (unit == 0) {//单位是公里
 
-            String format = decimalFormat.format(disLat);
+            String format = decimalFormat.format(value);
 
             strdis = String.valueOf(format);
 
         } else {
-            String format = decimalFormat.format(disLat * mhpFloat);
+            String format = decimalFormat.format(value * MILES_PER_KM);
 
             strdis = String.valueOf(format);
 
@@ -849,18 +844,18 @@ public class GpsUtils {
         decimalFormat.applyPattern("0.00");// 格式化小数，不足的补0
 
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
         String strdis = null;
 
-        if (aFloat == 0) {//单位是米
+        if (unit == 0) {//单位是米
             strdis = altitude + "m";
         } else {
 
             Double aDouble = Double.parseDouble(altitude);
 
-            double disLat = aDouble * 3.28083990;
+            double feet = aDouble * 3.28083990;
 
-            strdis = decimalFormat.format(disLat) + "ft";
+            strdis = decimalFormat.format(feet) + "ft";
 
 
         }
@@ -875,20 +870,20 @@ public class GpsUtils {
 
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
         // Values are rounded to two decimals by formatting and re-parsing.
-        int aFloat = preferencesUtil.getInt("kmhmph", 0);
+        int unit = preferencesUtil.getInt("kmhmph", 0);
 
-        if (aFloat == 0) {//单位是米
-            double disLat = Double.parseDouble(altitude);
+        if (unit == 0) {//单位是米
+            double metres = Double.parseDouble(altitude);
 
-            return Float.parseFloat(decimalFormat.format(disLat));
+            return Float.parseFloat(decimalFormat.format(metres));
         } else {
 
             Double aDouble = Double.parseDouble(altitude);
 
-            double disLat = aDouble * 3.28083990;
+            double feet = aDouble * 3.28083990;
 
 
-            return Float.parseFloat(decimalFormat.format(disLat));
+            return Float.parseFloat(decimalFormat.format(feet));
         }
 
     }
