@@ -447,7 +447,7 @@ public class StringUtil {
     /**
      * 返回当前语言：0是简体；1是繁体；2是英语；3是日语；4是希伯来语
      */
-    public static int isXiboLaiLan(Context mContext) {
+    public static int getLanguageIndex(Context mContext) {
         int Languageint = new PreferencesUtil(mContext).getInt("Language", -1);
         Resources resources = mContext.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -485,7 +485,7 @@ public class StringUtil {
     /**
      * 返回数字 1-12 对应的字符串
      */
-    public static String getQiMG(Context context, String str) {
+    public static String getMonthNameFromNumber(Context context, String str) {
             if (str.equalsIgnoreCase("1")) {
                 return context.getResources().getString(R.string.one);
             }

@@ -128,14 +128,14 @@ public class activity_machine_language_setting extends BaseActivity implements
 
     /**
      * A null value shows English and "1" shows English. "0" is shared by the standard and xibolai
-     * rows: isXiboLaiLan returning 4 picks iv_iw, and anything else picks iv_chine. Any other
+     * rows: getLanguageIndex returning 4 picks iv_iw, and anything else picks iv_chine. Any other
      * stored value leaves every icon as the layout declares it.
      */
     private void updateUI() {
         if (selector == null) {
             setViewBlack(iv_english);
         } else if (selector.equalsIgnoreCase("0")) {
-            if(StringUtil.isXiboLaiLan(activity_machine_language_setting.this)==4){
+            if(StringUtil.getLanguageIndex(activity_machine_language_setting.this)==4){
                 setViewBlack(iv_iw);
             }else{
                 setViewBlack(iv_chine);
@@ -215,7 +215,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                 break;
 
             // Sends the same 0 as container_standard. Which icon ends up marked depends only on
-            // isXiboLaiLan, not on which row was tapped.
+            // getLanguageIndex, not on which row was tapped.
             case R.id.container_xibolai:
                 if (!Constant.CarRecordContant.bConnected) {
                     dialog = new ErrorDialog(this, please_connect_machine);
@@ -273,7 +273,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
-                        if(StringUtil.isXiboLaiLan(activity_machine_language_setting.this)==4){
+                        if(StringUtil.getLanguageIndex(activity_machine_language_setting.this)==4){
                             setViewBlack(iv_iw);
                         }else{
                             setViewBlack(iv_chine);

@@ -42,8 +42,8 @@ public class StringUtilTest {
     public void monthsComeFromStringResources() {
         assertEquals("May", StringUtil.getMonthSuoXieFromNumber(context, "5"));
         assertEquals("Mar", StringUtil.getMonthSuoXieFromNumber(context, "3"));
-        assertEquals("December", StringUtil.getQiMG(context, "12"));
-        assertEquals("", StringUtil.getQiMG(context, "13"));
+        assertEquals("December", StringUtil.getMonthNameFromNumber(context, "12"));
+        assertEquals("", StringUtil.getMonthNameFromNumber(context, "13"));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class StringUtilTest {
     @Test
     @Config(qualifiers = "zh-rTW")
     public void languageFollowsSystemUntilStored() {
-        assertEquals(1, StringUtil.isXiboLaiLan(context));
+        assertEquals(1, StringUtil.getLanguageIndex(context));
         assertEquals(1, StringUtil.SetLanguageLocaleI(context));
         assertEquals(1, new PreferencesUtil(context).getInt("Language", -1));
 

@@ -123,7 +123,7 @@ public class GridViewLocalImageAdapterEx extends BaseAdapter {
                 String month = SomeUtils.getMonth(thisDate);
                 String rizi = SomeUtils.getRizi(thisDate);
                 // If the month cannot be extracted, the label shows "Error" instead of throwing.
-                String other = month != null ? StringUtil.getQiMG(context, month) + StringUtil.getMonthSuoXieFromNumber(context, month) : "Error";
+                String other = month != null ? StringUtil.getMonthNameFromNumber(context, month) + StringUtil.getMonthSuoXieFromNumber(context, month) : "Error";
                 holder.tv_data_sepate.setText(other);
                 holder.tv_rizi.setText(rizi != null ? rizi + context.getResources().getString(R.string.day) : "Error");
 				holder.iv_gouzi.setVisibility(View.GONE);
