@@ -178,9 +178,9 @@ public class StringUtil {
      * 判断是否是纯数字
      */
     public static boolean isNum(String strNum) {
-        String host_pattern = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+        String numberPattern = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
 
-        return strNum.matches(host_pattern);
+        return strNum.matches(numberPattern);
     }
 
     /**
@@ -428,8 +428,8 @@ public class StringUtil {
     // 度分格式(ddmm.mmmm)转换为十进制度数
     public static String computeLL(String src) {
         int offset = src.indexOf(".") - 2;
-        float min = Float.parseFloat(src.substring(offset)) / 60 + Float.parseFloat(src.substring(0, offset));
-        return Float.toString(min);
+        float degrees = Float.parseFloat(src.substring(offset)) / 60 + Float.parseFloat(src.substring(0, offset));
+        return Float.toString(degrees);
     }
 
     /**
@@ -740,10 +740,10 @@ public class StringUtil {
     /**
      * 保留两位小数（四舍五入）
      */
-    public static float FormateFloat(float maopaoDir) {
+    public static float FormateFloat(float value) {
         // The cast makes the division floating-point: 3.14159 becomes 314, then 3.14. Without the
         // cast, integer division would give 3.
-        return (float) Math.round(maopaoDir*100)/100;
+        return (float) Math.round(value*100)/100;
     }
 
 
