@@ -170,8 +170,7 @@ public class StringUtil {
      */
     public static String getFileName(String fullName) {
         File file = new File(fullName);
-        String fileName = file.getName();
-        return fileName;
+        return file.getName();
     }
 
     /**
@@ -237,8 +236,7 @@ public class StringUtil {
             return null;
         if (!jid.contains("@"))
             return jid;
-        String username = jid.split("@")[0];
-        return username;
+        return jid.split("@")[0];
     }
 
     /**
@@ -247,7 +245,6 @@ public class StringUtil {
     public static boolean checkNull(String val) {
         if (val == null)
             return true;
-        boolean isBlank = false;
         boolean blanked = false;
         for (int i = 0; i < val.length(); i++) {
             if (val.charAt(i) == ' ') {
@@ -256,7 +253,7 @@ public class StringUtil {
             }
 
             if (val.charAt(i) != '\r') {
-                return isBlank;
+                return false;
             }
 
             if ((i + 2 < val.length()) && (val.charAt(i + 1) == '\n')) {
@@ -281,8 +278,7 @@ public class StringUtil {
      * 5 becomes 5".
      */
     public static String formatSecound(int secound) {
-        String s = secound + "\"";
-        return s;
+        return secound + "\"";
     }
 
     public static String getStringByStringArray(String[] args) {
@@ -450,7 +446,6 @@ public class StringUtil {
     public static int getLanguageIndex(Context mContext) {
         int Languageint = new PreferencesUtil(mContext).getInt("Language", -1);
         Resources resources = mContext.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         Locale locale = config.locale;
         String language = locale.getLanguage();
