@@ -327,8 +327,7 @@ public class NewNotesNodatabase {
      * Returns CoordinateConverter.isAMapDataAvailable for the point. A true result routes the
      * lookup to AMap.
      */
-    private boolean ifForiengnArea(Context ctx, double latitude, double longitude) {
-        CoordinateConverter coordinateConverter = new CoordinateConverter();
+    private boolean hasAMapData(Context ctx, double latitude, double longitude) {
         return CoordinateConverter.isAMapDataAvailable(latitude, longitude);
     }
 
@@ -434,7 +433,7 @@ public class NewNotesNodatabase {
             Log.e(TAG, lat1 + " : " + lns1);
             // A true result means AMap has data for this point, so AMap reverse geocoding is used.
             // Otherwise the request goes to the Google geocode endpoint instead.
-            if (ifForiengnArea(ctx, lat1, lns1)) {
+            if (hasAMapData(ctx, lat1, lns1)) {
                 // The query uses GeocodeSearch.GPS because lat1/lns1 come straight from the
                 // device's GPS strings and have not been converted to AMap coordinates.
                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
@@ -488,7 +487,7 @@ public class NewNotesNodatabase {
             double completeLonti = Double.parseDouble(GpsUtils.computeLL(getCompleteLontiGPS()));
             double lat2 = (getCompleteLatiSymbol() != null && getCompleteLatiSymbol().equalsIgnoreCase("S")) ? -completeLati : completeLati;
             double lns2 = (getCompleteLontiSymbol() != null && getCompleteLontiSymbol().equalsIgnoreCase("W")) ? -completeLonti : completeLonti;
-            if (ifForiengnArea(ctx, lat2, lns2)) {
+            if (hasAMapData(ctx, lat2, lns2)) {
                 // Same query as the start point: a 200 metre radius with GPS-type input.
                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
                         lat2, lns2), 200,
