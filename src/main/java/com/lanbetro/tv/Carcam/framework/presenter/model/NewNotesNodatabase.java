@@ -358,7 +358,7 @@ public class NewNotesNodatabase {
                         String address = regeocodeAddress.getFormatAddress();
                         // The city may be null or empty even when the formatted address is
                         // present. It is passed on unchecked.
-                        String maddress = regeocodeAddress.getCity();//获取城市
+                        String city = regeocodeAddress.getCity();//获取城市
                         Log.e(TAG, "onRegeocodeSearched 起点 ： "
                                 + address+" : "+address.trim().length());
                         // A blank address stores the not_support_geodecoder text as the position,
@@ -371,7 +371,7 @@ public class NewNotesNodatabase {
                             setStartPosition(address);
                             // Slot order is dateRaw, startPosition, completePosition, startCity,
                             // completeCity. The start lookup fills only the start slots.
-                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), address, null, maddress, null);
+                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), address, null, city, null);
                         }
                     } else {
                         Log.e(TAG, "地理解析失败不全");
@@ -396,7 +396,7 @@ public class NewNotesNodatabase {
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                         String address = regeocodeAddress.getFormatAddress();
-                        String maddress = regeocodeAddress.getCity();//获取城市
+                        String city = regeocodeAddress.getCity();//获取城市
                         Log.e(TAG, "onRegeocodeSearched 终点 ： "
                                 + address);
                         if (address.trim().length() == 0) {
@@ -407,7 +407,7 @@ public class NewNotesNodatabase {
                             setCompletePosition(address);
                             // The end lookup fills only completePosition and completeCity. The
                             // start slots stay null.
-                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), null, address, null, maddress);
+                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), null, address, null, city);
                         }
                     } else {
                         Log.e(TAG, "地理解析失败不全");
