@@ -288,13 +288,13 @@ public class CustomerHttpClient {
 	public static String format(final List<? extends NameValuePair> parameters) {
 		final StringBuilder result = new StringBuilder();
 		for (final NameValuePair parameter : parameters) {
-			final String encodedName = parameter.getName();
-			final String encodedValue = parameter.getValue();
+			final String name = parameter.getName();
+			final String value = parameter.getValue();
 			if (result.length() > 0)
 				result.append(PARAMETER_SEPARATOR);
-			result.append(encodedName);
+			result.append(name);
 			result.append(NAME_VALUE_SEPARATOR);
-			result.append(encodedValue);
+			result.append(value);
 		}
 		return result.toString();
 	}
