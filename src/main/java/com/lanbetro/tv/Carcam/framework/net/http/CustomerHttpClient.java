@@ -307,7 +307,7 @@ public class CustomerHttpClient {
 	 * overshoots.
 	 */
 	public interface DownLoadTaskCallBack {
-		void onProgressUpdate(Integer i);
+		void onProgressUpdate(Integer percent);
 
 		void onFailNoSpace();
 
@@ -419,7 +419,7 @@ public class CustomerHttpClient {
 				fd.seek(fileSize);
 				bis = new BufferedInputStream(is);
 
-				int size1 = 0;
+				int read = 0;
 				int previousPercent = 0;
 
 				// 更改文件权限
@@ -433,7 +433,7 @@ public class CustomerHttpClient {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				while (-1 != (size1 = bis.read(buf, 0, BUFFER_SIZE))) {
+				while (-1 != (read = bis.read(buf, 0, BUFFER_SIZE))) {
 
 					// Clearing isRunning pauses the download; the bytes written so far stay in the
 					// .tmp file for a later Range resume. The finally block below still runs after
@@ -467,8 +467,8 @@ public class CustomerHttpClient {
 						return;
 					}
 
-					fd.write(buf, 0, size1);
-					long written = size1;
+					fd.write(buf, 0, read);
+					long written = read;
 					total += written;
 					// Once the running total passes size, only part of this chunk is counted. With
 					// size 1000, total 990 and a 20-byte read, total becomes 1010 and written
@@ -479,17 +479,17 @@ public class CustomerHttpClient {
 					fileSize += written;
 					// fileSize started at the bytes already on disk, so the percentage covers the
 					// whole video. Resuming at 500 of 1000 and reading 100 more gives 60.
-					int precent = (int) (((long) fileSize * 100) / (long) size);
-					if (precent > previousPercent) {
+					int percent = (int) (((long) fileSize * 100) / (long) size);
+					if (percent > previousPercent) {
 						// A value past 100 is reported as 99 and ends the read loop early.
-						if (precent > 100) {
+						if (percent > 100) {
 							downLoadTaskCallBack.onProgressUpdate(99);
 							break;
 						}else {
-							downLoadTaskCallBack.onProgressUpdate(precent);
+							downLoadTaskCallBack.onProgressUpdate(percent);
 						}
 					}
-					previousPercent = precent;
+					previousPercent = percent;
 				}
 				is.close();
 			}
