@@ -281,7 +281,7 @@ public class CustomerHttpClient {
      * int and never matches 0x1f8b.
      */
     private static int getShort(byte[] bytes){  
-        return (int) ((bytes[0] << 8) | bytes[1] & 0xFF);  
+        return (bytes[0] << 8) | bytes[1] & 0xFF;  
     } 
 
     //参数编译
@@ -479,7 +479,7 @@ public class CustomerHttpClient {
 					fileSize += written;
 					// fileSize started at the bytes already on disk, so the percentage covers the
 					// whole video. Resuming at 500 of 1000 and reading 100 more gives 60.
-					int percent = (int) (((long) fileSize * 100) / (long) size);
+					int percent = (int) ((fileSize * 100) / size);
 					if (percent > previousPercent) {
 						// A value past 100 is reported as 99 and ends the read loop early.
 						if (percent > 100) {
