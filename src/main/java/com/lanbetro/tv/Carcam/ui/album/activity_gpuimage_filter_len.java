@@ -16,7 +16,7 @@ public class activity_gpuimage_filter_len extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gpuimage_filter_len);
         String path = getIntent().getStringExtra("path");
-        ImageView iv_photo = (ImageView) findViewById(R.id.iv_photo);
+        ImageView iv_photo = findViewById(R.id.iv_photo);
         iv_photo.setImageBitmap(BitmapFactory.decodeFile(path));
     }
 }
