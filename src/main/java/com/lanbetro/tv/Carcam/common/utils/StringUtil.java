@@ -662,8 +662,8 @@ public class StringUtil {
     /**
      * 得到下载时间
      */
-    public static String getDateFromImagePath(String mp4Name) {
-        String temp = mp4Name;
+    public static String getDateFromImagePath(String imageName) {
+        String temp = imageName;
         // Names not starting with '2' lose their first character, so "P21.jpg" gives "21".
         if (!temp.startsWith("2")) {
             temp = temp.substring(1);
@@ -712,16 +712,16 @@ public class StringUtil {
     }
 
     /**
-     * @param mp4Name 传入带有CAPTURE的照片抓拍下载名称，获取上传时间
+     * @param imageName 传入带有CAPTURE的照片抓拍下载名称，获取上传时间
      */
-    public static String getDateFromImagePathCapture(String mp4Name) {
-        String tmpe = mp4Name;
+    public static String getDateFromImagePathCapture(String imageName) {
+        String temp = imageName;
         // Removes every "CAPTURE" before cutting at the first dot.
-        if (tmpe.contains("CAPTURE")) {
-            tmpe = tmpe.replace("CAPTURE", "");
+        if (temp.contains("CAPTURE")) {
+            temp = temp.replace("CAPTURE", "");
         }
-        tmpe = tmpe.substring(0, tmpe.indexOf("."));
-        return tmpe;
+        temp = temp.substring(0, temp.indexOf("."));
+        return temp;
     }
 
     public static String getDateFromMp4PathMerga(String mp4Name) {
