@@ -383,12 +383,10 @@ public class CustomerHttpClient {
 				bis.reset();
 				int allValue = getShort(buffer);// 得到响应流前两字节组成的值
 
-				InputStream inStreamTemp = null;
 				if (len != -1 && allValue == 0x1f8b) {// 判断流是压缩流“0x1f8b(gzip包)”
 					 Log.e(TAG,
 					 " use GZIPInputStream  " );
-					inStreamTemp = new GZIPInputStream(bis);
-					is = inStreamTemp;
+					is = new GZIPInputStream(bis);
 				} else {
 					is = bis;
 				}
