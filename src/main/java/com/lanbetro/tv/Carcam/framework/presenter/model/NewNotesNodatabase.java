@@ -445,8 +445,8 @@ public class NewNotesNodatabase {
                 kjHttp.cleanCache();
                 // Coordinates are concatenated with Java's default double formatting, for example
                 // "22.5,114.05". language=en asks for English address text.
-                String ll1 = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat1 + "," + lns1;
-                kjHttp.get(ll1, new HttpCallBack() {
+                String url = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat1 + "," + lns1;
+                kjHttp.get(url, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -497,8 +497,8 @@ public class NewNotesNodatabase {
 //                老外地理解析
                 final KJHttp kjHttp = new KJHttp();
                 kjHttp.cleanCache();
-                String ll2 = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat2 + "," + lns2;
-                kjHttp.get(ll2, new HttpCallBack() {
+                String url = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat2 + "," + lns2;
+                kjHttp.get(url, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
