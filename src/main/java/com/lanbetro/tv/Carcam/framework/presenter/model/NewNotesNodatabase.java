@@ -250,8 +250,8 @@ public class NewNotesNodatabase {
         this.distance = distance;
     }
 
-    public void setStartLantiGPS(String starLantiLatitudeGPS) {
-        this.startLantiGPS = starLantiLatitudeGPS;
+    public void setStartLantiGPS(String startLantiGPS) {
+        this.startLantiGPS = startLantiGPS;
     }
 
     public String getStartLantiGPS() {
@@ -286,8 +286,8 @@ public class NewNotesNodatabase {
         return startPosition;
     }
 
-    public void setStartPosition(String startPositon) {
-        this.startPosition = startPositon;
+    public void setStartPosition(String startPosition) {
+        this.startPosition = startPosition;
     }
 
     public String getCompletePosition() {
