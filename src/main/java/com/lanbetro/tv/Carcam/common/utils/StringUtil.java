@@ -549,15 +549,15 @@ public class StringUtil {
      */
     public static int SetLanguageLocale(Context context) {
         int Languageint = 0;
-        int Languageinte = new PreferencesUtil(context).getInt("Language", -1);
+        int storedLanguage = new PreferencesUtil(context).getInt("Language", -1);
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         Locale locale = config.locale;
         String language = locale.getLanguage();
         String country = locale.getCountry().toUpperCase();
-        if (Languageinte != -1) {
-            Languageint = Languageinte;
+        if (storedLanguage != -1) {
+            Languageint = storedLanguage;
             switch (Languageint) {
                 case 0:
                     config.locale = Locale.SIMPLIFIED_CHINESE;
@@ -608,8 +608,8 @@ public class StringUtil {
     public static int SetLanguageLocaleI(Context context) {
         int Languageint = 0;
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int Languageinte = preferencesUtil.getInt("Language", -1);
-        if (Languageinte == -1) {
+        int storedLanguage = preferencesUtil.getInt("Language", -1);
+        if (storedLanguage == -1) {
             //判断Android 系统是英语还是中文
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
@@ -634,7 +634,7 @@ public class StringUtil {
             }
             preferencesUtil.setInt("Language", Languageint);
         } else {
-            Languageint = Languageinte;
+            Languageint = storedLanguage;
         }
 
         return Languageint;
