@@ -39,15 +39,15 @@ public class UpdateUtils {
             return true;
         }else
         Log.e(TAG, nowVersion+" : "+newVersion );
-            String[] str1 = nowVersion.split("\\.");
-            String[] str2 = newVersion.split("\\.");
-            for (int i = 0; i < str2.length; i++) {
-                int num1 = Integer.parseInt(str2[i]);
-                int num2 = i < str1.length ? Integer.parseInt(str1[i]) : 0;
+            String[] nowParts = nowVersion.split("\\.");
+            String[] newParts = newVersion.split("\\.");
+            for (int i = 0; i < newParts.length; i++) {
+                int newNum = Integer.parseInt(newParts[i]);
+                int nowNum = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
                 Log.e(TAG, "本地 ： " + nowVersion + " # 服务器 ： " + newVersion);
-                if (num1 > num2) {
+                if (newNum > nowNum) {
                     return true;
-                } else if (num1 < num2) {
+                } else if (newNum < nowNum) {
                     return false;
                 }
         }
