@@ -377,7 +377,7 @@ public class StringUtil {
         return resultArry;
     }
 
-    //虎6转可读
+    // 固件版本号（hv）转可读
     public static String changeHVcodeReadable(String str) {
         //1123   =   1.1.2.3
         if (str == null)
