@@ -170,17 +170,16 @@ public class StringUtil {
      */
     public static String getFileName(String fullName) {
         File file = new File(fullName);
-        String fileName = file.getName();
-        return fileName;
+        return file.getName();
     }
 
     /**
      * 判断是否是纯数字
      */
     public static boolean isNum(String strNum) {
-        String host_pattern = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+        String numberPattern = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
 
-        return strNum.matches(host_pattern);
+        return strNum.matches(numberPattern);
     }
 
     /**
@@ -237,8 +236,7 @@ public class StringUtil {
             return null;
         if (!jid.contains("@"))
             return jid;
-        String username = jid.split("@")[0];
-        return username;
+        return jid.split("@")[0];
     }
 
     /**
@@ -247,7 +245,6 @@ public class StringUtil {
     public static boolean checkNull(String val) {
         if (val == null)
             return true;
-        boolean isBlank = false;
         boolean blanked = false;
         for (int i = 0; i < val.length(); i++) {
             if (val.charAt(i) == ' ') {
@@ -256,7 +253,7 @@ public class StringUtil {
             }
 
             if (val.charAt(i) != '\r') {
-                return isBlank;
+                return false;
             }
 
             if ((i + 2 < val.length()) && (val.charAt(i + 1) == '\n')) {
@@ -281,8 +278,7 @@ public class StringUtil {
      * 5 becomes 5".
      */
     public static String formatSecound(int secound) {
-        String s = secound + "\"";
-        return s;
+        return secound + "\"";
     }
 
     public static String getStringByStringArray(String[] args) {
@@ -381,7 +377,7 @@ public class StringUtil {
         return resultArry;
     }
 
-    //虎6转可读
+    // 固件版本号（hv）转可读
     public static String changeHVcodeReadable(String str) {
         //1123   =   1.1.2.3
         if (str == null)
@@ -428,8 +424,8 @@ public class StringUtil {
     // 度分格式(ddmm.mmmm)转换为十进制度数
     public static String computeLL(String src) {
         int offset = src.indexOf(".") - 2;
-        float min = Float.parseFloat(src.substring(offset)) / 60 + Float.parseFloat(src.substring(0, offset));
-        return Float.toString(min);
+        float degrees = Float.parseFloat(src.substring(offset)) / 60 + Float.parseFloat(src.substring(0, offset));
+        return Float.toString(degrees);
     }
 
     /**
@@ -447,10 +443,9 @@ public class StringUtil {
     /**
      * 返回当前语言：0是简体；1是繁体；2是英语；3是日语；4是希伯来语
      */
-    public static int isXiboLaiLan(Context mContext) {
+    public static int getLanguageIndex(Context mContext) {
         int Languageint = new PreferencesUtil(mContext).getInt("Language", -1);
         Resources resources = mContext.getResources();
-        DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         Locale locale = config.locale;
         String language = locale.getLanguage();
@@ -485,7 +480,7 @@ public class StringUtil {
     /**
      * 返回数字 1-12 对应的字符串
      */
-    public static String getQiMG(Context context, String str) {
+    public static String getMonthNameFromNumber(Context context, String str) {
             if (str.equalsIgnoreCase("1")) {
                 return context.getResources().getString(R.string.one);
             }
@@ -554,15 +549,15 @@ public class StringUtil {
      */
     public static int SetLanguageLocale(Context context) {
         int Languageint = 0;
-        int Languageinte = new PreferencesUtil(context).getInt("Language", -1);
+        int storedLanguage = new PreferencesUtil(context).getInt("Language", -1);
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
         Locale locale = config.locale;
         String language = locale.getLanguage();
         String country = locale.getCountry().toUpperCase();
-        if (Languageinte != -1) {
-            Languageint = Languageinte;
+        if (storedLanguage != -1) {
+            Languageint = storedLanguage;
             switch (Languageint) {
                 case 0:
                     config.locale = Locale.SIMPLIFIED_CHINESE;
@@ -613,8 +608,8 @@ public class StringUtil {
     public static int SetLanguageLocaleI(Context context) {
         int Languageint = 0;
         PreferencesUtil preferencesUtil = new PreferencesUtil(context);
-        int Languageinte = preferencesUtil.getInt("Language", -1);
-        if (Languageinte == -1) {
+        int storedLanguage = preferencesUtil.getInt("Language", -1);
+        if (storedLanguage == -1) {
             //判断Android 系统是英语还是中文
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
@@ -639,7 +634,7 @@ public class StringUtil {
             }
             preferencesUtil.setInt("Language", Languageint);
         } else {
-            Languageint = Languageinte;
+            Languageint = storedLanguage;
         }
 
         return Languageint;
@@ -667,8 +662,8 @@ public class StringUtil {
     /**
      * 得到下载时间
      */
-    public static String getDateFromImagePath(String mp4Name) {
-        String temp = mp4Name;
+    public static String getDateFromImagePath(String imageName) {
+        String temp = imageName;
         // Names not starting with '2' lose their first character, so "P21.jpg" gives "21".
         if (!temp.startsWith("2")) {
             temp = temp.substring(1);
@@ -717,16 +712,16 @@ public class StringUtil {
     }
 
     /**
-     * @param mp4Name 传入带有CAPTURE的照片抓拍下载名称，获取上传时间
+     * @param imageName 传入带有CAPTURE的照片抓拍下载名称，获取上传时间
      */
-    public static String getDateFromImagePathCapture(String mp4Name) {
-        String tmpe = mp4Name;
+    public static String getDateFromImagePathCapture(String imageName) {
+        String temp = imageName;
         // Removes every "CAPTURE" before cutting at the first dot.
-        if (tmpe.contains("CAPTURE")) {
-            tmpe = tmpe.replace("CAPTURE", "");
+        if (temp.contains("CAPTURE")) {
+            temp = temp.replace("CAPTURE", "");
         }
-        tmpe = tmpe.substring(0, tmpe.indexOf("."));
-        return tmpe;
+        temp = temp.substring(0, temp.indexOf("."));
+        return temp;
     }
 
     public static String getDateFromMp4PathMerga(String mp4Name) {
@@ -740,10 +735,10 @@ public class StringUtil {
     /**
      * 保留两位小数（四舍五入）
      */
-    public static float FormateFloat(float maopaoDir) {
+    public static float FormateFloat(float value) {
         // The cast makes the division floating-point: 3.14159 becomes 314, then 3.14. Without the
         // cast, integer division would give 3.
-        return (float) Math.round(maopaoDir*100)/100;
+        return (float) Math.round(value*100)/100;
     }
 
 

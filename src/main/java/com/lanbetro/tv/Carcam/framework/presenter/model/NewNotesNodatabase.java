@@ -250,8 +250,8 @@ public class NewNotesNodatabase {
         this.distance = distance;
     }
 
-    public void setStartLantiGPS(String starLantiLatitudeGPS) {
-        this.startLantiGPS = starLantiLatitudeGPS;
+    public void setStartLantiGPS(String startLantiGPS) {
+        this.startLantiGPS = startLantiGPS;
     }
 
     public String getStartLantiGPS() {
@@ -286,8 +286,8 @@ public class NewNotesNodatabase {
         return startPosition;
     }
 
-    public void setStartPosition(String startPositon) {
-        this.startPosition = startPositon;
+    public void setStartPosition(String startPosition) {
+        this.startPosition = startPosition;
     }
 
     public String getCompletePosition() {
@@ -327,8 +327,7 @@ public class NewNotesNodatabase {
      * Returns CoordinateConverter.isAMapDataAvailable for the point. A true result routes the
      * lookup to AMap.
      */
-    private boolean ifForiengnArea(Context ctx, double latitude, double longitude) {
-        CoordinateConverter coordinateConverter = new CoordinateConverter();
+    private boolean hasAMapData(Context ctx, double latitude, double longitude) {
         return CoordinateConverter.isAMapDataAvailable(latitude, longitude);
     }
 
@@ -359,7 +358,7 @@ public class NewNotesNodatabase {
                         String address = regeocodeAddress.getFormatAddress();
                         // The city may be null or empty even when the formatted address is
                         // present. It is passed on unchecked.
-                        String maddress = regeocodeAddress.getCity();//获取城市
+                        String city = regeocodeAddress.getCity();//获取城市
                         Log.e(TAG, "onRegeocodeSearched 起点 ： "
                                 + address+" : "+address.trim().length());
                         // A blank address stores the not_support_geodecoder text as the position,
@@ -372,7 +371,7 @@ public class NewNotesNodatabase {
                             setStartPosition(address);
                             // Slot order is dateRaw, startPosition, completePosition, startCity,
                             // completeCity. The start lookup fills only the start slots.
-                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), address, null, maddress, null);
+                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), address, null, city, null);
                         }
                     } else {
                         Log.e(TAG, "地理解析失败不全");
@@ -397,7 +396,7 @@ public class NewNotesNodatabase {
                             && result.getRegeocodeAddress().getFormatAddress() != null) {
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                         String address = regeocodeAddress.getFormatAddress();
-                        String maddress = regeocodeAddress.getCity();//获取城市
+                        String city = regeocodeAddress.getCity();//获取城市
                         Log.e(TAG, "onRegeocodeSearched 终点 ： "
                                 + address);
                         if (address.trim().length() == 0) {
@@ -408,7 +407,7 @@ public class NewNotesNodatabase {
                             setCompletePosition(address);
                             // The end lookup fills only completePosition and completeCity. The
                             // start slots stay null.
-                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), null, address, null, maddress);
+                            callBackGeoDecodeResult.getGeoDecodeResult(getDateRaw(), null, address, null, city);
                         }
                     } else {
                         Log.e(TAG, "地理解析失败不全");
@@ -434,7 +433,7 @@ public class NewNotesNodatabase {
             Log.e(TAG, lat1 + " : " + lns1);
             // A true result means AMap has data for this point, so AMap reverse geocoding is used.
             // Otherwise the request goes to the Google geocode endpoint instead.
-            if (ifForiengnArea(ctx, lat1, lns1)) {
+            if (hasAMapData(ctx, lat1, lns1)) {
                 // The query uses GeocodeSearch.GPS because lat1/lns1 come straight from the
                 // device's GPS strings and have not been converted to AMap coordinates.
                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
@@ -446,8 +445,8 @@ public class NewNotesNodatabase {
                 kjHttp.cleanCache();
                 // Coordinates are concatenated with Java's default double formatting, for example
                 // "22.5,114.05". language=en asks for English address text.
-                String ll1 = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat1 + "," + lns1;
-                kjHttp.get(ll1, new HttpCallBack() {
+                String url = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat1 + "," + lns1;
+                kjHttp.get(url, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
@@ -488,7 +487,7 @@ public class NewNotesNodatabase {
             double completeLonti = Double.parseDouble(GpsUtils.computeLL(getCompleteLontiGPS()));
             double lat2 = (getCompleteLatiSymbol() != null && getCompleteLatiSymbol().equalsIgnoreCase("S")) ? -completeLati : completeLati;
             double lns2 = (getCompleteLontiSymbol() != null && getCompleteLontiSymbol().equalsIgnoreCase("W")) ? -completeLonti : completeLonti;
-            if (ifForiengnArea(ctx, lat2, lns2)) {
+            if (hasAMapData(ctx, lat2, lns2)) {
                 // Same query as the start point: a 200 metre radius with GPS-type input.
                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
                         lat2, lns2), 200,
@@ -498,8 +497,8 @@ public class NewNotesNodatabase {
 //                老外地理解析
                 final KJHttp kjHttp = new KJHttp();
                 kjHttp.cleanCache();
-                String ll2 = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat2 + "," + lns2;
-                kjHttp.get(ll2, new HttpCallBack() {
+                String url = "http://maps.google.cn/maps/api/geocode/json?language=en&sensor=true&latlng=" + lat2 + "," + lns2;
+                kjHttp.get(url, new HttpCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);
