@@ -373,7 +373,7 @@ public class activity_TF_manager extends BaseActivity {
         btn_2.setOnClickListener(dismissListener);
         btn_3.setOnClickListener(dismissListener);
         switch (style) {
-            case 0:
+            case dialog_ask:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_clear_TF);
@@ -384,7 +384,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoFormateListener());
                 break;
-            case 1:
+            case inform:
                 container.setVisibility(View.VISIBLE);
                 title_tv.setText(title);
                 tv_2.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_2.setVisibility(View.GONE);
                 btn_3.setVisibility(View.VISIBLE);
                 break;
-            case 67:
+            case eraseImageOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_photos);
@@ -411,7 +411,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoEraseImageListener());
                 break;
-            case 68:
+            case eraseVedioOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_related_vedio);
@@ -422,7 +422,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoEraseVedioListener());
                 break;
-            case 69:
+            case eraseCommonOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_normal_vedio);
@@ -448,7 +448,7 @@ public class activity_TF_manager extends BaseActivity {
             // The progress dialog is shown before sending. It is closed by the
             // delete_all_alarm_img event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_photos));
+            dialog = getDialog(getView(inform, deleting_photos));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32785, null);
         }
@@ -460,7 +460,7 @@ public class activity_TF_manager extends BaseActivity {
         public void onClick(View view) {
             // Closed by the delete_all_alarm_video event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_related_vedio));
+            dialog = getDialog(getView(inform, deleting_related_vedio));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32787, null);
         }
@@ -472,7 +472,7 @@ public class activity_TF_manager extends BaseActivity {
         public void onClick(View view) {
             // Closed by the delete_all_common_video event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_normal_vedio));
+            dialog = getDialog(getView(inform, deleting_normal_vedio));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32789, null);
         }
@@ -495,7 +495,7 @@ public class activity_TF_manager extends BaseActivity {
                     if ((boolean) msg.obj) {
                         Log.e("activity_TF_manager", "格式化命令推送成功");
                         AllowFormate = false;
-                        dialog = getDialog(getView(1, formating));
+                        dialog = getDialog(getView(inform, formating));
                         dialog.show();
                     }
                     break;
