@@ -197,9 +197,6 @@ public class activity_TF_manager extends BaseActivity {
             long normal = event.getCommonvideosize();
             long alert = event.getAlarmvideosize();
             long image = event.getAlarmjpgsize();
-            long ba_normal = normal / 1024 / 1024;
-            long ba_alert = alert / 1024 / 1024;
-            long ba_image = image / 1024 / 1024;
             cAdapter.setImage(FileUtils.FormetFileSize(image));
             cAdapter.setCommon(FileUtils.FormetFileSize(normal));
             cAdapter.setAlarm(FileUtils.FormetFileSize(alert));
@@ -208,10 +205,8 @@ public class activity_TF_manager extends BaseActivity {
             Log.e("activity_TF_manager", "删除循环视频结果 ： " + event.getCommandreply());
         } else if (event.getText().equalsIgnoreCase("delete_carcam_alarm_video_reply")) {
 
-            int result = event.getCommandreply();
         } else if (event.getText().equalsIgnoreCase("delete_carcam_alarm_img_reply")) {
 
-            int result = event.getCommandreply();
         } else if (event.getText().equalsIgnoreCase("socket_connect_close")) {
             Log.e("activity_TF_manager", "socket_connect_close");
             dialog = getDialog(getView(3, disConnect_Carcam));
