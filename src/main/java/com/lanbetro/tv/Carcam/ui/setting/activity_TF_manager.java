@@ -234,7 +234,7 @@ public class activity_TF_manager extends BaseActivity {
 
     class formate_listener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Neither format nor erase is offered while the camera is disconnected.
             if (!Constant.CarRecordContant.bConnected) {
                 dialog = getDialog(getView(3, disConnect_Carcam));
@@ -304,7 +304,7 @@ public class activity_TF_manager extends BaseActivity {
 
     class Category_Onitem_Listener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (!Constant.CarRecordContant.bConnected) {
                 dialog = getDialog(getView(3, disConnect_Carcam));
                 dialog.show();
@@ -318,7 +318,7 @@ public class activity_TF_manager extends BaseActivity {
             }
             // Positions must follow R.array.TF_category: 0 common videos, 1 related videos, 2
             // images. Any other position does nothing.
-            switch (i) {
+            switch (position) {
                 case 0:
                     dialog = getDialog(getView(eraseCommonOnly, please_pay_attention));
                     dialog.show();
