@@ -234,8 +234,8 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 */
 	private void GobindService() {
 		Intent localIntent = new Intent(this, TCPCommService.class);
-		// Flag 1 is Context.BIND_AUTO_CREATE. The binding is released in onDestroy.
-		bindService(localIntent, TCPService, 1);
+		// The binding is released in onDestroy.
+		bindService(localIntent, TCPService, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class activity_machine_language_setting extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         Intent localIntent = new Intent(this, TCPCommService.class);
-        bindService(localIntent, TCPService, 1);
+        bindService(localIntent, TCPService, BIND_AUTO_CREATE);
     }
 
     @Override
