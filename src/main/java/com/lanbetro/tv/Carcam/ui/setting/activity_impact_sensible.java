@@ -207,13 +207,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 * when none is stored), and reply 1 stores and redraws temp_level as set by the send callback.
 	 * Any other reply changes nothing.
 	 */
-	public void onEventMainThread(BusEvent id) {
-		if(id.getText().equals("setfunc_gsensor_level_reply")){
-			Log.e(TAG	,id.getCommandreply()+"");
-			if(id.getCommandreply() == 0){
+	public void onEventMainThread(BusEvent event) {
+		if(event.getText().equals("setfunc_gsensor_level_reply")){
+			Log.e(TAG	,event.getCommandreply()+"");
+			if(event.getCommandreply() == 0){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_fail);
 				reFreshUI(Integer.parseInt(preferencesUtil.getString("gensor_level", ""+(ifNewImapact ? new_level_medium : level_medium))));
-			}else if(id.getCommandreply() == 1){
+			}else if(event.getCommandreply() == 1){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_success);
 				preferencesUtil.setString("gensor_level", ""+temp_level);
 				reFreshUI(temp_level);

@@ -119,9 +119,9 @@ public class activity_machine_language_setting extends BaseActivity implements
      * The device reply is only logged. The mark moves on the send result in handler, not on this
      * reply.
      */
-    public void onEventMainThread(BusEvent id) {
-        if (id.getText().equalsIgnoreCase("setfunc_voice_language_reply")) {
-            Log.e(TAG, id.getCommandreply() + "");
+    public void onEventMainThread(BusEvent event) {
+        if (event.getText().equalsIgnoreCase("setfunc_voice_language_reply")) {
+            Log.e(TAG, event.getCommandreply() + "");
         }
 
     }
