@@ -289,13 +289,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				stop, new CommMsgCallBack() {
 
 					@Override
-					public void onCommMsgSendResult(boolean msg) {
-						Message Message = new Message();
-						Message.what = 28681;
-						Message.obj = msg;
-						Message.arg1 = stop;
-						Message.arg2 = 0;
-						handler.sendMessage(Message);
+					public void onCommMsgSendResult(boolean sent) {
+						Message message = new Message();
+						message.what = 28681;
+						message.obj = sent;
+						message.arg1 = stop;
+						message.arg2 = 0;
+						handler.sendMessage(message);
 					}
 
 				});
@@ -307,13 +307,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				level, new CommMsgCallBack() {
 
 					@Override
-					public void onCommMsgSendResult(boolean msg) {
-						Message Message = new Message();
-						Message.what = 28681;
-						Message.arg1 = level;
-						Message.arg2 = 1;
-						Message.obj = msg;
-						handler.sendMessage(Message);
+					public void onCommMsgSendResult(boolean sent) {
+						Message message = new Message();
+						message.what = 28681;
+						message.arg1 = level;
+						message.arg2 = 1;
+						message.obj = sent;
+						handler.sendMessage(message);
 					}
 
 				});

@@ -177,12 +177,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 1;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 1;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
@@ -201,12 +201,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 0;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 0;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
@@ -229,12 +229,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 0;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 0;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
