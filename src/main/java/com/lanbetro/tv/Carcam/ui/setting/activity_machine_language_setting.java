@@ -253,11 +253,11 @@ public class activity_machine_language_setting extends BaseActivity implements
             super.handleMessage(message);
             // 设置机器语言
             if (message.what == 28941) {
-                boolean msg = (Boolean) message.obj;
-                if (msg) preferencesUtil.setString(language, "" + message.arg1);
+                boolean sent = (Boolean) message.obj;
+                if (sent) preferencesUtil.setString(language, "" + message.arg1);
 
                 if (message.arg1 == 1) {
-                    if (msg) {
+                    if (sent) {
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                                 .show();
                     }
                 } else if (message.arg1 == 0) {
-                    if (msg) {
+                    if (sent) {
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
