@@ -63,7 +63,7 @@ public class activity_machine_language_setting extends BaseActivity implements
         setContentView(R.layout.activity_machine_setlanguage);
     }
 
-    private List<ImageView> tvs;
+    private List<ImageView> marks;
     
     @Override
     public void initData() {
@@ -75,12 +75,12 @@ public class activity_machine_language_setting extends BaseActivity implements
         container_standard.setOnClickListener(this);
         container_English.setOnClickListener(this);
         container_xibolai.setOnClickListener(this);
-        // setViewBlack only changes views in this list, so the list must be filled before updateUI
+        // showMark only changes views in this list, so the list must be filled before updateUI
         // runs.
-        tvs = new ArrayList<>();
-        tvs.add(iv_english);
-        tvs.add(iv_chine);
-        tvs.add(iv_iw);
+        marks = new ArrayList<>();
+        marks.add(iv_english);
+        marks.add(iv_chine);
+        marks.add(iv_iw);
         preferencesUtil = new PreferencesUtil(this);
         sp = preferencesUtil.getPreferences();
         // The stored language is read once, here. Later changes reach the screen only through the
@@ -133,21 +133,21 @@ public class activity_machine_language_setting extends BaseActivity implements
      */
     private void updateUI() {
         if (selector == null) {
-            setViewBlack(iv_english);
+            showMark(iv_english);
         } else if (selector.equalsIgnoreCase("0")) {
             if(StringUtil.isXiboLaiLan(activity_machine_language_setting.this)==4){
-                setViewBlack(iv_iw);
+                showMark(iv_iw);
             }else{
-                setViewBlack(iv_chine);
+                showMark(iv_chine);
             }
 
         } else if (selector.equalsIgnoreCase("1")) {
-            setViewBlack(iv_english);
+            showMark(iv_english);
         } 
     }
 
-    private void setViewBlack(ImageView view) {
-        for (ImageView item : tvs) {
+    private void showMark(ImageView view) {
+        for (ImageView item : marks) {
             if (item.getId() == view.getId()) {
                 item.setVisibility(View.VISIBLE);
             } else {
@@ -261,7 +261,7 @@ public class activity_machine_language_setting extends BaseActivity implements
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
-                        setViewBlack(iv_english);
+                        showMark(iv_english);
 
                     } else {
                         Toast.makeText(activity_machine_language_setting.this,
@@ -274,9 +274,9 @@ public class activity_machine_language_setting extends BaseActivity implements
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
                         if(StringUtil.isXiboLaiLan(activity_machine_language_setting.this)==4){
-                            setViewBlack(iv_iw);
+                            showMark(iv_iw);
                         }else{
-                            setViewBlack(iv_chine);
+                            showMark(iv_chine);
                         }
                     } else {
                         Toast.makeText(activity_machine_language_setting.this,
