@@ -100,29 +100,29 @@ public class VoiceAdapter extends BaseAdapter {
                 // If this listener's setter was never called, null is passed here and a tap runs
                 // no handler.
                 switch_image.setOnClickListener(voice_gps_listener);
-                switch_setAdapter(switch_image, "voice_gps");
+                showSwitchState(switch_image, "voice_gps");
 
                 break;
             case 1:
                 switch_image.setOnClickListener(voice_a_snapshot_listener);
-                switch_setAdapter(switch_image, "voice_a_snapshot");
+                showSwitchState(switch_image, "voice_a_snapshot");
                 break;
             case 2:
                 switch_image.setOnClickListener(voice_g_snapshot_listener);
-                switch_setAdapter(switch_image, "voice_g_snapshot");
+                showSwitchState(switch_image, "voice_g_snapshot");
                 break;
             case 3:
                 switch_image.setOnClickListener(voice_m_snapshot_listener);
-                switch_setAdapter(switch_image, "voice_m_snapshot");
+                showSwitchState(switch_image, "voice_m_snapshot");
                 break;
             case 4:
                 switch_image.setOnClickListener(voice_parking_Listener);
-                switch_setAdapter(switch_image, "voice_parking");
+                showSwitchState(switch_image, "voice_parking");
                 break;
             // Position 5 pairs the tkphotos listener with the "voice_voicewakeup_snapshot" key.
             case 5:
                 switch_image.setOnClickListener(voice_voice_tkphotos_Listener);
-                switch_setAdapter(switch_image, "voice_voicewakeup_snapshot");
+                showSwitchState(switch_image, "voice_voicewakeup_snapshot");
                 break;
         }
 
@@ -133,13 +133,13 @@ public class VoiceAdapter extends BaseAdapter {
      * Sets the switch image from the stored value of key. "1" in any letter case shows on, and any
      * other stored value shows off.
      */
-    public void switch_setAdapter(ImageView switch_yanzheng, String key) {
-        String psgps = preferencesUtil.getString(key, null);
+    public void showSwitchState(ImageView switch_yanzheng, String key) {
+        String value = preferencesUtil.getString(key, null);
 
         // A missing key leaves the layout's default image untouched.
-        if (psgps != null) {
+        if (value != null) {
 
-            if (psgps.equalsIgnoreCase("1")) {
+            if (value.equalsIgnoreCase("1")) {
                 switch_yanzheng.setImageDrawable(context.getResources().getDrawable(R.drawable.switch_on));
             } else {
                 switch_yanzheng.setImageDrawable(context.getResources().getDrawable(R.drawable.switch_off));
