@@ -86,12 +86,12 @@ public class CategoryAdapter extends BaseAdapter {
         // set both the title and the content again.
         if (combinedView == null) {
             viewHolder = new ViewHolder();
-            combinedView = (View) View.inflate(context, R.layout.item_tf_manager, null);
+            combinedView = View.inflate(context, R.layout.item_tf_manager, null);
             viewHolder.title = combinedView
                     .findViewById(android.support.v4.R.id.title);
-            viewHolder.content = (TextView) combinedView
+            viewHolder.content = combinedView
                     .findViewById(R.id.capactiy);
-            viewHolder.arraw = (ImageView) combinedView.findViewById(R.id.right_arrow);
+            viewHolder.arraw = combinedView.findViewById(R.id.right_arrow);
             viewHolder.arraw.setImageResource(R.drawable.offmap_del);
             combinedView.setTag(viewHolder);
         } else {

@@ -74,12 +74,12 @@ public class SumAdapter extends BaseAdapter {
         // are rewritten on every call.
         if (combinedView == null) {
             viewHolder = new ViewHolder();
-            combinedView = (View) View.inflate(context, R.layout.item_tf_manager, null);
+            combinedView = View.inflate(context, R.layout.item_tf_manager, null);
             viewHolder.title = combinedView
                     .findViewById(android.support.v4.R.id.title);
-            viewHolder.content = (TextView) combinedView
+            viewHolder.content = combinedView
                     .findViewById(R.id.capactiy);
-            viewHolder.arraw = (ImageView) combinedView.findViewById(R.id.right_arrow);
+            viewHolder.arraw = combinedView.findViewById(R.id.right_arrow);
             // INVISIBLE rather than GONE keeps the arrow's space in the layout.
             viewHolder.arraw.setVisibility(View.INVISIBLE);
             combinedView.setTag(viewHolder);
