@@ -70,22 +70,21 @@ public class CustomTitleView extends View {
          */
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomTitleView, defStyleAttr, 0);
-        // Indices 0, 1 and 2 follow the attribute order of the CustomTitleView styleable. Without
-        // the text attribute the text stays empty.
+        // Without the text attribute the text stays empty.
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomTitleView_titleText:
                     mTitleText = a.getString(attr);
                     break;
-                case 1:
+                case R.styleable.CustomTitleView_titleTextSize:
                     // 默认设置为16sp，TypeValue也可以把sp转化为px
                     mTitleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                     getResources().getDisplayMetrics()));
                     break;
-                case 2:
+                case R.styleable.CustomTitleView_titleTextColor:
                     // 默认颜色设置为黑色
                     mTitleTextColor = a.getColor(attr, Color.BLACK);
                     break;
