@@ -173,8 +173,6 @@ public class CustomTitleView extends View {
                             if (nDrawLeft < 0) nDrawLeft = 0;
                             if (nDrawLeft > nDrawRight - 60)
                             {
-                                float cha = (nDrawRight - nDrawLeft);
-                                cha = 60;
                                 nDrawLeft = nDrawRight - 60;
                             }
                             nPreDownX = event.getRawX();
@@ -335,8 +333,7 @@ public class CustomTitleView extends View {
         mPaint.setStrokeWidth(1);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.RED);
-        String str = String.valueOf(nDrawBottom);
-        android.util.Log.e(TAG, "---- nDrawBottom = " + str);
+        Log.e(TAG, "---- nDrawBottom = " + nDrawBottom);
         // The drawn rectangle sits 10 px inside the stored edges on every side.
         canvas.drawRect(nDrawLeft+10, nDrawTop+10, nDrawRight-10, nDrawBottom-10, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
