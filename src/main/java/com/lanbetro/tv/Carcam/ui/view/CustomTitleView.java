@@ -127,7 +127,7 @@ public class CustomTitleView extends View {
                             bInLeftRect = true;
                             bInMidleRect = false;
                             bInRightRect = false;
-                            android.util.Log.e(TAG, "---- bInLeftRect----");
+                            Log.e(TAG, "---- bInLeftRect----");
                             return true;
                         }
                         p11.clear();
@@ -139,7 +139,7 @@ public class CustomTitleView extends View {
                             bInLeftRect = false;
                             bInMidleRect = false;
                             bInRightRect = true;
-                            android.util.Log.e(TAG, "---- bInRightRect----");
+                            Log.e(TAG, "---- bInRightRect----");
                             return true;
                         }
 
@@ -152,7 +152,7 @@ public class CustomTitleView extends View {
                             bInLeftRect = false;
                             bInMidleRect = true;
                             bInRightRect = false;
-                            android.util.Log.e(TAG, "---- bInMidleRect----");
+                            Log.e(TAG, "---- bInMidleRect----");
                         }
 
 
