@@ -374,11 +374,11 @@ public class CustomTitleView extends View {
     }
 
     // 判断点在多边形内
-    public int  InPolygon(List<Point> nCount, Point pt)
+    public int  InPolygon(List<Point> vertices, Point pt)
     {
         // Casts a ray from pt leftwards to -INFINITY and counts edge crossings. Returns 1 if pt
         // lies on an edge, 0 if inside (odd count), 2 if outside.
-        int n = nCount.size();
+        int n = vertices.size();
         LineSegment line = new LineSegment();
         int count = 0;
 
@@ -389,8 +389,8 @@ public class CustomTitleView extends View {
         for(int i = 0; i < n; i++)
         {
             LineSegment lineseg = new LineSegment();
-            lineseg.pt1 = nCount.get(i);
-            lineseg.pt2 = nCount.get((i + 1) % n);
+            lineseg.pt1 = vertices.get(i);
+            lineseg.pt2 = vertices.get((i + 1) % n);
 
             // 点pt在多边形的边上
             if( IsOnline(pt,lineseg) )
