@@ -166,8 +166,8 @@ public class CustomTitleView extends View {
                         if (bInLeftRect) {
                             // The delta is in screen coordinates against the previous event,
                             // because nPreDownX is reset after each move.
-                            float newleft = nPreMoveX-nPreDownX;
-                            nDrawLeft = nDrawLeft + newleft;
+                            float dx = nPreMoveX-nPreDownX;
+                            nDrawLeft = nDrawLeft + dx;
                             // Left is kept at 0 or more and at least 60 px left of the right edge.
                             // With right 300, dragging left to 280 gives 240.
                             if (nDrawLeft < 0) nDrawLeft = 0;
@@ -181,33 +181,33 @@ public class CustomTitleView extends View {
                             nDrawBottom = v.getHeight();
                             postInvalidate();
                         }else if (bInRightRect) {
-                            float newright = nPreMoveX-nPreDownX;
+                            float dx = nPreMoveX-nPreDownX;
                             if (nDrawLeft < 0) nDrawLeft = 0;
                             // If right would come within 40 px of left, it is set to left + 60 and
-                            // newright becomes 0. With left 100, right 150 and a delta of -20,
+                            // dx becomes 0. With left 100, right 150 and a delta of -20,
                             // right becomes 160.
-                            if (nDrawRight+newright < nDrawLeft+40) {
+                            if (nDrawRight+dx < nDrawLeft+40) {
                                 nDrawRight = nDrawLeft + 60;
-                                newright = (nDrawLeft+60-nDrawRight);
+                                dx = (nDrawLeft+60-nDrawRight);
                             }
 
-                            nDrawRight = nDrawRight+newright;
+                            nDrawRight = nDrawRight+dx;
                             nPreDownX = event.getRawX();
                             nDrawTop = 0;
                             if (nDrawRight > getMeasuredWidth()) nDrawRight = getMeasuredWidth();
                             nDrawBottom = v.getHeight();
                             postInvalidate();
                         } else if (bInMidleRect) {
-                            float nleft = nPreMoveX-nPreDownX;
+                            float dx = nPreMoveX-nPreDownX;
                             // Left is kept at no less than 10. If right would go more than 10 px
                             // past the measured width, it is set to width - 10.
-                            if (nDrawLeft + nleft < 10) {
-                                nleft = 10-nDrawLeft;
-                            } else if (nDrawRight + nleft - getMeasuredWidth() > 10) {
-                                nleft = getMeasuredWidth() - nDrawRight - 10;
+                            if (nDrawLeft + dx < 10) {
+                                dx = 10-nDrawLeft;
+                            } else if (nDrawRight + dx - getMeasuredWidth() > 10) {
+                                dx = getMeasuredWidth() - nDrawRight - 10;
                             }
-                            nDrawLeft += nleft;
-                            nDrawRight += nleft;
+                            nDrawLeft += dx;
+                            nDrawRight += dx;
                             nPreDownX = event.getRawX();
                             nDrawTop = 0;
                             nDrawBottom = v.getHeight();
