@@ -118,24 +118,24 @@ public class CustomTitleView extends View {
                         // first, then right, then the body. Where zones overlap the left edge
                         // wins, and InPolygon must return 0, so a point on a border does not
                         // count.
-                        List<Point> p11 = new ArrayList<Point>();
-                        p11.add(new Point(nDrawLeft-6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawLeft+6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawLeft+6*10, nDrawTop+10));
-                        p11.add(new Point(nDrawLeft-6*10, nDrawTop+10));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        List<Point> zone = new ArrayList<Point>();
+                        zone.add(new Point(nDrawLeft-6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawLeft+6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawLeft+6*10, nDrawTop+10));
+                        zone.add(new Point(nDrawLeft-6*10, nDrawTop+10));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = true;
                             bInMidleRect = false;
                             bInRightRect = false;
                             Log.e(TAG, "---- bInLeftRect----");
                             return true;
                         }
-                        p11.clear();
-                        p11.add(new Point(nDrawRight-6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawRight+6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawRight+6*10, nDrawTop+10));
-                        p11.add(new Point(nDrawRight-6*10, nDrawTop+10));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        zone.clear();
+                        zone.add(new Point(nDrawRight-6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawRight+6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawRight+6*10, nDrawTop+10));
+                        zone.add(new Point(nDrawRight-6*10, nDrawTop+10));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = false;
                             bInMidleRect = false;
                             bInRightRect = true;
@@ -143,12 +143,12 @@ public class CustomTitleView extends View {
                             return true;
                         }
 
-                        p11.clear();
-                        p11.add(new Point(nDrawLeft, nDrawBottom));
-                        p11.add(new Point(nDrawRight, nDrawBottom));
-                        p11.add(new Point(nDrawRight, nDrawTop));
-                        p11.add(new Point(nDrawLeft, nDrawTop));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        zone.clear();
+                        zone.add(new Point(nDrawLeft, nDrawBottom));
+                        zone.add(new Point(nDrawRight, nDrawBottom));
+                        zone.add(new Point(nDrawRight, nDrawTop));
+                        zone.add(new Point(nDrawLeft, nDrawTop));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = false;
                             bInMidleRect = true;
                             bInRightRect = false;
