@@ -357,13 +357,13 @@ public class activity_TF_manager extends BaseActivity {
      */
     private View getView(int style, String title) {
         View view = View.inflate(this, R.layout.dialog_sendmessage, null);
-        TextView title_tv = (TextView) view.findViewById(R.id.dialog_login_tv_1);
-        TextView tv_2 = (TextView) view.findViewById(R.id.dialog_login_tv_2);
-        Button btn_1 = (Button) view.findViewById(R.id.dialog_btn_1);
-        Button btn_2 = (Button) view.findViewById(R.id.dialog_btn_2);
-        Button btn_3 = (Button) view.findViewById(R.id.dialog_btn_3);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_all_container);
-        LinearLayout btn_container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_btn_container);
+        TextView title_tv = view.findViewById(R.id.dialog_login_tv_1);
+        TextView tv_2 = view.findViewById(R.id.dialog_login_tv_2);
+        Button btn_1 = view.findViewById(R.id.dialog_btn_1);
+        Button btn_2 = view.findViewById(R.id.dialog_btn_2);
+        Button btn_3 = view.findViewById(R.id.dialog_btn_3);
+        LinearLayout container = view.findViewById(R.id.ll_login_dialog_all_container);
+        LinearLayout btn_container = view.findViewById(R.id.ll_login_dialog_btn_container);
         btn_1.setOnClickListener(dismissListener);
         btn_2.setOnClickListener(dismissListener);
         btn_3.setOnClickListener(dismissListener);
