@@ -323,13 +323,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 * Maps a level code back to its row for the active scheme. 254 selects shutdown in either
 	 * scheme. A code outside the scheme leaves the selection as it was.
 	 */
-	private void reFreshUI(int temp){
+	private void reFreshUI(int level){
 		Log.e(TAG, "reFreshUI");
-		if(temp == level_shutdown){
+		if(level == level_shutdown){
 			changeSensible(iv_shutdown);
 		}
 		if(ifNewImapact){
-			switch (temp) {
+			switch (level) {
 			case new_level_low:
 				changeSensible(iv_low);
 				break;
@@ -343,7 +343,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				break;
 			}
 		}else{
-			switch (temp) {
+			switch (level) {
 			case level_low:
 				changeSensible(iv_low);
 				break;
