@@ -197,9 +197,6 @@ public class activity_TF_manager extends BaseActivity {
             long normal = event.getCommonvideosize();
             long alert = event.getAlarmvideosize();
             long image = event.getAlarmjpgsize();
-            long ba_normal = normal / 1024 / 1024;
-            long ba_alert = alert / 1024 / 1024;
-            long ba_image = image / 1024 / 1024;
             cAdapter.setImage(FileUtils.FormetFileSize(image));
             cAdapter.setCommon(FileUtils.FormetFileSize(normal));
             cAdapter.setAlarm(FileUtils.FormetFileSize(alert));
@@ -208,10 +205,8 @@ public class activity_TF_manager extends BaseActivity {
             Log.e("activity_TF_manager", "删除循环视频结果 ： " + event.getCommandreply());
         } else if (event.getText().equalsIgnoreCase("delete_carcam_alarm_video_reply")) {
 
-            int result = event.getCommandreply();
         } else if (event.getText().equalsIgnoreCase("delete_carcam_alarm_img_reply")) {
 
-            int result = event.getCommandreply();
         } else if (event.getText().equalsIgnoreCase("socket_connect_close")) {
             Log.e("activity_TF_manager", "socket_connect_close");
             dialog = getDialog(getView(3, disConnect_Carcam));
@@ -239,7 +234,7 @@ public class activity_TF_manager extends BaseActivity {
 
     class formate_listener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Neither format nor erase is offered while the camera is disconnected.
             if (!Constant.CarRecordContant.bConnected) {
                 dialog = getDialog(getView(3, disConnect_Carcam));
@@ -309,7 +304,7 @@ public class activity_TF_manager extends BaseActivity {
 
     class Category_Onitem_Listener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             if (!Constant.CarRecordContant.bConnected) {
                 dialog = getDialog(getView(3, disConnect_Carcam));
                 dialog.show();
@@ -323,7 +318,7 @@ public class activity_TF_manager extends BaseActivity {
             }
             // Positions must follow R.array.TF_category: 0 common videos, 1 related videos, 2
             // images. Any other position does nothing.
-            switch (i) {
+            switch (position) {
                 case 0:
                     dialog = getDialog(getView(eraseCommonOnly, please_pay_attention));
                     dialog.show();
@@ -362,18 +357,18 @@ public class activity_TF_manager extends BaseActivity {
      */
     private View getView(int style, String title) {
         View view = View.inflate(this, R.layout.dialog_sendmessage, null);
-        TextView title_tv = (TextView) view.findViewById(R.id.dialog_login_tv_1);
-        TextView tv_2 = (TextView) view.findViewById(R.id.dialog_login_tv_2);
-        Button btn_1 = (Button) view.findViewById(R.id.dialog_btn_1);
-        Button btn_2 = (Button) view.findViewById(R.id.dialog_btn_2);
-        Button btn_3 = (Button) view.findViewById(R.id.dialog_btn_3);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_all_container);
-        LinearLayout btn_container = (LinearLayout) view.findViewById(R.id.ll_login_dialog_btn_container);
+        TextView title_tv = view.findViewById(R.id.dialog_login_tv_1);
+        TextView tv_2 = view.findViewById(R.id.dialog_login_tv_2);
+        Button btn_1 = view.findViewById(R.id.dialog_btn_1);
+        Button btn_2 = view.findViewById(R.id.dialog_btn_2);
+        Button btn_3 = view.findViewById(R.id.dialog_btn_3);
+        LinearLayout container = view.findViewById(R.id.ll_login_dialog_all_container);
+        LinearLayout btn_container = view.findViewById(R.id.ll_login_dialog_btn_container);
         btn_1.setOnClickListener(dismissListener);
         btn_2.setOnClickListener(dismissListener);
         btn_3.setOnClickListener(dismissListener);
         switch (style) {
-            case 0:
+            case dialog_ask:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_clear_TF);
@@ -384,7 +379,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoFormateListener());
                 break;
-            case 1:
+            case inform:
                 container.setVisibility(View.VISIBLE);
                 title_tv.setText(title);
                 tv_2.setVisibility(View.GONE);
@@ -400,7 +395,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_2.setVisibility(View.GONE);
                 btn_3.setVisibility(View.VISIBLE);
                 break;
-            case 67:
+            case eraseImageOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_photos);
@@ -411,7 +406,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoEraseImageListener());
                 break;
-            case 68:
+            case eraseVedioOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_related_vedio);
@@ -422,7 +417,7 @@ public class activity_TF_manager extends BaseActivity {
                 btn_3.setVisibility(View.GONE);
                 btn_1.setOnClickListener(new GoEraseVedioListener());
                 break;
-            case 69:
+            case eraseCommonOnly:
                 title_tv.setText(title);
                 tv_2.setVisibility(View.VISIBLE);
                 tv_2.setText(will_delete_normal_vedio);
@@ -448,7 +443,7 @@ public class activity_TF_manager extends BaseActivity {
             // The progress dialog is shown before sending. It is closed by the
             // delete_all_alarm_img event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_photos));
+            dialog = getDialog(getView(inform, deleting_photos));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32785, null);
         }
@@ -460,7 +455,7 @@ public class activity_TF_manager extends BaseActivity {
         public void onClick(View view) {
             // Closed by the delete_all_alarm_video event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_related_vedio));
+            dialog = getDialog(getView(inform, deleting_related_vedio));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32787, null);
         }
@@ -472,7 +467,7 @@ public class activity_TF_manager extends BaseActivity {
         public void onClick(View view) {
             // Closed by the delete_all_common_video event.
             if (TCPService.getmTCPCommService() == null) return;
-            dialog = getDialog(getView(1, deleting_normal_vedio));
+            dialog = getDialog(getView(inform, deleting_normal_vedio));
             dialog.show();
             TCPService.getmTCPCommService().SendConfigToCarcam(32789, null);
         }
@@ -495,7 +490,7 @@ public class activity_TF_manager extends BaseActivity {
                     if ((boolean) msg.obj) {
                         Log.e("activity_TF_manager", "格式化命令推送成功");
                         AllowFormate = false;
-                        dialog = getDialog(getView(1, formating));
+                        dialog = getDialog(getView(inform, formating));
                         dialog.show();
                     }
                     break;

@@ -207,13 +207,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 * when none is stored), and reply 1 stores and redraws temp_level as set by the send callback.
 	 * Any other reply changes nothing.
 	 */
-	public void onEventMainThread(BusEvent id) {
-		if(id.getText().equals("setfunc_gsensor_level_reply")){
-			Log.e(TAG	,id.getCommandreply()+"");
-			if(id.getCommandreply() == 0){
+	public void onEventMainThread(BusEvent event) {
+		if(event.getText().equals("setfunc_gsensor_level_reply")){
+			Log.e(TAG	,event.getCommandreply()+"");
+			if(event.getCommandreply() == 0){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_fail);
 				reFreshUI(Integer.parseInt(preferencesUtil.getString("gensor_level", ""+(ifNewImapact ? new_level_medium : level_medium))));
-			}else if(id.getCommandreply() == 1){
+			}else if(event.getCommandreply() == 1){
 				ToastUtil.getShortToast(activity_impact_sensible.this,R.string.set_success);
 				preferencesUtil.setString("gensor_level", ""+temp_level);
 				reFreshUI(temp_level);
@@ -234,8 +234,8 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 */
 	private void GobindService() {
 		Intent localIntent = new Intent(this, TCPCommService.class);
-		// Flag 1 is Context.BIND_AUTO_CREATE. The binding is released in onDestroy.
-		bindService(localIntent, TCPService, 1);
+		// The binding is released in onDestroy.
+		bindService(localIntent, TCPService, Context.BIND_AUTO_CREATE);
 	}
 	
 	@Override
@@ -289,13 +289,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				stop, new CommMsgCallBack() {
 
 					@Override
-					public void onCommMsgSendResult(boolean msg) {
-						Message Message = new Message();
-						Message.what = 28681;
-						Message.obj = msg;
-						Message.arg1 = stop;
-						Message.arg2 = 0;
-						handler.sendMessage(Message);
+					public void onCommMsgSendResult(boolean sent) {
+						Message message = new Message();
+						message.what = 28681;
+						message.obj = sent;
+						message.arg1 = stop;
+						message.arg2 = 0;
+						handler.sendMessage(message);
 					}
 
 				});
@@ -307,13 +307,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				level, new CommMsgCallBack() {
 
 					@Override
-					public void onCommMsgSendResult(boolean msg) {
-						Message Message = new Message();
-						Message.what = 28681;
-						Message.arg1 = level;
-						Message.arg2 = 1;
-						Message.obj = msg;
-						handler.sendMessage(Message);
+					public void onCommMsgSendResult(boolean sent) {
+						Message message = new Message();
+						message.what = 28681;
+						message.arg1 = level;
+						message.arg2 = 1;
+						message.obj = sent;
+						handler.sendMessage(message);
 					}
 
 				});
@@ -323,13 +323,13 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 	 * Maps a level code back to its row for the active scheme. 254 selects shutdown in either
 	 * scheme. A code outside the scheme leaves the selection as it was.
 	 */
-	private void reFreshUI(int temp){
+	private void reFreshUI(int level){
 		Log.e(TAG, "reFreshUI");
-		if(temp == level_shutdown){
+		if(level == level_shutdown){
 			changeSensible(iv_shutdown);
 		}
 		if(ifNewImapact){
-			switch (temp) {
+			switch (level) {
 			case new_level_low:
 				changeSensible(iv_low);
 				break;
@@ -343,7 +343,7 @@ public class activity_impact_sensible extends BaseActivity implements View.OnCli
 				break;
 			}
 		}else{
-			switch (temp) {
+			switch (level) {
 			case level_low:
 				changeSensible(iv_low);
 				break;

@@ -63,7 +63,7 @@ public class activity_machine_language_setting extends BaseActivity implements
         setContentView(R.layout.activity_machine_setlanguage);
     }
 
-    private List<ImageView> tvs;
+    private List<ImageView> marks;
     
     @Override
     public void initData() {
@@ -75,12 +75,12 @@ public class activity_machine_language_setting extends BaseActivity implements
         container_standard.setOnClickListener(this);
         container_English.setOnClickListener(this);
         container_xibolai.setOnClickListener(this);
-        // setViewBlack only changes views in this list, so the list must be filled before updateUI
+        // showMark only changes views in this list, so the list must be filled before updateUI
         // runs.
-        tvs = new ArrayList<>();
-        tvs.add(iv_english);
-        tvs.add(iv_chine);
-        tvs.add(iv_iw);
+        marks = new ArrayList<>();
+        marks.add(iv_english);
+        marks.add(iv_chine);
+        marks.add(iv_iw);
         preferencesUtil = new PreferencesUtil(this);
         sp = preferencesUtil.getPreferences();
         // The stored language is read once, here. Later changes reach the screen only through the
@@ -99,7 +99,7 @@ public class activity_machine_language_setting extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         Intent localIntent = new Intent(this, TCPCommService.class);
-        bindService(localIntent, TCPService, 1);
+        bindService(localIntent, TCPService, BIND_AUTO_CREATE);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class activity_machine_language_setting extends BaseActivity implements
      * The device reply is only logged. The mark moves on the send result in handler, not on this
      * reply.
      */
-    public void onEventMainThread(BusEvent id) {
-        if (id.getText().equalsIgnoreCase("setfunc_voice_language_reply")) {
-            Log.e(TAG, id.getCommandreply() + "");
+    public void onEventMainThread(BusEvent event) {
+        if (event.getText().equalsIgnoreCase("setfunc_voice_language_reply")) {
+            Log.e(TAG, event.getCommandreply() + "");
         }
 
     }
@@ -133,21 +133,21 @@ public class activity_machine_language_setting extends BaseActivity implements
      */
     private void updateUI() {
         if (selector == null) {
-            setViewBlack(iv_english);
+            showMark(iv_english);
         } else if (selector.equalsIgnoreCase("0")) {
             if(StringUtil.getLanguageIndex(activity_machine_language_setting.this)==4){
-                setViewBlack(iv_iw);
+                showMark(iv_iw);
             }else{
-                setViewBlack(iv_chine);
+                showMark(iv_chine);
             }
 
         } else if (selector.equalsIgnoreCase("1")) {
-            setViewBlack(iv_english);
+            showMark(iv_english);
         } 
     }
 
-    private void setViewBlack(ImageView view) {
-        for (ImageView item : tvs) {
+    private void showMark(ImageView view) {
+        for (ImageView item : marks) {
             if (item.getId() == view.getId()) {
                 item.setVisibility(View.VISIBLE);
             } else {
@@ -177,12 +177,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 1;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 1;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
@@ -201,12 +201,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 0;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 0;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
@@ -229,12 +229,12 @@ public class activity_machine_language_setting extends BaseActivity implements
                         new CommMsgCallBack() {
 
                             @Override
-                            public void onCommMsgSendResult(boolean msg) {
-                                Message Message = new Message();
-                                Message.what = 28941;
-                                Message.arg1 = 0;
-                                Message.obj = msg;
-                                handler.sendMessage(Message);
+                            public void onCommMsgSendResult(boolean sent) {
+                                Message message = new Message();
+                                message.what = 28941;
+                                message.arg1 = 0;
+                                message.obj = sent;
+                                handler.sendMessage(message);
 
                             }
 
@@ -253,15 +253,15 @@ public class activity_machine_language_setting extends BaseActivity implements
             super.handleMessage(message);
             // 设置机器语言
             if (message.what == 28941) {
-                boolean msg = (Boolean) message.obj;
-                if (msg) preferencesUtil.setString(language, "" + message.arg1);
+                boolean sent = (Boolean) message.obj;
+                if (sent) preferencesUtil.setString(language, "" + message.arg1);
 
                 if (message.arg1 == 1) {
-                    if (msg) {
+                    if (sent) {
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
-                        setViewBlack(iv_english);
+                        showMark(iv_english);
 
                     } else {
                         Toast.makeText(activity_machine_language_setting.this,
@@ -269,14 +269,14 @@ public class activity_machine_language_setting extends BaseActivity implements
                                 .show();
                     }
                 } else if (message.arg1 == 0) {
-                    if (msg) {
+                    if (sent) {
                         Toast.makeText(activity_machine_language_setting.this,
                                 R.string.set_success,
                                 Toast.LENGTH_SHORT).show();
                         if(StringUtil.getLanguageIndex(activity_machine_language_setting.this)==4){
-                            setViewBlack(iv_iw);
+                            showMark(iv_iw);
                         }else{
-                            setViewBlack(iv_chine);
+                            showMark(iv_chine);
                         }
                     } else {
                         Toast.makeText(activity_machine_language_setting.this,

@@ -70,22 +70,21 @@ public class CustomTitleView extends View {
          */
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CustomTitleView, defStyleAttr, 0);
-        // Indices 0, 1 and 2 follow the attribute order of the CustomTitleView styleable. Without
-        // the text attribute the text stays empty.
+        // Without the text attribute the text stays empty.
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomTitleView_titleText:
                     mTitleText = a.getString(attr);
                     break;
-                case 1:
+                case R.styleable.CustomTitleView_titleTextSize:
                     // 默认设置为16sp，TypeValue也可以把sp转化为px
                     mTitleTextSize = a.getDimensionPixelSize(attr, (int) TypedValue
                             .applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                     getResources().getDisplayMetrics()));
                     break;
-                case 2:
+                case R.styleable.CustomTitleView_titleTextColor:
                     // 默认颜色设置为黑色
                     mTitleTextColor = a.getColor(attr, Color.BLACK);
                     break;
@@ -119,41 +118,41 @@ public class CustomTitleView extends View {
                         // first, then right, then the body. Where zones overlap the left edge
                         // wins, and InPolygon must return 0, so a point on a border does not
                         // count.
-                        List<Point> p11 = new ArrayList<Point>();
-                        p11.add(new Point(nDrawLeft-6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawLeft+6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawLeft+6*10, nDrawTop+10));
-                        p11.add(new Point(nDrawLeft-6*10, nDrawTop+10));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        List<Point> zone = new ArrayList<Point>();
+                        zone.add(new Point(nDrawLeft-6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawLeft+6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawLeft+6*10, nDrawTop+10));
+                        zone.add(new Point(nDrawLeft-6*10, nDrawTop+10));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = true;
                             bInMidleRect = false;
                             bInRightRect = false;
-                            android.util.Log.e(TAG, "---- bInLeftRect----");
+                            Log.e(TAG, "---- bInLeftRect----");
                             return true;
                         }
-                        p11.clear();
-                        p11.add(new Point(nDrawRight-6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawRight+6*10, nDrawBottom-10));
-                        p11.add(new Point(nDrawRight+6*10, nDrawTop+10));
-                        p11.add(new Point(nDrawRight-6*10, nDrawTop+10));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        zone.clear();
+                        zone.add(new Point(nDrawRight-6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawRight+6*10, nDrawBottom-10));
+                        zone.add(new Point(nDrawRight+6*10, nDrawTop+10));
+                        zone.add(new Point(nDrawRight-6*10, nDrawTop+10));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = false;
                             bInMidleRect = false;
                             bInRightRect = true;
-                            android.util.Log.e(TAG, "---- bInRightRect----");
+                            Log.e(TAG, "---- bInRightRect----");
                             return true;
                         }
 
-                        p11.clear();
-                        p11.add(new Point(nDrawLeft, nDrawBottom));
-                        p11.add(new Point(nDrawRight, nDrawBottom));
-                        p11.add(new Point(nDrawRight, nDrawTop));
-                        p11.add(new Point(nDrawLeft, nDrawTop));
-                        if (InPolygon(p11, new Point(event.getX(), event.getY())) == 0) {
+                        zone.clear();
+                        zone.add(new Point(nDrawLeft, nDrawBottom));
+                        zone.add(new Point(nDrawRight, nDrawBottom));
+                        zone.add(new Point(nDrawRight, nDrawTop));
+                        zone.add(new Point(nDrawLeft, nDrawTop));
+                        if (InPolygon(zone, new Point(event.getX(), event.getY())) == 0) {
                             bInLeftRect = false;
                             bInMidleRect = true;
                             bInRightRect = false;
-                            android.util.Log.e(TAG, "---- bInMidleRect----");
+                            Log.e(TAG, "---- bInMidleRect----");
                         }
 
 
@@ -167,15 +166,13 @@ public class CustomTitleView extends View {
                         if (bInLeftRect) {
                             // The delta is in screen coordinates against the previous event,
                             // because nPreDownX is reset after each move.
-                            float newleft = nPreMoveX-nPreDownX;
-                            nDrawLeft = nDrawLeft + newleft;
+                            float dx = nPreMoveX-nPreDownX;
+                            nDrawLeft = nDrawLeft + dx;
                             // Left is kept at 0 or more and at least 60 px left of the right edge.
                             // With right 300, dragging left to 280 gives 240.
                             if (nDrawLeft < 0) nDrawLeft = 0;
                             if (nDrawLeft > nDrawRight - 60)
                             {
-                                float cha = (nDrawRight - nDrawLeft);
-                                cha = 60;
                                 nDrawLeft = nDrawRight - 60;
                             }
                             nPreDownX = event.getRawX();
@@ -184,33 +181,33 @@ public class CustomTitleView extends View {
                             nDrawBottom = v.getHeight();
                             postInvalidate();
                         }else if (bInRightRect) {
-                            float newright = nPreMoveX-nPreDownX;
+                            float dx = nPreMoveX-nPreDownX;
                             if (nDrawLeft < 0) nDrawLeft = 0;
                             // If right would come within 40 px of left, it is set to left + 60 and
-                            // newright becomes 0. With left 100, right 150 and a delta of -20,
+                            // dx becomes 0. With left 100, right 150 and a delta of -20,
                             // right becomes 160.
-                            if (nDrawRight+newright < nDrawLeft+40) {
+                            if (nDrawRight+dx < nDrawLeft+40) {
                                 nDrawRight = nDrawLeft + 60;
-                                newright = (nDrawLeft+60-nDrawRight);
+                                dx = (nDrawLeft+60-nDrawRight);
                             }
 
-                            nDrawRight = nDrawRight+newright;
+                            nDrawRight = nDrawRight+dx;
                             nPreDownX = event.getRawX();
                             nDrawTop = 0;
                             if (nDrawRight > getMeasuredWidth()) nDrawRight = getMeasuredWidth();
                             nDrawBottom = v.getHeight();
                             postInvalidate();
                         } else if (bInMidleRect) {
-                            float nleft = nPreMoveX-nPreDownX;
+                            float dx = nPreMoveX-nPreDownX;
                             // Left is kept at no less than 10. If right would go more than 10 px
                             // past the measured width, it is set to width - 10.
-                            if (nDrawLeft + nleft < 10) {
-                                nleft = 10-nDrawLeft;
-                            } else if (nDrawRight + nleft - getMeasuredWidth() > 10) {
-                                nleft = getMeasuredWidth() - nDrawRight - 10;
+                            if (nDrawLeft + dx < 10) {
+                                dx = 10-nDrawLeft;
+                            } else if (nDrawRight + dx - getMeasuredWidth() > 10) {
+                                dx = getMeasuredWidth() - nDrawRight - 10;
                             }
-                            nDrawLeft += nleft;
-                            nDrawRight += nleft;
+                            nDrawLeft += dx;
+                            nDrawRight += dx;
                             nPreDownX = event.getRawX();
                             nDrawTop = 0;
                             nDrawBottom = v.getHeight();
@@ -336,8 +333,7 @@ public class CustomTitleView extends View {
         mPaint.setStrokeWidth(1);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.RED);
-        String str = String.valueOf(nDrawBottom);
-        android.util.Log.e(TAG, "---- nDrawBottom = " + str);
+        Log.e(TAG, "---- nDrawBottom = " + nDrawBottom);
         // The drawn rectangle sits 10 px inside the stored edges on every side.
         canvas.drawRect(nDrawLeft+10, nDrawTop+10, nDrawRight-10, nDrawBottom-10, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
@@ -378,11 +374,11 @@ public class CustomTitleView extends View {
     }
 
     // 判断点在多边形内
-    public int  InPolygon(List<Point> nCount, Point pt)
+    public int  InPolygon(List<Point> vertices, Point pt)
     {
         // Casts a ray from pt leftwards to -INFINITY and counts edge crossings. Returns 1 if pt
         // lies on an edge, 0 if inside (odd count), 2 if outside.
-        int n = nCount.size();
+        int n = vertices.size();
         LineSegment line = new LineSegment();
         int count = 0;
 
@@ -393,8 +389,8 @@ public class CustomTitleView extends View {
         for(int i = 0; i < n; i++)
         {
             LineSegment lineseg = new LineSegment();
-            lineseg.pt1 = nCount.get(i);
-            lineseg.pt2 = nCount.get((i + 1) % n);
+            lineseg.pt1 = vertices.get(i);
+            lineseg.pt2 = vertices.get((i + 1) % n);
 
             // 点pt在多边形的边上
             if( IsOnline(pt,lineseg) )
