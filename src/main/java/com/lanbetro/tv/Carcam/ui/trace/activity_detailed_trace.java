@@ -152,7 +152,7 @@ public class activity_detailed_trace extends Activity {
     }
 
     private void initLineChart() {
-        mChart = (LineChart) findViewById(R.id.chart1);
+        mChart = findViewById(R.id.chart1);
         mChart.setBackgroundColor(Color.WHITE);
         mChart.setDescription("");
         // enable touch gestures
@@ -274,11 +274,11 @@ public class activity_detailed_trace extends Activity {
     }
 
     private void initViews() {
-        container_map = (MapContainer) findViewById(R.id.container_map);
-        speedDanwei = (TextView) findViewById(R.id.speedDanwei);
-        haibaDanwei = (TextView) findViewById(R.id.haibaDanwei);
-        totalDistanceDanwei = (TextView) findViewById(R.id.totalDistanceDanwei);
-        averSpeedDanwei = (TextView) findViewById(R.id.averSpeedDanwei);
+        container_map = findViewById(R.id.container_map);
+        speedDanwei = findViewById(R.id.speedDanwei);
+        haibaDanwei = findViewById(R.id.haibaDanwei);
+        totalDistanceDanwei = findViewById(R.id.totalDistanceDanwei);
+        averSpeedDanwei = findViewById(R.id.averSpeedDanwei);
         PreferencesUtil preferencesUtil = new PreferencesUtil(this);
         // 0 means kilometres; any other value means miles.
         int kmhmph = preferencesUtil.getInt("kmhmph", 0);
@@ -293,23 +293,23 @@ public class activity_detailed_trace extends Activity {
             averSpeedDanwei.setText(getString(R.string.averSpeed) + "(MPH)");
             haibaDanwei.setText(getString(R.string.youji_y_axis_altitude) + "(ft)");
         }
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
+        scrollview = findViewById(R.id.scrollview);
         container_map.setScrollView(scrollview);
-        table_plus_altitude = (TextView) findViewById(R.id.table_plus_altitude);
-        table_max_altitude = (TextView) findViewById(R.id.table_max_altitude);
-        table_licheng = (TextView) findViewById(R.id.table_licheng);
-        tv_averSpeed = (TextView) findViewById(R.id.tv_averSpeed);
-        total_time = (TextView) findViewById(R.id.total_time);
-        start_time = (TextView) findViewById(R.id.start_time);
-        complete_time = (TextView) findViewById(R.id.complete_time);
-        drivie_time = (TextView) findViewById(R.id.drivie_time);
-        relax_time = (TextView) findViewById(R.id.relax_time);
-        table_average_speed = (TextView) findViewById(R.id.table_average_speed);
-        table_highest_speed = (TextView) findViewById(R.id.table_highest_speed);
+        table_plus_altitude = findViewById(R.id.table_plus_altitude);
+        table_max_altitude = findViewById(R.id.table_max_altitude);
+        table_licheng = findViewById(R.id.table_licheng);
+        tv_averSpeed = findViewById(R.id.tv_averSpeed);
+        total_time = findViewById(R.id.total_time);
+        start_time = findViewById(R.id.start_time);
+        complete_time = findViewById(R.id.complete_time);
+        drivie_time = findViewById(R.id.drivie_time);
+        relax_time = findViewById(R.id.relax_time);
+        table_average_speed = findViewById(R.id.table_average_speed);
+        table_highest_speed = findViewById(R.id.table_highest_speed);
         showImagesIcon = getResources().getDrawable(R.drawable.trace_show_images);
         hideImagesIcon = getResources().getDrawable(R.drawable.trace_hide_images);
-        iv_showhide_images = (ImageView) findViewById(R.id.iv_showhide_images);
-        GridView gv_photo_list = (GridView) findViewById(R.id.gv_photo_list);
+        iv_showhide_images = findViewById(R.id.iv_showhide_images);
+        GridView gv_photo_list = findViewById(R.id.gv_photo_list);
         tracesImagesAdapter = new TracesImagesAdapter();
         gv_photo_list.setAdapter(tracesImagesAdapter);
         gv_photo_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -326,8 +326,8 @@ public class activity_detailed_trace extends Activity {
                 startActivity(intent);
             }
         });
-        final ImageView trails_indicator = (ImageView) findViewById(R.id.trails_indicator);
-        SlidingLayer slidingLayer = (SlidingLayer) findViewById(R.id.mSlidingLayer);
+        final ImageView trails_indicator = findViewById(R.id.trails_indicator);
+        SlidingLayer slidingLayer = findViewById(R.id.mSlidingLayer);
         slidingLayer.setOnInteractListener(new SlidingLayer.OnInteractListener() {
             @Override
             public void onOpen() {
@@ -377,10 +377,10 @@ public class activity_detailed_trace extends Activity {
     private HashMap<TextView, String> tableHashMap;
 
     private void initData() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);//标题
-        TextView tv_list_title = (TextView) findViewById(R.id.tv_list_title);//标题
-        TextView tv_totalDistance = (TextView) findViewById(R.id.tv_totalDistance);//距离
-        tv_driveTime = (TextView) findViewById(R.id.tv_driveTime);
+        TextView tv_title = findViewById(R.id.tv_title);//标题
+        TextView tv_list_title = findViewById(R.id.tv_list_title);//标题
+        TextView tv_totalDistance = findViewById(R.id.tv_totalDistance);//距离
+        tv_driveTime = findViewById(R.id.tv_driveTime);
         Bundle bundle = getIntent().getExtras();
 
         final String date_name = bundle.getString("date");
@@ -493,7 +493,7 @@ public class activity_detailed_trace extends Activity {
     }
 
     private void initAmap(Bundle bundle) {
-        amapView = (MapView) findViewById(R.id.AMap_trace);
+        amapView = findViewById(R.id.AMap_trace);
         amapView.onCreate(bundle);
         // The map is fetched only once; later calls keep the map that already exists.
         if (aMap == null)
@@ -944,11 +944,11 @@ public class activity_detailed_trace extends Activity {
         // tap enlarges it.
         if (mapBigger) {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity_detailed_trace.this, 225));
-            RelativeLayout container_map = (RelativeLayout) findViewById(R.id.container_map);
+            RelativeLayout container_map = findViewById(R.id.container_map);
             container_map.setLayoutParams(layoutParams);
         } else {
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity_detailed_trace.this, 500));
-            RelativeLayout container_map = (RelativeLayout) findViewById(R.id.container_map);
+            RelativeLayout container_map = findViewById(R.id.container_map);
             container_map.setLayoutParams(layoutParams);
         }
         mapBigger = !mapBigger;
@@ -985,7 +985,7 @@ public class activity_detailed_trace extends Activity {
             // Views are reused through the holder, so only new rows are inflated.
             if (convertView == null) {
                 convertView = View.inflate(activity_detailed_trace.this, R.layout.item_trace_image, null);
-                iv_trace = (ImageView) convertView.findViewById(R.id.iv_trace_image);
+                iv_trace = convertView.findViewById(R.id.iv_trace_image);
                 traceImageViewHolder = new TraceImageViewHolder();
                 traceImageViewHolder.iv_trace = iv_trace;
                 convertView.setTag(traceImageViewHolder);

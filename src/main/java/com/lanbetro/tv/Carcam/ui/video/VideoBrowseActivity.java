@@ -262,11 +262,11 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
                     container_navi_secondCamera.setVisibility(View.VISIBLE);
                     tv_titles.put(4,tv_second_camera);
                     View mOnlineSecondCameraView = View.inflate(VideoBrowseActivity.this, R.layout.item_online_secondaraycamera,null);
-                    noXrefreshSecondary = (RelativeLayout)mOnlineSecondCameraView.findViewById(R.id.gv_secondary_no_tip);
-                    XrefreshSecondaryCamera = (XRefreshView) mOnlineSecondCameraView.findViewById(R.id.XrefreshSecondaryCamera);
+                    noXrefreshSecondary = mOnlineSecondCameraView.findViewById(R.id.gv_secondary_no_tip);
+                    XrefreshSecondaryCamera = mOnlineSecondCameraView.findViewById(R.id.XrefreshSecondaryCamera);
                     XrefreshSecondaryCamera.setXRefreshViewListener(mXrefreshViewListener);
                     mViewsViewPager.add(mOnlineSecondCameraView);                                     //把后视镜的添加进来
-                    GridView gv_SecondCamera = (GridView) mOnlineSecondCameraView.findViewById(R.id.gv_secondary_camera);
+                    GridView gv_SecondCamera = mOnlineSecondCameraView.findViewById(R.id.gv_secondary_camera);
                     gv_SecondCamera.setOnItemClickListener(mGridViewOnItemClickListener);
                     if (OnlineSecondaryList==null)
                     {
@@ -711,24 +711,24 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     private void initViews() {
         progressDialg = new ProgressDialg(this,getString(R.string.isloading));
-        container_navi_secondCamera =(RelativeLayout)findViewById(R.id.container_navi_secondCamera);
-        tv_second_camera = (TextView)findViewById(R.id.tv_second_camera);
-        backArrow = (ImageView)findViewById(R.id.backArrow);
+        container_navi_secondCamera = findViewById(R.id.container_navi_secondCamera);
+        tv_second_camera = findViewById(R.id.tv_second_camera);
+        backArrow = findViewById(R.id.backArrow);
 
-        TextView tv_indicator = (TextView)findViewById(R.id.tv_indicator);
+        TextView tv_indicator = findViewById(R.id.tv_indicator);
         tv_indicator.setText(getString(R.string.onlineVedio));
 
-        tv_change_mode = (TextView)findViewById(R.id.tv_change_mode);
+        tv_change_mode = findViewById(R.id.tv_change_mode);
         tv_change_mode.setTextColor(Color.BLACK);
-        RelativeLayout share_container = (RelativeLayout)findViewById(R.id.share_container);
+        RelativeLayout share_container = findViewById(R.id.share_container);
         share_container.setOnClickListener(this);
 
 
         // Find Views <--
-        RelativeLayout container_navi_loop 			= (RelativeLayout)findViewById(R.id.container_navi_loop);
-        RelativeLayout container_navi_relate 		= (RelativeLayout)findViewById(R.id.container_navi_relate);
-        RelativeLayout container_navi_exception 	= (RelativeLayout)findViewById(R.id.container_navi_exception);
-        RelativeLayout container_navi_monitoring 	= (RelativeLayout)findViewById(R.id.container_navi_monitoring);
+        RelativeLayout container_navi_loop 			= findViewById(R.id.container_navi_loop);
+        RelativeLayout container_navi_relate 		= findViewById(R.id.container_navi_relate);
+        RelativeLayout container_navi_exception 	= findViewById(R.id.container_navi_exception);
+        RelativeLayout container_navi_monitoring 	= findViewById(R.id.container_navi_monitoring);
 
         container_navi_loop.setOnClickListener(this);
         container_navi_relate.setOnClickListener(this);
@@ -736,17 +736,17 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         container_navi_monitoring.setOnClickListener(this);
         container_navi_secondCamera.setOnClickListener(this);
 
-        TextView tv_loop 		= (TextView)findViewById(R.id.tv_loop);
-        TextView tv_relate 		= (TextView)findViewById(R.id.tv_relate);
-        TextView tv_exception 	= (TextView)findViewById(R.id.tv_exception);
-        TextView tv_monitoring	= (TextView)findViewById(R.id.tv_monitoring);
+        TextView tv_loop 		= findViewById(R.id.tv_loop);
+        TextView tv_relate 		= findViewById(R.id.tv_relate);
+        TextView tv_exception 	= findViewById(R.id.tv_exception);
+        TextView tv_monitoring	= findViewById(R.id.tv_monitoring);
         tv_titles.clear();
         tv_titles.put(0,tv_loop);
         tv_titles.put(1,tv_relate);
         tv_titles.put(2,tv_exception);
         tv_titles.put(3,tv_monitoring);
         // Find Views -->
-        ImageView show_popupwindow = (ImageView)findViewById(R.id.show_popupwindow);
+        ImageView show_popupwindow = findViewById(R.id.show_popupwindow);
         show_popupwindow.setVisibility(View.GONE);
 
         // ViewPager -->
@@ -755,15 +755,15 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
         View mOnlineExceptionView 		= View.inflate(this, R.layout.item_online_exception,null);
         View mOnlineMonitoringView 		= View.inflate(this, R.layout.item_online_monitoring,null);
 
-        XrefreshLoop = (XRefreshView)mOnlineLoopView.findViewById(R.id.XrefreshLoop);
-        XrefreshRelate = (XRefreshView)mOnlineRelateView.findViewById(R.id.XrefreshRelate);
-        XrefreshException = (XRefreshView)mOnlineExceptionView.findViewById(R.id.XrefreshException);
-        XrefreshMonitor = (XRefreshView)mOnlineMonitoringView.findViewById(R.id.XrefreshMonitor);
+        XrefreshLoop = mOnlineLoopView.findViewById(R.id.XrefreshLoop);
+        XrefreshRelate = mOnlineRelateView.findViewById(R.id.XrefreshRelate);
+        XrefreshException = mOnlineExceptionView.findViewById(R.id.XrefreshException);
+        XrefreshMonitor = mOnlineMonitoringView.findViewById(R.id.XrefreshMonitor);
 
-        noXrefreshLoop = (RelativeLayout)mOnlineLoopView.findViewById(R.id.gv_loop_no_tip);
-        noXrefreshRelate = (RelativeLayout)mOnlineRelateView.findViewById(R.id.gv_relate_no_tip);
-        noXrefreshException = (RelativeLayout)mOnlineExceptionView.findViewById(R.id.gv_exception_no_tip);
-        noXrefreshMonitor = (RelativeLayout)mOnlineMonitoringView.findViewById(R.id.gv_monitoring_no_tip);
+        noXrefreshLoop = mOnlineLoopView.findViewById(R.id.gv_loop_no_tip);
+        noXrefreshRelate = mOnlineRelateView.findViewById(R.id.gv_relate_no_tip);
+        noXrefreshException = mOnlineExceptionView.findViewById(R.id.gv_exception_no_tip);
+        noXrefreshMonitor = mOnlineMonitoringView.findViewById(R.id.gv_monitoring_no_tip);
 
         XrefreshLoop.setXRefreshViewListener(mXrefreshViewListener);
         XrefreshRelate.setXRefreshViewListener(mXrefreshViewListener);
@@ -776,13 +776,13 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
 
     	mViewsViewPager = new ArrayList<View>();
 
-        gv_loop =(GridView) mOnlineLoopView.findViewById(R.id.gv_loop);
+        gv_loop = mOnlineLoopView.findViewById(R.id.gv_loop);
         gv_loop.setAdapter(gridViewLoopAdapter);
         gv_loop.setOnItemClickListener(mGridViewOnItemClickListener);
 
-        gv_relate =(GridView) mOnlineRelateView.findViewById(R.id.gv_relate);
-        gv_exception =(GridView) mOnlineExceptionView.findViewById(R.id.gv_exception);
-        gv_monitoring =(GridView) mOnlineMonitoringView.findViewById(R.id.gv_monitoring);
+        gv_relate = mOnlineRelateView.findViewById(R.id.gv_relate);
+        gv_exception = mOnlineExceptionView.findViewById(R.id.gv_exception);
+        gv_monitoring = mOnlineMonitoringView.findViewById(R.id.gv_monitoring);
 
 
         gv_relate.setAdapter(gridViewRelateAdapter);
@@ -802,7 +802,7 @@ public class VideoBrowseActivity extends Activity implements View.OnClickListene
     	mViewsViewPager.add(mOnlineMonitoringView);
 
     	
-		vp_video = (ViewPager)findViewById(R.id.vp_video);
+		vp_video = findViewById(R.id.vp_video);
 		vp_video.setAdapter(new ViewPagerAdapter(mViewsViewPager));
 		vp_video.addOnPageChangeListener(new MPageChangeListener());
 		vp_video.setCurrentItem(0);

@@ -84,18 +84,18 @@ public class Lvdapter extends BaseAdapter {
         // never carries over from another row.
         View view = View.inflate(context, R.layout.item_machine_setting, null);
 
-        TextView item_machine_setting = (TextView) view.findViewById(R.id.tv_item_machine_setting);
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.normal_container);
+        TextView item_machine_setting = view.findViewById(R.id.tv_item_machine_setting);
+        RelativeLayout container = view.findViewById(R.id.normal_container);
 
-        ImageView iv_switch_yanzheng = (ImageView) view.findViewById(R.id.switch_yanzheng);
-        ImageView iv_arrowright = (ImageView) view.findViewById(R.id.right_arrow);
+        ImageView iv_switch_yanzheng = view.findViewById(R.id.switch_yanzheng);
+        ImageView iv_arrowright = view.findViewById(R.id.right_arrow);
         // Every row starts with the switch hidden and the container shown, and the cases below
         // override this.
         iv_switch_yanzheng.setVisibility(View.GONE);
         container.setVisibility(View.VISIBLE);
 
-        RelativeLayout container_tv_explain = (RelativeLayout) view.findViewById(R.id.container_tv_explain);
-        TextView tv_explain = (TextView) view.findViewById(R.id.tv_explain);
+        RelativeLayout container_tv_explain = view.findViewById(R.id.container_tv_explain);
+        TextView tv_explain = view.findViewById(R.id.tv_explain);
         tv_explain.setMovementMethod(new ScrollingMovementMethod());
 
         switch (position) {

@@ -89,10 +89,10 @@ public class VoiceAdapter extends BaseAdapter {
         // A row is inflated fresh on every call and convertView is unused, so each switch state is
         // read from preferences every time the row is drawn.
         View view = View.inflate(context, R.layout.item_machine_setting, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_item_machine_setting);
-        ImageView switch_image = (ImageView) view.findViewById(R.id.switch_yanzheng);
+        TextView tv_title = view.findViewById(R.id.tv_item_machine_setting);
+        ImageView switch_image = view.findViewById(R.id.switch_yanzheng);
         switch_image.setVisibility(View.VISIBLE);
-        ImageView arrawimage = (ImageView) view.findViewById(R.id.right_arrow);
+        ImageView arrawimage = view.findViewById(R.id.right_arrow);
         arrawimage.setVisibility(View.GONE);
         tv_title.setText(titles[position]);
         switch (position) {

@@ -173,15 +173,15 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
         if (convertView == null) {
             holder = new ViewHolder();
             view = View.inflate(context, R.layout.item_new_notes_with_map, null);
-            holder.tv_duration = (TextView) view.findViewById(R.id.tv_spend);
+            holder.tv_duration = view.findViewById(R.id.tv_spend);
 
-            holder.kiloMeter = (TextView) view.findViewById(R.id.tv_kilometers);
-            holder.tv_avg = (TextView) view.findViewById(R.id.tv_avg);
-            holder.tv_username = (TextView) view.findViewById(R.id.tv_username);
+            holder.kiloMeter = view.findViewById(R.id.tv_kilometers);
+            holder.tv_avg = view.findViewById(R.id.tv_avg);
+            holder.tv_username = view.findViewById(R.id.tv_username);
 
-            holder.profileImage = (ImageView) view.findViewById(R.id.profileImage);
-            holder.gpsTime = (TextView) view.findViewById(R.id.gpsTime);
-            holder.mapView = (MapView) view.findViewById(R.id.map);
+            holder.profileImage = view.findViewById(R.id.profileImage);
+            holder.gpsTime = view.findViewById(R.id.gpsTime);
+            holder.mapView = view.findViewById(R.id.map);
             holder.googlemap = (com.google.android.gms.maps.MapView) view.findViewById(R.id.map_en);
             holder.amap = holder.mapView.getMap();
             // 禁用高德地图的手势和缩放控件
@@ -198,8 +198,8 @@ public class LvGspAdapter extends BaseAdapter implements OnMapReadyCallback {
 
 
             holder.container_set = view.findViewById(R.id.container_set);//点击事件
-            holder.delLy = (LinearLayout) view.findViewById(R.id.delLy);
-            holder.swipeLayout = (SwipeLayout) view.findViewById(R.id.swip);
+            holder.delLy = view.findViewById(R.id.delLy);
+            holder.swipeLayout = view.findViewById(R.id.swip);
             holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
             if (SomeUtils.isZh(context)) {

@@ -24,8 +24,8 @@ public class ErrorDialog extends Dialog {
         super(context, R.style.TranDialog);
         setContentView(R.layout.dialog_error);
         ((TextView) findViewById(R.id.error_dialog_msg)).setText(message);
-        btn_1 = (Button) findViewById(R.id.error_dialog_btn_1);
-        btn_2 = (Button) findViewById(R.id.error_dialog_btn_2);
+        btn_1 = findViewById(R.id.error_dialog_btn_1);
+        btn_2 = findViewById(R.id.error_dialog_btn_2);
         btn_1.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
         View.OnClickListener dismiss = new View.OnClickListener() {
             @Override
